@@ -22,13 +22,13 @@ import toothpick.Scope;
 import toothpick.Toothpick;
 
 /**
- * Counts resumes and stops across all activities to tell a return from the background apart from
+ * Counts starts and stops across all activities to tell a return from the background apart from
  * moving between screens or rotating. On each return, members get a fresh coop configuration and
  * new notifications.
  */
 public class AppOpenedFromBackgroundCallback implements Application.ActivityLifecycleCallbacks {
-    private int resumed;
     private boolean sentToBackground;
+    private int started;
     private int stopped;
 
     @Override
@@ -49,6 +49,7 @@ public class AppOpenedFromBackgroundCallback implements Application.ActivityLife
 
     @Override
     public void onActivityStarted(Activity activity) {
+        this.started++;
     }
 
     @Override
@@ -59,17 +60,13 @@ public class AppOpenedFromBackgroundCallback implements Application.ActivityLife
             this.sentToBackground = false;
             onApplicationReopenedFromBackground(activity.getApplicationContext());
         }
-        // The count goes up after the check, so stops are compared against resumes that have
-        // already happened. For example, 2 resumes followed by 2 stops gives 2 == 2, which means
-        // the app is in the background.
-        this.resumed++;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         this.stopped++;
         // All started activities have stopped without a configuration change: the app went to the background
-        if (!activity.isChangingConfigurations() && this.stopped == this.resumed) {
+        if (!activity.isChangingConfigurations() && this.stopped == this.started) {
             this.sentToBackground = true;
         }
     }

@@ -41,7 +41,7 @@ class OauthRefreshJobService : JobService() {
                     val gson = Gson()
                     refreshRate = UtilAuth.getRefreshRate(oAuthRefreshTokenResponse.expiration)
                     preferenceManager.providerPreferences.edit().putString("oauthToken", oAuthRefreshTokenResponse.authorizationToken).apply()
-                    preferenceManager.providerPreferences.edit().putLong("oauthTokenExpiration", refreshRate).apply()
+                    preferenceManager.providerPreferences.edit().putLong("oauthTokenExpiration", oAuthRefreshTokenResponse.expiration).apply()
                     preferenceManager.providerPreferences.edit().putString("oauthLoginResponseJson", gson.toJson(oAuthRefreshTokenResponse)).apply()
                 } catch (e: Exception) {
                     Log.e("OauthRefreshJobService", "Oauth token refresh failed")
@@ -61,11 +61,11 @@ class OauthRefreshJobService : JobService() {
             accountProvider = injector.getInstance(AccountProvider::class.java)
             preferenceManager = injector.getInstance(PreferenceManager::class.java)
 
-            refreshRate = preferenceManager.providerPreferences.getLong("oauthTokenExpiration", DEFAULT_REFRESH_TIME)
-            // Treats the stored value as epoch seconds: if it is 600 s past now, delay is 600,000
-            // ms and the job fires after 300,000 ms.
-            val delay = refreshRate*1000 - System.currentTimeMillis()
-            createJob(applicationContext, delay)
+            // The stored value is the token's expiry in epoch seconds; refreshRate is the delay in ms
+            // until then, as refreshToken computes it: 600 s ahead gives 600,000 ms and the job
+            // fires after 300,000 ms.
+            refreshRate = UtilAuth.getRefreshRate(preferenceManager.providerPreferences.getLong("oauthTokenExpiration", DEFAULT_REFRESH_TIME))
+            createJob(applicationContext, refreshRate)
         }
 
         private fun createJob(context: Context, delay:Long) {

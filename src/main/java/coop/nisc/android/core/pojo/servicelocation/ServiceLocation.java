@@ -1,0 +1,22 @@
+package coop.nisc.android.core.pojo.servicelocation;
+
+import java.io.Serializable;
+
+/** A place where an account takes service. */
+public class ServiceLocation implements Serializable {
+    private long id;
+    private String address;
+    private String service;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getService() {
+        return service;
+    }
+}

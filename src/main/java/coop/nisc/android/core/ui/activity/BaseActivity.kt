@@ -1,0 +1,145 @@
+package coop.nisc.android.core.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.squareup.otto.Bus
+import coop.nisc.android.core.R
+import coop.nisc.android.core.ServiceProviderContext
+import coop.nisc.android.core.concurrent.PauseHandler
+import coop.nisc.android.core.dependencyinjection.Scopes
+import coop.nisc.android.core.dependencyinjection.provider.Injector
+import coop.nisc.android.core.preference.PreferenceManager
+import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
+import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
+import coop.nisc.android.core.ui.fragment.BaseFragment
+import coop.nisc.android.core.ui.fragment.MessageDialogFragment
+import coop.nisc.android.core.util.ActivityHelper
+import toothpick.Toothpick
+import javax.inject.Inject
+
+/**
+ * The base of the app's screens: injected from the root scope, on the bus while resumed, and the
+ * host of its fragments' loading, progress, message and confirmation dialogs.
+ */
+abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener, MessageDialogFragment.MessageDialogListener {
+
+    @Inject
+    lateinit var bus: Bus
+
+    @Inject
+    lateinit var injector: Injector
+
+    @Inject
+    protected lateinit var activityHelper: ActivityHelper
+
+    @Inject
+    protected lateinit var preferenceManager: PreferenceManager
+
+    @Inject
+    protected lateinit var serviceProviderContext: ServiceProviderContext
+
+    private val pauseHandler = PauseHandler()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Toothpick.inject(this, Toothpick.openScope(Scopes.ROOT))
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        bus.register(this)
+        pauseHandler.resume()
+    }
+
+    override fun onPause() {
+        pauseHandler.pause()
+        bus.unregister(this)
+        super.onPause()
+    }
+
+    fun getContextPauseHandler(): PauseHandler = pauseHandler
+
+    /** The intent's extras as fragment arguments. */
+    fun intentToFragmentArguments(intent: Intent?): Bundle = Bundle(intent?.extras ?: Bundle())
+
+    fun replaceFragment(containerViewId: Int, fragment: Fragment, tag: String, animate: Boolean) {
+        val transaction = supportFragmentManager.beginTransaction()
+        if (animate) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        }
+        transaction.replace(containerViewId, fragment, tag).commit()
+    }
+
+    override fun messageDialogDismissed(tag: String?) {
+    }
+
+    override fun showLoading() {
+        showProgress(null, getString(R.string.loading), false, false, LOADING_TAG)
+    }
+
+    override fun removeLoading() {
+        removeProgress(LOADING_TAG)
+    }
+
+    override fun showError(errorMessage: String?) {
+        showMessage(getString(R.string.error_title), errorMessage, false, ERROR_TAG)
+    }
+
+    override fun showGenericErrorDialog(errorMessage: String?) {
+        showMessage(getString(R.string.error_title), errorMessage, false, GENERIC_ERROR_TAG)
+    }
+
+    override fun showMessage(title: String?, message: String?, shouldFinishOnDismiss: Boolean, tag: String?) {
+        showMessage(title, message, shouldFinishOnDismiss, true, tag)
+    }
+
+    override fun showMessage(title: String?, message: String?, shouldFinishOnDismiss: Boolean, cancelable: Boolean, tag: String?) {
+        createShowDialogFragmentTransaction(
+            MessageDialogFragment.Builder(title, message).cancelable(cancelable).finishActivityOnDismiss(shouldFinishOnDismiss).build(),
+            tag
+        )
+    }
+
+    override fun showConfirmation(title: String?, message: String?, cancelable: Boolean, tag: String?) {
+        createShowDialogFragmentTransaction(ConfirmationDialogFragment.newInstance(title, message, cancelable), tag)
+    }
+
+    override fun showProgress(title: String?, message: String?, cancelable: Boolean, processBackKey: Boolean, tag: String?) {
+        createShowDialogFragmentTransaction(ProgressDialogFragment.newInstance(title, message, cancelable, processBackKey), tag)
+    }
+
+    override fun removeProgress(tag: String?) {
+        createDismissDialogFragmentTransaction(tag)
+    }
+
+    override fun logoutFromFragment(logoutGlobally: Boolean?) {
+        activityHelper.logout(this, logoutGlobally == true)
+    }
+
+    override fun createReplaceFragmentTransaction(contentFrameId: Int, replacingFragment: Fragment?, fragmentTag: String?, addToBackStack: Boolean) {
+        val transaction = supportFragmentManager.beginTransaction().replace(contentFrameId, replacingFragment!!, fragmentTag)
+        if (addToBackStack) {
+            transaction.addToBackStack(fragmentTag)
+        }
+        transaction.commit()
+    }
+
+    override fun createShowDialogFragmentTransaction(dialogFragment: DialogFragment?, fragmentTag: String?) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentByTag(fragmentTag)?.let { transaction.remove(it) }
+        transaction.add(dialogFragment!!, fragmentTag).commitAllowingStateLoss()
+    }
+
+    override fun createDismissDialogFragmentTransaction(fragmentTag: String?) {
+        (supportFragmentManager.findFragmentByTag(fragmentTag) as? DialogFragment)?.dismissAllowingStateLoss()
+    }
+
+    companion object {
+        const val GENERIC_ERROR_TAG = "genericErrorTag"
+        const val ERROR_TAG = "errorTag"
+        const val LOADING_TAG = "loadingTag"
+    }
+}

@@ -1,0 +1,43 @@
+package coop.nisc.android.core.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import coop.nisc.android.core.application.NiscMobileApplication;
+import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.provider.RestProvider;
+import coop.nisc.android.core.server.response.LoginResponse;
+import coop.nisc.android.core.server.service.OauthRefreshJobService;
+import coop.nisc.android.core.ui.activity.WelcomeActivity;
+
+import javax.inject.Inject;
+
+/** Moves the member between signed-out and signed-in screens. */
+public class ActivityHelper {
+    private final PreferenceManager preferenceManager;
+
+    @Inject
+    public ActivityHelper(PreferenceManager preferenceManager) {
+        this.preferenceManager = preferenceManager;
+    }
+
+    /** Starts the signed-in session of a successful sign-in. */
+    public void login(LoginResponse response) {
+        NiscMobileApplication.setShouldLogout(false);
+    }
+
+    /**
+     * Ends the session and returns to the welcome screen. A global sign-out also stops the stored
+     * credentials from signing the member in again.
+     */
+    public void logout(Activity activity, boolean logoutGlobally) {
+        preferenceManager.getProviderPreferences().edit().remove(RestProvider.SESSION_TOKEN).apply();
+        if (logoutGlobally) {
+            preferenceManager.getGlobalPreferences().edit().putBoolean("globallyLoggedOut", true).apply();
+        }
+        NiscMobileApplication.setShouldLogout(true);
+        OauthRefreshJobService.Companion.cancelJob();
+        activity.startActivity(new Intent(activity, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+        activity.finish();
+    }
+}

@@ -1,0 +1,364 @@
+// Stands in for the utility co-op's server (and the connected-home Wi-Fi service) for the app under test.
+// All state lives in memory: it is loaded from a JSON data file (see stubs/data.json) and changed only by
+// the calls it receives, so every answer is computed from that data and from earlier calls.
+// Run from the command line (single-file program):
+//   java -cp <gson.jar> stubs/coop/nisc/android/stub/StandInServer.java 8089 stubs/data.json
+// or in-process from tests: new StandInServer(data).start(0).
+package coop.nisc.android.stub;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.*;
+
+public class StandInServer {
+
+    /** A route: turns one call into a JSON answer (HTTP 200), or throws HttpError. */
+    interface Handler { JsonElement handle(Call c); }
+
+    static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        HttpError(int status, String message) { super(message); this.status = status; }
+    }
+
+    record OAuthToken(String username, long expiration) { }
+
+    /** One provider's live state: its data plus the tokens handed out so far. */
+    static final class Provider {
+        final String id;
+        final JsonObject data;
+        final Map<String, String> sessions = new HashMap<>();       // session token -> username
+        final Map<String, OAuthToken> oauthTokens = new HashMap<>(); // OAuth token -> user, expiry
+        final Map<String, String> wifiTokens = new HashMap<>();     // Wi-Fi access token -> username
+        Provider(JsonObject data) { this.data = data; this.id = str(data, "id"); }
+    }
+
+    /** One request as seen by a handler. */
+    static final class Call {
+        final HttpExchange ex;
+        final Provider p;
+        final String body;
+        Call(HttpExchange ex, Provider p, String body) { this.ex = ex; this.p = p; this.body = body; }
+
+        JsonElement json() { return body.isBlank() ? JsonNull.INSTANCE : JsonParser.parseString(body); }
+        JsonObject object() {
+            if (json() instanceof JsonObject o) return o;
+            throw new HttpError(400, "expected a JSON object");
+        }
+        JsonArray array() {
+            if (json() instanceof JsonArray a) return a;
+            throw new HttpError(400, "expected a JSON array");
+        }
+        String query(String name) {
+            String q = ex.getRequestURI().getRawQuery();
+            if (q == null) return null;
+            for (String pair : q.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                if (k.equals(name)) return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+            return null;
+        }
+        String bearer() {
+            String h = ex.getRequestHeaders().getFirst("Authorization");
+            if (h == null || !h.regionMatches(true, 0, "Bearer ", 0, 7)) return null;
+            return h.substring(7).trim();
+        }
+        /** The signed-in user of this call's session, or 401. */
+        JsonObject user() {
+            String token = bearer();
+            JsonObject u = token == null ? null : findUser(p, p.sessions.get(token));
+            if (u == null) throw new HttpError(401, "not signed in");
+            return u;
+        }
+    }
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final Map<String, String> MESSAGES = Map.of(
+            "SUCCESS", "Signed in.",
+            "NO_ACCESS", "No account was found for that username.",
+            "DISABLED", "This account has been disabled. Please contact your cooperative.",
+            "INVALID_PASSWORD", "The password is not correct.",
+            "TWO_FACTOR_REQUIRED", "Enter the verification code we sent you.",
+            "TWO_FACTOR_INVALID", "The verification code is not correct.",
+            "CHANGE_PASSWORD", "You must change your password.");
+
+    private final Map<String, Provider> providers = new LinkedHashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StandInServer(JsonObject data) {
+        for (JsonElement e : arr(data, "providers")) {
+            Provider p = new Provider(e.getAsJsonObject().deepCopy());
+            providers.put(p.id, p);
+        }
+        registerRoutes();
+    }
+
+    /**
+     * The one place where routes are registered. A path starting with "/" is absolute (e.g. "/providers");
+     * any other path is relative to a provider: "/p/{id}/" + path.
+     */
+    private void registerRoutes() {
+        route("GET", "/providers", this::providerList);
+        route("GET", "configuration", c -> obj(c.p.data, "configuration"));
+        route("GET", "coopDetail", c -> obj(c.p.data, "coopDetail"));
+        route("POST", "login", this::login);
+        route("POST", "oauth/login", this::oauthLogin);
+        route("POST", "oauth/refresh", this::oauthRefresh);
+        route("GET", "permissions", c -> arr(c.user(), "permissions"));
+        route("GET", "userProfile", c -> userDetails(c.user()));
+        route("GET", "accounts", this::accounts);
+        route("POST", "recurringPaymentMethods", this::recurringPaymentMethods);
+        route("POST", "readMeters", c -> entriesOf(c.p, "readMeters", requestedAccounts(c)));
+        route("GET", "netMeters", c -> entriesOf(c.p, "netMeters", accountsOf(c.user())));
+        route("GET", "bidgelyEligible", c -> entriesOf(c.p, "bidgelyEligible", accountsOf(c.user())));
+        route("GET", "notifications", c -> entriesOf(c.p, "notifications", accountsOf(c.user())));
+        route("GET", "alerts", c -> entriesOf(c.p, "alerts", accountsOf(c.user())));
+        route("POST", "wifi/memberLogin", this::wifiMemberLogin);
+        route("GET", "wifi/subscribers", this::wifiSubscribers);
+    }
+
+    private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
+
+    // ---- handlers ----
+
+    private JsonElement providerList(Call c) {
+        String host = c.ex.getRequestHeaders().getFirst("Host");
+        if (host == null) host = "localhost:" + server.getAddress().getPort();
+        JsonArray out = new JsonArray();
+        for (Provider p : providers.values())
+            out.add(json("id", p.id, "name", str(p.data, "name"), "domain", "http://" + host + "/p/" + p.id + "/"));
+        return out;
+    }
+
+    private JsonElement login(Call c) {
+        JsonObject req = c.object();
+        JsonObject u = findUser(c.p, str(req, "username"));
+        String code = u == null ? null : str(u, "twoFactorCode");
+        String given = str(req, "twoFactorCode");
+        String status;
+        String token = null;
+        if (u == null) status = "NO_ACCESS";
+        else if (bool(u, "disabled")) status = "DISABLED";
+        else if (!Objects.equals(str(u, "password"), str(req, "password"))) status = "INVALID_PASSWORD";
+        else if (code != null && (given == null || given.isBlank())) status = "TWO_FACTOR_REQUIRED";
+        else if (code != null && !code.equals(given.trim())) status = "TWO_FACTOR_INVALID";
+        else {
+            status = bool(u, "mustChangePassword") ? "CHANGE_PASSWORD" : "SUCCESS";
+            token = UUID.randomUUID().toString();
+            c.p.sessions.put(token, str(u, "username"));
+        }
+        // a missing code is answered like a wrong one, with the message that asks for it
+        return json("status", status.startsWith("TWO_FACTOR") ? "TWO_FACTOR_INVALID" : status, "message", MESSAGES.get(status), "token", token,
+                "userDetails", token == null ? null : userDetails(u));
+    }
+
+    private JsonElement oauthLogin(Call c) {
+        JsonObject req = c.object();
+        JsonObject u = findUser(c.p, str(req, "username"));
+        if (u == null || bool(u, "disabled") || !Objects.equals(str(u, "password"), str(req, "password")))
+            throw new HttpError(401, "invalid credentials");
+        return newOAuthToken(c.p, str(u, "username"));
+    }
+
+    private JsonElement oauthRefresh(Call c) {
+        String token = str(c.object(), "token");
+        OAuthToken old = validOAuth(c.p, token);
+        if (old == null) throw new HttpError(401, "unknown or expired token");
+        c.p.oauthTokens.remove(token);
+        return newOAuthToken(c.p, old.username());
+    }
+
+    private JsonElement accounts(Call c) {
+        JsonObject u = c.user();
+        String email = c.query("email");
+        if (email == null || !email.equalsIgnoreCase(str(u, "username")))
+            throw new HttpError(403, "accounts of another user");
+        Set<Long> mine = accountsOf(u);
+        JsonArray out = new JsonArray();
+        for (JsonElement a : arr(c.p.data, "accounts")) {
+            JsonObject id = obj(obj(a.getAsJsonObject(), "summary"), "id");
+            if (id.has("acctNbr") && mine.contains(id.get("acctNbr").getAsLong())) out.add(a);
+        }
+        return out;
+    }
+
+    private JsonElement recurringPaymentMethods(Call c) {
+        JsonObject out = new JsonObject();
+        for (long acct : requestedAccounts(c))
+            out.add(String.valueOf(acct), entriesOf(c.p, "recurringPaymentMethods", Set.of(acct)));
+        return out;
+    }
+
+    private JsonElement wifiMemberLogin(Call c) {
+        OAuthToken t = validOAuth(c.p, str(c.object(), "authorizationToken"));
+        if (t == null) throw new HttpError(401, "unknown or expired authorization token");
+        String access = UUID.randomUUID().toString();
+        c.p.wifiTokens.put(access, t.username());
+        return json("accessToken", access);
+    }
+
+    private JsonElement wifiSubscribers(Call c) {
+        String token = c.bearer();
+        if (token == null || !c.p.wifiTokens.containsKey(token)) throw new HttpError(401, "not signed in to Wi-Fi");
+        return arr(obj(c.p.data, "wifi"), "subscribers");
+    }
+
+    // ---- helpers ----
+
+    private static JsonObject findUser(Provider p, String username) {
+        if (username == null) return null;
+        for (JsonElement e : arr(p.data, "users"))
+            if (username.trim().equalsIgnoreCase(str(e.getAsJsonObject(), "username"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonObject userDetails(JsonObject u) {
+        return json("username", str(u, "username"), "firstName", str(u, "firstName"), "lastName", str(u, "lastName"),
+                "email", u.has("email") ? str(u, "email") : str(u, "username"));
+    }
+
+    private static Set<Long> accountsOf(JsonObject user) {
+        Set<Long> out = new LinkedHashSet<>();
+        for (JsonElement e : arr(user, "accounts")) out.add(e.getAsLong());
+        return out;
+    }
+
+    /** The account numbers in the JSON array body that belong to the session's user, in request order. */
+    private static Set<Long> requestedAccounts(Call c) {
+        Set<Long> mine = accountsOf(c.user());
+        Set<Long> out = new LinkedHashSet<>();
+        for (JsonElement e : c.array()) if (mine.contains(e.getAsLong())) out.add(e.getAsLong());
+        return out;
+    }
+
+    /** Entries of the provider's list {@code key} whose acctNbr is in {@code accts}. */
+    private static JsonArray entriesOf(Provider p, String key, Set<Long> accts) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(p.data, key)) {
+            JsonElement n = e.getAsJsonObject().get("acctNbr");
+            if (n != null && !n.isJsonNull() && accts.contains(n.getAsLong())) out.add(e);
+        }
+        return out;
+    }
+
+    private static JsonObject newOAuthToken(Provider p, String username) {
+        String token = UUID.randomUUID().toString();
+        long expiration = System.currentTimeMillis() / 1000 + 3600;
+        p.oauthTokens.put(token, new OAuthToken(username, expiration));
+        return json("authorizationToken", token, "expiration", expiration);
+    }
+
+    private static OAuthToken validOAuth(Provider p, String token) {
+        OAuthToken t = token == null ? null : p.oauthTokens.get(token);
+        if (t == null) return null;
+        if (t.expiration() <= System.currentTimeMillis() / 1000) { p.oauthTokens.remove(token); return null; }
+        return t;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static boolean bool(JsonObject o, String key) { return "true".equals(str(o, key)); }
+
+    static JsonObject obj(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    static JsonArray arr(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** A JSON object from key, value pairs (values: String, Number, Boolean, JsonElement or null). */
+    static JsonObject json(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
+        return o;
+    }
+
+    // ---- HTTP plumbing ----
+
+    private void handle(HttpExchange ex) {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        int status = 200;
+        String out; // serialised while holding the lock, so no one changes the data meanwhile
+        try (ex) {
+            try {
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                synchronized (this) {
+                    Provider p = null;
+                    String key = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+                    if (key.startsWith("/p/")) {
+                        String rest = key.substring(3);
+                        int slash = rest.indexOf('/');
+                        String id = slash < 0 ? rest : rest.substring(0, slash);
+                        p = providers.get(id);
+                        if (p == null) throw new HttpError(404, "unknown provider: " + id);
+                        key = slash < 0 ? "" : rest.substring(slash + 1);
+                    }
+                    Handler h = routes.get(method + " " + key);
+                    if (h == null) throw new HttpError(404, "no route for " + method + " " + path);
+                    out = GSON.toJson(Objects.requireNonNullElse(h.handle(new Call(ex, p, body)), JsonNull.INSTANCE));
+                }
+            } catch (HttpError e) {
+                status = e.status;
+                out = GSON.toJson(json("error", e.getMessage()));
+            } catch (RuntimeException e) { // malformed JSON or a value of the wrong type
+                status = 400;
+                out = GSON.toJson(json("error", "bad request: " + e));
+            }
+            byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+        } catch (IOException e) {
+            status = -1;
+        } finally {
+            System.out.println(method + " " + path + " " + status);
+        }
+    }
+
+    public int start(int port) {
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 2) {
+            System.err.println("usage: StandInServer <port> <data.json>");
+            System.exit(2);
+        }
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(args[1]))).getAsJsonObject();
+        int port = new StandInServer(data).start(Integer.parseInt(args[0]));
+        System.out.println("stand-in server listening on http://localhost:" + port + "/");
+        Thread.currentThread().join();
+    }
+}
