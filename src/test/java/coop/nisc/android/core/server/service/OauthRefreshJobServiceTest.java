@@ -1,0 +1,44 @@
+package coop.nisc.android.core.server.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import coop.nisc.android.core.AppTest;
+import coop.nisc.android.core.preference.PreferenceManager;
+
+import org.junit.Test;
+
+public class OauthRefreshJobServiceTest extends AppTest {
+
+    private JobInfo pendingJob() {
+        return ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(9);
+    }
+
+    @Test
+    public void refreshesTheTokenAtHalfItsLifetime() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        // the token lives an hour: the refresh is due after half of it
+        assertEquals(1800, pendingJob().getMinLatencyMillis() / 1000, 5);
+        SharedPreferences p = inject(PreferenceManager.class).getProviderPreferences();
+        String first = p.getString("oauthToken", null);
+
+        OauthRefreshJobService.Companion.refreshToken();
+        waitUntil(() -> !first.equals(p.getString("oauthToken", first)));
+        long expiration = p.getLong("oauthTokenExpiration", 0);
+        assertEquals(System.currentTimeMillis() / 1000 + 3600, expiration, 10);
+        assertEquals(3600 * 1000, OauthRefreshJobService.Companion.getRefreshRate(), 10000);
+        assertTrue(p.getString("oauthLoginResponseJson", "").contains(p.getString("oauthToken", null)));
+
+        // a refused refresh stops the job
+        server.stop();
+        OauthRefreshJobService.Companion.refreshToken();
+        waitUntil(() -> pendingJob() == null);
+        assertNotEquals(first, p.getString("oauthToken", null));
+    }
+}
