@@ -2,7 +2,6 @@ package coop.nisc.android.core.server.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -29,11 +28,12 @@ public class OauthRefreshJobServiceTest extends AppTest {
         String first = p.getString("oauthToken", null);
 
         OauthRefreshJobService.Companion.refreshToken();
-        waitUntil(() -> !first.equals(p.getString("oauthToken", first)));
+        // the response JSON is written last
+        waitUntil(() -> !first.equals(p.getString("oauthToken", first))
+                && p.getString("oauthLoginResponseJson", "").contains(p.getString("oauthToken", first)));
         long expiration = p.getLong("oauthTokenExpiration", 0);
         assertEquals(System.currentTimeMillis() / 1000 + 3600, expiration, 10);
         assertEquals(3600 * 1000, OauthRefreshJobService.Companion.getRefreshRate(), 10000);
-        assertTrue(p.getString("oauthLoginResponseJson", "").contains(p.getString("oauthToken", null)));
 
         // a refused refresh stops the job
         server.stop();
