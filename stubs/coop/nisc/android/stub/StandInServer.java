@@ -126,6 +126,12 @@ public class StandInServer {
         route("GET", "alerts", c -> entriesOf(c.p, "alerts", accountsOf(c.user())));
         route("POST", "wifi/memberLogin", this::wifiMemberLogin);
         route("GET", "wifi/subscribers", this::wifiSubscribers);
+        // connected-home Wi-Fi: non-member token refresh, pausing devices, bedtime schedules
+        route("POST", "wifi/nonMemberRefresh", this::wifiNonMemberRefresh);
+        route("GET", "wifi/devices", c -> { wifiUser(c); return arr(obj(c.p.data, "wifi"), "devices"); });
+        route("POST", "wifi/devices/pause", this::wifiPause);
+        route("POST", "wifi/bedtimes", this::wifiBedtime);
+        route("GET", "wifi/poll", this::wifiPoll);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -349,6 +355,78 @@ public class StandInServer {
     public void stop() {
         if (server != null) server.stop(0);
         if (executor != null) executor.shutdownNow();
+    }
+
+    // ---- connected-home Wi-Fi: device changes are applied after WIFI_POLLS_PENDING polls ----
+
+    static final int WIFI_POLLS_PENDING = 2;
+    record WifiChange(Runnable apply, JsonObject answer, int[] pollsLeft) { }
+    private final Map<String, WifiChange> wifiChanges = new HashMap<>(); // request id -> change
+
+    private static String wifiUser(Call c) {
+        String user = c.bearer() == null ? null : c.p.wifiTokens.get(c.bearer());
+        if (user == null) throw new HttpError(401, "not signed in to Wi-Fi");
+        return user;
+    }
+
+    private JsonElement wifiNonMemberRefresh(Call c) {
+        JsonObject tokens = obj(c.p.data, "wifi").getAsJsonObject("refreshTokens"); // refresh token -> user
+        String old = str(c.object(), "refreshToken");
+        if (tokens == null || old == null || !tokens.has(old)) throw new HttpError(401, "unknown refresh token");
+        String user = tokens.remove(old).getAsString(), access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
+        tokens.addProperty(refresh, user);
+        c.p.wifiTokens.put(access, user);
+        return json("accessToken", access, "refreshToken", refresh);
+    }
+
+    private JsonObject wifiDevice(Call c, String cpeId, String mac) {
+        for (JsonElement e : arr(obj(c.p.data, "wifi"), "devices"))
+            if (Objects.equals(cpeId, str(e.getAsJsonObject(), "cpeId")) && Objects.equals(mac, str(e.getAsJsonObject(), "macAddr")))
+                return e.getAsJsonObject();
+        throw new HttpError(404, "no device " + mac + " on " + cpeId);
+    }
+
+    private JsonElement wifiChange(Runnable apply, JsonObject answer) {
+        String id = UUID.randomUUID().toString();
+        wifiChanges.put(id, new WifiChange(apply, answer, new int[] {WIFI_POLLS_PENDING}));
+        return json("requestId", id);
+    }
+
+    private JsonElement wifiPause(Call c) {
+        wifiUser(c);
+        JsonObject req = c.object();
+        JsonObject device = wifiDevice(c, str(req, "cpeId"), str(req, "macAddr"));
+        boolean pause = bool(req, "pause");
+        return wifiChange(() -> device.addProperty("paused", pause),
+                json("cpeId", str(req, "cpeId"), "macAddr", str(req, "macAddr"), "paused", pause));
+    }
+
+    private JsonElement wifiBedtime(Call c) {
+        wifiUser(c);
+        JsonObject req = c.object(), bedtime = obj(req, "bedtime");
+        String cpeId = str(req, "cpeId");
+        wifiDevice(c, cpeId, str(bedtime, "macAddr"));
+        bedtime.addProperty("cpeId", cpeId);
+        bedtime.remove("id"); // the app's own row id
+        JsonArray schedules = obj(c.p.data, "wifi").getAsJsonArray("bedtimes");
+        return wifiChange(() -> {
+            for (int i = schedules.size() - 1; i >= 0; i--)
+                if (Objects.equals(str(schedules.get(i).getAsJsonObject(), "macAddr"), str(bedtime, "macAddr"))
+                        && Objects.equals(str(schedules.get(i).getAsJsonObject(), "cpeId"), cpeId)) schedules.remove(i);
+            schedules.add(bedtime);
+        }, bedtime);
+    }
+
+    private JsonElement wifiPoll(Call c) {
+        wifiUser(c);
+        WifiChange change = wifiChanges.get(c.query("requestId"));
+        if (change == null) throw new HttpError(404, "unknown request");
+        if (change.pollsLeft()[0]-- > 0) return json("status", "PENDING");
+        wifiChanges.remove(c.query("requestId"));
+        change.apply().run();
+        JsonObject out = change.answer().deepCopy();
+        out.addProperty("status", "COMPLETE");
+        return out;
     }
 
     public static void main(String[] args) throws Exception {

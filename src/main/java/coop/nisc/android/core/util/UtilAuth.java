@@ -42,4 +42,9 @@ public final class UtilAuth {
     public static long getRefreshRate(long expiration) {
         return Math.max(0, expiration * 1000 - System.currentTimeMillis());
     }
+
+    /** The Wi-Fi service's (USS) token is renewed 50 minutes after it was fetched, before its hour runs out. */
+    public static boolean ussTokenExpired(long nowMillis, long lastRefreshMillis) {
+        return nowMillis - lastRefreshMillis >= 50 * 60 * 1000L;
+    }
 }

@@ -24,7 +24,8 @@ public class NiscMobileRoomDatabaseProvider implements Provider<NiscMobileRoomDa
     @Override
     public synchronized NiscMobileRoomDatabase get() {
         if (database == null) {
-            database = Room.databaseBuilder(context, NiscMobileRoomDatabase.class, "nisc_mobile.db").build();
+            database = Room.databaseBuilder(context, NiscMobileRoomDatabase.class, "nisc_mobile.db")
+                    .fallbackToDestructiveMigration().build();
         }
         return database;
     }

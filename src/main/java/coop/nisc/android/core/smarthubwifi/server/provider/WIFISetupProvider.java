@@ -10,6 +10,7 @@ import coop.nisc.android.core.server.provider.RestProvider;
 import coop.nisc.android.core.server.response.DataProviderException;
 import coop.nisc.android.core.smarthubwifi.pojo.AccessToken;
 import coop.nisc.android.core.smarthubwifi.pojo.MemberLoginPayload;
+import coop.nisc.android.core.smarthubwifi.pojo.NonMemberRefreshPayload;
 
 import java.util.List;
 
@@ -30,6 +31,11 @@ public class WIFISetupProvider extends RestProvider {
 
     public AccessToken memberLogin(MemberLoginPayload payload) throws DataProviderException {
         return call(serviceProviderContext.getCurrentDomain() + "wifi/memberLogin", payload, AccessToken.class, null);
+    }
+
+    /** A non-member's new access token and the refresh token to send next time. */
+    public AccessToken nonMemberRefreshToken(NonMemberRefreshPayload payload) throws DataProviderException {
+        return call(serviceProviderContext.getCurrentDomain() + "wifi/nonMemberRefresh", payload, AccessToken.class, null);
     }
 
     /** The Wi-Fi subscribers (networks) the member manages. */
