@@ -6,10 +6,6 @@ public class PausePollResponse {
     private String macAddr;
     private boolean paused;
 
-    public String getMacAddr() {
-        return macAddr;
-    }
-
     public boolean getPaused() {
         return paused;
     }
