@@ -57,8 +57,7 @@ class WIFISecuredRestClientProvider @Inject constructor(
 
     /**
      * The OAuth token is refreshed first because memberLogin needs the new authorization token.
-     * The raw expiration goes under the key OauthRefreshJobService fills with
-     * UtilAuth.getRefreshRate output.
+     * The raw expiration goes under the key OauthRefreshJobService also fills with it.
      */
     private fun refreshMemberToken() {
         val oAuthTokenFromStore = preferenceManager.providerPreferences.getString("oauthToken", "")
