@@ -126,6 +126,12 @@ public class StandInServer {
         route("GET", "alerts", c -> entriesOf(c.p, "alerts", accountsOf(c.user())));
         route("POST", "wifi/memberLogin", this::wifiMemberLogin);
         route("GET", "wifi/subscribers", this::wifiSubscribers);
+        // account recovery, registration and the password change while signed out
+        route("GET", "securityFields", c -> arr(c.p.data, "securityFields"));
+        route("POST", "recovery/password", this::recoverPassword);
+        route("POST", "recovery/email", this::recoverEmail);
+        route("POST", "password/change", this::changePassword);
+        route("POST", "registration", this::register);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -360,5 +366,98 @@ public class StandInServer {
         int port = new StandInServer(data).start(Integer.parseInt(args[0]));
         System.out.println("stand-in server listening on http://localhost:" + port + "/");
         Thread.currentThread().join();
+    }
+
+    // ---- account recovery, registration and the password change while signed out ----
+
+    private final Map<String, String> passwordResets = new HashMap<>(); // provider id + "/" + reset token -> username
+
+    /** The account with the request's number and, when the co-op's securityFields list "name", its name; else 404. */
+    private static JsonObject identifiedAccount(Provider p, JsonObject req) {
+        boolean nameAsked = arr(p.data, "securityFields").contains(new JsonPrimitive("name"));
+        for (JsonElement e : arr(p.data, "accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (String.valueOf(acctNbr(a)).equals(str(req, "accountNumber"))
+                    && (!nameAsked || String.valueOf(str(req, "name")).trim().equalsIgnoreCase(str(obj(a, "detail"), "custName"))))
+                return a;
+        }
+        throw new HttpError(404, "No account matches these details.");
+    }
+
+    private static long acctNbr(JsonObject account) { return obj(obj(account, "summary"), "id").get("acctNbr").getAsLong(); }
+
+    /** What the password lacks under the co-op's rules (passwordMinLength characters, a letter and a digit), or null. */
+    private static String passwordRuleBroken(Provider p, String password) {
+        JsonElement min = obj(obj(p.data, "coopDetail"), "registrationParameters").get("passwordMinLength");
+        int length = min == null ? 8 : min.getAsInt();
+        boolean ok = password != null && password.length() >= length && password.matches(".*[A-Za-z].*") && password.matches(".*\\d.*");
+        return ok ? null : "A password needs at least " + length + " characters, with a letter and a digit.";
+    }
+
+    private JsonElement recoverPassword(Call c) {
+        JsonObject req = c.object();
+        long acct = acctNbr(identifiedAccount(c.p, req));
+        JsonObject u = findUser(c.p, str(req, "email"));
+        if (u == null || !accountsOf(u).contains(acct)) throw new HttpError(404, "No registered user matches these details.");
+        String token = UUID.randomUUID().toString();
+        passwordResets.put(c.p.id + "/" + token, str(u, "username"));
+        return json("resetToken", token);
+    }
+
+    private JsonElement recoverEmail(Call c) {
+        long acct = acctNbr(identifiedAccount(c.p, c.object()));
+        JsonArray emails = new JsonArray();
+        for (JsonElement e : arr(c.p.data, "users"))
+            if (accountsOf(e.getAsJsonObject()).contains(acct)) emails.add(str(e.getAsJsonObject(), "username"));
+        if (emails.isEmpty()) throw new HttpError(404, "No one has registered this account yet.");
+        return json("emails", emails);
+    }
+
+    /** Result code 0 with a new session, 403 for an unknown reset, 401 when the two-factor code is missing or wrong, 48 for a weak password. */
+    private JsonElement changePassword(Call c) {
+        JsonObject req = c.object();
+        String key = c.p.id + "/" + str(req, "resetToken");
+        JsonObject u = findUser(c.p, passwordResets.get(key));
+        if (u == null || !str(u, "username").equalsIgnoreCase(str(req, "email")))
+            return json("resultCode", 403, "message", "This password reset is not valid.");
+        String code = str(u, "twoFactorCode");
+        String given = str(req, "twoFactorCode");
+        if (code != null && (given == null || !code.equals(given.trim())))
+            return json("resultCode", 401, "requiresTwoFactor", true,
+                    "message", MESSAGES.get(given == null || given.isBlank() ? "TWO_FACTOR_REQUIRED" : "TWO_FACTOR_INVALID"));
+        String broken = passwordRuleBroken(c.p, str(req, "password"));
+        if (broken != null) return json("resultCode", 48, "message", broken);
+        u.addProperty("password", str(req, "password"));
+        passwordResets.remove(key);
+        String token = UUID.randomUUID().toString();
+        c.p.sessions.put(token, str(u, "username"));
+        return json("resultCode", 0, "token", token, "userDetails", userDetails(u));
+    }
+
+    /** Adds the account to the signed-in user, or creates a user for it (with the co-op's "registration" defaults). */
+    private JsonElement register(Call c) {
+        JsonObject req = c.object();
+        JsonObject account = identifiedAccount(c.p, req);
+        if (c.bearer() != null) {
+            JsonObject u = c.user();
+            if (accountsOf(u).contains(acctNbr(account))) throw new HttpError(409, "This account is already registered to you.");
+            u.getAsJsonArray("accounts").add(acctNbr(account));
+            return json("status", "SUCCESS", "message", "Account registered.");
+        }
+        String email = str(req, "email");
+        if (email == null || !email.contains("@")) throw new HttpError(400, "Enter a valid e-mail address.");
+        if (findUser(c.p, email) != null) throw new HttpError(409, "This e-mail is already registered.");
+        String broken = passwordRuleBroken(c.p, str(req, "password"));
+        if (broken != null) throw new HttpError(400, broken);
+        JsonObject defaults = obj(c.p.data, "registration");
+        String code = str(defaults, "twoFactorCode");
+        JsonArray accounts = new JsonArray();
+        accounts.add(acctNbr(account));
+        c.p.data.getAsJsonArray("users").add(json("username", email.trim().toLowerCase(Locale.ROOT), "password", str(req, "password"),
+                "firstName", str(obj(account, "detail"), "firstName"), "lastName", str(obj(account, "detail"), "lastName"),
+                "twoFactorCode", code, "disabled", false, "mustChangePassword", false,
+                "permissions", arr(defaults, "permissions"), "accounts", accounts));
+        return code == null ? json("status", "SUCCESS", "message", "Account registered.")
+                : json("status", "TWO_FACTOR_REQUIRED", "message", MESSAGES.get("TWO_FACTOR_REQUIRED"));
     }
 }

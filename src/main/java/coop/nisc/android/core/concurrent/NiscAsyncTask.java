@@ -17,7 +17,12 @@ public abstract class NiscAsyncTask<Params, Progress, Result> {
     private final Context appContext;
 
     public NiscAsyncTask(Context context) {
-        this.appContext = context.getApplicationContext();
+        this(context, false);
+    }
+
+    /** With keepContext set, the callbacks get the given context (an activity) itself. */
+    public NiscAsyncTask(Context context, boolean keepContext) {
+        this.appContext = keepContext ? context : context.getApplicationContext();
     }
 
     protected abstract void doBeforeOnUiThread(Context appContext);

@@ -9,6 +9,11 @@ public final class UtilAnalytics {
     private UtilAnalytics() {
     }
 
+    /** The page id of a page within an area ("area/page"). */
+    public static String buildPageView(String gadget, String page) {
+        return gadget + "/" + page;
+    }
+
     public static void trackPageView(Context context, String pageId) {
         Logger.d(UtilAnalytics.class, "page view " + pageId);
     }

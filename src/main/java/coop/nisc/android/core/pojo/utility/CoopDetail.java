@@ -14,6 +14,10 @@ public class CoopDetail {
         return coopName;
     }
 
+    public String getName() {
+        return coopName;
+    }
+
     public boolean getSmarthubWifiEnabled() {
         return smarthubWifiEnabled;
     }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.squareup.otto.Bus
 import coop.nisc.android.core.R
 import coop.nisc.android.core.ServiceProviderContext
+import coop.nisc.android.core.application.NiscMobileApplication
 import coop.nisc.android.core.concurrent.PauseHandler
 import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
@@ -43,6 +44,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
 
     private val pauseHandler = PauseHandler()
 
+    /** A signed-in screen goes back to the sign-in screen once the session has ended. */
+    var isLoggedIn = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         Toothpick.inject(this, Toothpick.openScope(Scopes.ROOT))
         super.onCreate(savedInstanceState)
@@ -52,6 +56,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         super.onResume()
         bus.register(this)
         pauseHandler.resume()
+        if (isLoggedIn && NiscMobileApplication.shouldLogout()) {
+            activityHelper.logout(this, false)
+        }
     }
 
     override fun onPause() {
@@ -113,6 +120,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
 
     override fun removeProgress(tag: String?) {
         createDismissDialogFragmentTransaction(tag)
+    }
+
+    fun showMessageDialog(title: String?, message: String?, finishOnDismiss: Boolean, tag: String?) {
+        showMessage(title, message, finishOnDismiss, tag)
+    }
+
+    fun showProgressDialog(title: String?, message: String?, cancelable: Boolean, processBackKey: Boolean, tag: String?) {
+        showProgress(title, message, cancelable, processBackKey, tag)
     }
 
     override fun logoutFromFragment(logoutGlobally: Boolean?) {

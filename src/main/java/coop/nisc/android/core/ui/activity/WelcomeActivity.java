@@ -1,6 +1,7 @@
 package coop.nisc.android.core.ui.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -44,6 +45,8 @@ public class WelcomeActivity extends BaseActivity {
         twoFactorCode = findViewById(R.id.two_factor_code);
         status = findViewById(R.id.status);
         findViewById(R.id.sign_in).setOnClickListener(v -> signIn(false));
+        findViewById(R.id.forgot).setOnClickListener(v -> openForProvider(AccountRecoveryActivity.class));
+        findViewById(R.id.register).setOnClickListener(v -> openForProvider(UserRegisterActivity.class));
         loadDirectory();
         if (UtilAuth.shouldLogIn(preferenceManager, serviceProviderContext, this)) {
             signIn(true);
@@ -140,5 +143,16 @@ public class WelcomeActivity extends BaseActivity {
             }
         }
         return e.getMessage();
+    }
+
+    /** Recovery and registration act on the provider chosen in the list. */
+    private void openForProvider(Class<?> screen) {
+        int checked = providerList.getCheckedItemPosition();
+        if (checked < 0 || checked >= providers.size()) {
+            status.setText(R.string.choose_provider);
+            return;
+        }
+        serviceProviderContext.setCurrent(providers.get(checked));
+        startActivity(new Intent(this, screen));
     }
 }

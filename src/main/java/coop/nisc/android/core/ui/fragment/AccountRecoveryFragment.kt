@@ -42,7 +42,7 @@ class AccountRecoveryFragment : RecoveryAndRegistrationBaseFragment() {
                     onSuccess = {
                         binding.userRegisterLoadingIndicator.showContentView()
                     },
-                    onFailure = {
+                    onError = {
                         binding.userRegisterLoadingIndicator.showContentView()
                     },
                     onLoading = {

@@ -244,7 +244,7 @@ public class ChangePasswordWhileLoggedOutActivity extends BaseSinglePaneWithTool
         switch (resultCode) {
             case RESULT_OK: {
                 // user has changed password. Finish.
-                Logger.d(ChangePasswordWhileLoggedInActivity.class, "Changed Password. Finishing.");
+                Logger.d(ChangePasswordWhileLoggedOutActivity.class, "Changed Password. Finishing.");
                 setResult(RESULT_OK);
                 finish();
                 break;
