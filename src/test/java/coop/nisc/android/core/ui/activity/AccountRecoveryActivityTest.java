@@ -42,7 +42,12 @@ public class AccountRecoveryActivityTest extends RecoveryScreens {
     }
 
     @Test
-    public void needsAChosenProvider() throws Exception {
+    public void needsAChosenProviderAndTellsWhenTheCoopDetailFails() throws Exception {
         assertEquals(null, openFromWelcome(-1, R.id.register));
+        chooseProvider("coop1");
+        server.stop();
+        AccountRecoveryActivity activity = Robolectric.buildActivity(AccountRecoveryActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.generic_toast_msg_config_error), message(activity, BaseFragment.GENERIC_MESSAGE_TAG));
+        page(activity, "fragment", 0);
     }
 }
