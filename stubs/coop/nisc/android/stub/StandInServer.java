@@ -126,6 +126,11 @@ public class StandInServer {
         route("GET", "alerts", c -> entriesOf(c.p, "alerts", accountsOf(c.user())));
         route("POST", "wifi/memberLogin", this::wifiMemberLogin);
         route("GET", "wifi/subscribers", this::wifiSubscribers);
+        // document vault and meter reading
+        route("GET", "docVault/company", c -> documents(c, null));
+        route("GET", "docVault/account", c -> documents(c, ownedAccount(c, c.query("custNbr"), c.query("acctNbr"))));
+        route("GET", "docVault/document", this::document);
+        route("POST", "readMeters/reading", this::meterReading);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -288,6 +293,62 @@ public class StandInServer {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
         return o;
+    }
+
+    // ---- document vault and meter reading ----
+
+    /** The account number when the signed-in user holds that account under that customer number, else 403. */
+    private static long ownedAccount(Call c, String custNbr, String acctNbr) {
+        Set<Long> mine = accountsOf(c.user());
+        for (JsonElement a : arr(c.p.data, "accounts")) {
+            JsonObject id = obj(obj(a.getAsJsonObject(), "summary"), "id");
+            if (Objects.equals(str(id, "acctNbr"), acctNbr) && Objects.equals(str(id, "custNbr"), custNbr)
+                    && mine.contains(id.get("acctNbr").getAsLong())) return id.get("acctNbr").getAsLong();
+        }
+        throw new HttpError(403, "not your account");
+    }
+
+    /** The account's documents, or the co-op's own when acct is null, without their content. */
+    private static JsonArray documents(Call c, Long acct) {
+        c.user();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(c.p.data, "documents")) {
+            JsonObject d = e.getAsJsonObject().deepCopy();
+            JsonElement n = d.remove("acctNbr");
+            d.remove("content");
+            if (acct == null ? n == null : n != null && n.getAsLong() == acct) out.add(d);
+        }
+        return out;
+    }
+
+    private JsonElement document(Call c) {
+        Set<Long> mine = accountsOf(c.user());
+        for (JsonElement e : arr(c.p.data, "documents")) {
+            JsonObject d = e.getAsJsonObject();
+            if (!Objects.equals(str(d, "id"), c.query("id"))) continue;
+            if (d.has("acctNbr") && !mine.contains(d.get("acctNbr").getAsLong())) throw new HttpError(403, "not your document");
+            return json("content", str(d, "content"));
+        }
+        throw new HttpError(404, "no such document");
+    }
+
+    /** Stores a reading as the meter's present one: not below its last reading, and replacing one only where the co-op allows. */
+    private JsonElement meterReading(Call c) {
+        JsonObject req = c.object();
+        long acct = req.get("acctNbr").getAsLong();
+        long reading = req.get("reading").getAsLong();
+        if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
+        for (JsonElement e : entriesOf(c.p, "readMeters", Set.of(acct))) {
+            JsonObject m = e.getAsJsonObject();
+            if (!Objects.equals(str(m, "meterNbr"), str(req, "meterNbr"))) continue;
+            long last = m.get("lastReading").getAsLong();
+            if (reading < last) throw new HttpError(400, "The reading cannot be lower than the last reading (" + last + ").");
+            if (str(m, "presentReading") != null && !bool(obj(obj(c.p.data, "configuration"), "settings"), "enterMeterReadingsUpdatePresentAllowed"))
+                throw new HttpError(409, "A reading was already entered for this meter this period.");
+            m.addProperty("presentReading", reading);
+            return m;
+        }
+        throw new HttpError(404, "no such meter");
     }
 
     // ---- HTTP plumbing ----

@@ -16,4 +16,9 @@ public final class UtilAnalytics {
     public static void trackEvent(Context context, String pageId, String category, String action, long label) {
         Logger.d(UtilAnalytics.class, "event " + pageId + " " + category + " " + action + " " + label);
     }
+
+    /** A page id from the app area and the page within it, e.g. "DOCUMENTS/companyDocuments". */
+    public static String buildPageView(String... parts) {
+        return String.join("/", parts);
+    }
 }

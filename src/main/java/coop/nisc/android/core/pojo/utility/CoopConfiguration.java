@@ -1,10 +1,37 @@
 package coop.nisc.android.core.pojo.utility;
 
-/** The co-op's configuration JSON as the server serves it. */
-public class CoopConfiguration {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
+/** The co-op's configuration JSON as the server serves it; parcelled as that JSON. */
+public class CoopConfiguration implements Parcelable {
     private CoopSettings settings;
 
     public CoopSettings getSettings() {
         return settings;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<CoopConfiguration> CREATOR = new Creator<CoopConfiguration>() {
+        @Override
+        public CoopConfiguration createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), CoopConfiguration.class);
+        }
+
+        @Override
+        public CoopConfiguration[] newArray(int size) {
+            return new CoopConfiguration[size];
+        }
+    };
 }

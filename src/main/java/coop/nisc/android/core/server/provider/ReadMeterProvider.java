@@ -10,7 +10,9 @@ import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -27,5 +29,14 @@ public class ReadMeterProvider extends RestProvider {
 
     public Collection<ConsumerReadMeterSummary> getConsumerReadMeters(List<Account> accounts) throws DataProviderException {
         return post("readMeters", BillingProvider.accountNumbers(accounts), new TypeToken<List<ConsumerReadMeterSummary>>() { }.getType());
+    }
+
+    /** Sends the member's reading of a meter; the answer is the meter with the reading stored as its present one. */
+    public ConsumerReadMeterSummary submitReading(ConsumerReadMeterSummary summary, long reading) throws DataProviderException {
+        Map<String, Object> body = new HashMap<>();
+        body.put("acctNbr", summary.getAcctNbr());
+        body.put("meterNbr", summary.getMeterNbr());
+        body.put("reading", reading);
+        return post("readMeters/reading", body, ConsumerReadMeterSummary.class);
     }
 }

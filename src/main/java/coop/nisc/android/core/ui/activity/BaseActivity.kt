@@ -11,6 +11,8 @@ import coop.nisc.android.core.ServiceProviderContext
 import coop.nisc.android.core.concurrent.PauseHandler
 import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
+import coop.nisc.android.core.pojo.utility.ConfigurationManager
+import coop.nisc.android.core.pojo.utility.CoopConfiguration
 import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
 import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
@@ -61,6 +63,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     }
 
     fun getContextPauseHandler(): PauseHandler = pauseHandler
+
+    /** The current co-op's configuration, as kept at sign-in (null before). */
+    val coopConfiguration: CoopConfiguration?
+        get() = injector.getInstance(ConfigurationManager::class.java).coopConfiguration
 
     /** The intent's extras as fragment arguments. */
     fun intentToFragmentArguments(intent: Intent?): Bundle = Bundle(intent?.extras ?: Bundle())

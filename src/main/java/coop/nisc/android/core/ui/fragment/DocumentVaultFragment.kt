@@ -204,6 +204,7 @@ class DocumentVaultFragment : BaseFragment() {
                 selectedVaultDocument?.let { vaultDocument ->
                     if (DocumentDownloadService.isDocumentDownloaded(context, vaultDocument)) {
                         showDownloadDialog(vaultDocument)
+                        listenerEnabled = true
                     } else {
                         listenerEnabled = false
                         DocumentDownloadService.downloadDocument(context, vaultDocument)

@@ -63,6 +63,7 @@ public final class EnterMeterReadingActivity extends BaseActivity
             accounts = savedInstanceState.getParcelableArrayList(ACCOUNT_LIST);
             summaries = savedInstanceState.getParcelableArrayList(SUMMARY_LIST);
             configuration = savedInstanceState.getParcelable(COOP_CONFIGURATION);
+            enterMeterReadingFragment = (EnterMeterReadingFragment) fragmentManager.findFragmentByTag(FragmentTags.Companion.getENTER_METER_READING());
         }
 
         // Falls back to the current coop configuration when none was restored.
@@ -128,8 +129,8 @@ public final class EnterMeterReadingActivity extends BaseActivity
 
     @Override
     public void confirmDialogYesClicked(String tag) {
-        // The field is set only in meterSummarySelected. Before a selection is made, and after
-        // recreation, dialog results are dropped.
+        // The field is set in meterSummarySelected and found again after recreation. Before a
+        // selection is made, dialog results are dropped.
         if (enterMeterReadingFragment != null) {
             enterMeterReadingFragment.confirmDialogYesClicked();
         }

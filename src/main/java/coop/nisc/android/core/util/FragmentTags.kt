@@ -1,0 +1,9 @@
+package coop.nisc.android.core.util
+
+/** Tags under which fragments and dialogs are added, so they can be found again. */
+class FragmentTags {
+    companion object {
+        val DOCUMENT_DOWNLOAD_DIALOG = "documentDownloadDialog"
+        val ENTER_METER_READING = "enterMeterReading"
+    }
+}
