@@ -2,10 +2,10 @@ package coop.nisc.android.core;
 
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
 import coop.nisc.android.core.preference.PreferenceManager;
-import coop.nisc.android.core.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,10 +17,10 @@ public class AppOpenedFromBackgroundCallbackTest extends AppTest {
     public void refreshesTheConfigurationOnReturnFromTheBackground() throws Exception {
         signIn(MEMBER, PASSWORD);
         SharedPreferences p = inject(PreferenceManager.class).getProviderPreferences();
-        ActivityController<WelcomeActivity> first = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         // a translucent screen over the first one: the first is paused, never stopped
         first.pause();
-        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
         first.resume();
         first.pause().stop();
         p.edit().remove("coopConfigurationJson").apply();

@@ -5,5 +5,7 @@ class FragmentTags {
     companion object {
         val TWO_FACTOR_DIALOG = "twoFactorDialog"
         val USER_REGISTER_FRAGMENT = "userRegisterFragment"
+        val DOCUMENT_DOWNLOAD_DIALOG = "documentDownloadDialog"
+        val ENTER_METER_READING = "enterMeterReading"
     }
 }

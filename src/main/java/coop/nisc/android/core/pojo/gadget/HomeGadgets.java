@@ -2,7 +2,8 @@ package coop.nisc.android.core.pojo.gadget;
 
 /** The app's areas, as named in page views. */
 public enum HomeGadgets {
-    WELCOME_GADGET;
+    WELCOME_GADGET,
+    DOCUMENTS;
 
     public String getName() {
         return name();
