@@ -126,6 +126,12 @@ public class StandInServer {
         route("GET", "alerts", c -> entriesOf(c.p, "alerts", accountsOf(c.user())));
         route("POST", "wifi/memberLogin", this::wifiMemberLogin);
         route("GET", "wifi/subscribers", this::wifiSubscribers);
+        // service locations, trouble tickets and issue tracking
+        route("GET", "paymentExtensions", c -> entriesOf(c.p, "paymentExtensions", accountsOf(c.user())));
+        route("GET", "usage", this::usage);
+        route("POST", "troubleTickets", c -> storeTicket(c, "troubleTickets", "acctNbr"));
+        route("POST", "tmsTickets", c -> storeTicket(c, "tmsTickets", "account"));
+        route("GET", "tmsTickets", this::tmsTickets);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -349,6 +355,48 @@ public class StandInServer {
     public void stop() {
         if (server != null) server.stop(0);
         if (executor != null) executor.shutdownNow();
+    }
+
+    // ---- service locations, trouble tickets and issue tracking ----
+
+    /** The usage readings of one of the user's service locations. */
+    private JsonElement usage(Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : entriesOf(c.p, "usage", accountsOf(c.user())))
+            if (String.valueOf(c.query("serviceLocation")).equals(str(e.getAsJsonObject(), "serviceLocation"))) out.add(e);
+        return out;
+    }
+
+    /** Stores a ticket for one of the user's accounts under the next ticket number, and answers that number. */
+    private JsonElement storeTicket(Call c, String list, String accountKey) {
+        JsonObject ticket = c.object();
+        String acct = str(ticket, accountKey);
+        if (acct == null || !accountsOf(c.user()).contains(Long.parseLong(acct))) throw new HttpError(403, "not your account");
+        long number = 5000 + arr(c.p.data, "troubleTickets").size() + arr(c.p.data, "tmsTickets").size() + 1;
+        ticket.addProperty("ticketNumber", number);
+        if (list.equals("tmsTickets")) {
+            ticket.addProperty("status", "Pending");
+            ticket.addProperty("reportDate", java.time.LocalDate.now().toString());
+            for (JsonElement a : arr(c.p.data, "accounts"))
+                for (JsonElement l : arr(obj(a.getAsJsonObject(), "detail"), "servLocs"))
+                    if (Objects.equals(str(l.getAsJsonObject(), "id"), str(ticket, "serviceLocation")))
+                        ticket.addProperty("serviceAddress", str(l.getAsJsonObject(), "address"));
+        }
+        if (!c.p.data.has(list)) c.p.data.add(list, new JsonArray());
+        c.p.data.getAsJsonArray(list).add(ticket);
+        return json("ticketNumber", number);
+    }
+
+    /** The user's TMS tickets: resolved ones are past, all others pending. */
+    private JsonElement tmsTickets(Call c) {
+        Set<Long> mine = accountsOf(c.user());
+        JsonArray pend = new JsonArray(), past = new JsonArray();
+        for (JsonElement e : arr(c.p.data, "tmsTickets")) {
+            String acct = str(e.getAsJsonObject(), "account");
+            if (acct != null && mine.contains(Long.parseLong(acct)))
+                ("Resolved".equals(str(e.getAsJsonObject(), "status")) ? past : pend).add(e);
+        }
+        return json("pendList", pend, "pastList", past);
     }
 
     public static void main(String[] args) throws Exception {

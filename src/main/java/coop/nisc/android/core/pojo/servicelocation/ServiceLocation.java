@@ -7,6 +7,7 @@ public class ServiceLocation implements Serializable {
     private long id;
     private String address;
     private String service;
+    private ServiceStatus serviceStatus = ServiceStatus.ACTIVE;
 
     public long getId() {
         return id;
@@ -18,5 +19,9 @@ public class ServiceLocation implements Serializable {
 
     public String getService() {
         return service;
+    }
+
+    public ServiceStatus getServiceStatus() {
+        return serviceStatus;
     }
 }

@@ -1,9 +1,33 @@
 package coop.nisc.android.core.pojo.utility;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
 import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
+import java.util.List;
+
 /** The features the co-op turns on for its members. */
-public class CoopSettings {
+public class CoopSettings implements Parcelable {
+    public static final Creator<CoopSettings> CREATOR = new Creator<CoopSettings>() {
+        @Override
+        public CoopSettings createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), CoopSettings.class);
+        }
+
+        @Override
+        public CoopSettings[] newArray(int size) {
+            return new CoopSettings[size];
+        }
+    };
+    private boolean multiMeterUsageEnabled;
+    private boolean showPaymentExtensions;
+    private List<String> servicesToReportOutagesOnList;
+    private boolean callBackEnabled;
+    private boolean enableReportAProblemDisclaimer;
+    private String reportAProblemDisclaimer;
     private boolean enterMeterReadingsEnabled;
     private BidgelySettings mobileBidgelySettings;
 
@@ -13,5 +37,39 @@ public class CoopSettings {
 
     public BidgelySettings getMobileBidgelySettings() {
         return mobileBidgelySettings;
+    }
+
+    public boolean getMultiMeterUsageEnabled() {
+        return multiMeterUsageEnabled;
+    }
+
+    public boolean getShowPaymentExtensions() {
+        return showPaymentExtensions;
+    }
+
+    public List<String> getServicesToReportOutagesOnList() {
+        return servicesToReportOutagesOnList;
+    }
+
+    public boolean getCallBackEnabled() {
+        return callBackEnabled;
+    }
+
+    public boolean getEnableReportAProblemDisclaimer() {
+        return enableReportAProblemDisclaimer;
+    }
+
+    public String getReportAProblemDisclaimer() {
+        return reportAProblemDisclaimer;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
     }
 }

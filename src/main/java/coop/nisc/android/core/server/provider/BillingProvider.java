@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
+import coop.nisc.android.core.pojo.payment.PaymentExtension;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
@@ -29,6 +30,11 @@ public class BillingProvider extends RestProvider {
     /** The stored recurring payment methods of the accounts, by account number. */
     public Map<Long, List<NiscEAcct>> getRecurringPaymentMethods(List<Account> accounts) throws DataProviderException {
         return post("recurringPaymentMethods", accountNumbers(accounts), new TypeToken<Map<Long, List<NiscEAcct>>>() { }.getType());
+    }
+
+    /** The payment extensions of the member's accounts. */
+    public ArrayList<PaymentExtension> getPaymentExtensions() throws DataProviderException {
+        return get("paymentExtensions", new TypeToken<ArrayList<PaymentExtension>>() { }.getType());
     }
 
     static List<Long> accountNumbers(List<Account> accounts) {

@@ -12,6 +12,7 @@ import coop.nisc.android.core.concurrent.PauseHandler
 import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
 import coop.nisc.android.core.preference.PreferenceManager
+import coop.nisc.android.core.server.response.DataProviderException
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
 import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
 import coop.nisc.android.core.ui.fragment.BaseFragment
@@ -75,6 +76,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
 
     override fun messageDialogDismissed(tag: String?) {
     }
+
+    /** An ended session (HTTP 401) signs the member out; true when the exception was handled here. */
+    open fun maybeHandleException(e: Exception): Boolean {
+        if (e is DataProviderException && e.resultCode == 401) {
+            activityHelper.logout(this, false)
+            return true
+        }
+        return false
+    }
+
+    fun showMessageDialog(title: String?, message: String?, shouldFinishOnDismiss: Boolean, tag: String?) =
+        showMessage(title, message, shouldFinishOnDismiss, tag)
 
     override fun showLoading() {
         showProgress(null, getString(R.string.loading), false, false, LOADING_TAG)

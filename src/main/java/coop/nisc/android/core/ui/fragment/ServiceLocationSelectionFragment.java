@@ -165,6 +165,8 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
                 removeLoadingView();
             }
         }
+        if (accounts == null && disposable != null && disposable.isDisposed())
+            loadAccountsAndPaymentExtensions();
     }
 
     @Override
@@ -216,7 +218,7 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
             onlyShowAccountsThatCanReportOutages = getArguments().getBoolean(ONLY_SHOW_ACCOUNTS_THAT_CAN_REPORT_OUTAGES, false);
             settings = getArguments().getParcelable(SETTINGS);
             hideTags = getArguments().getBoolean(HIDE_TAGS);
-            showServiceDescription = getArguments().getBoolean(SHOW_SERVICE_DESCRIPTION);
+            showServiceDescription = getArguments().getBoolean(SHOW_SERVICE_DESCRIPTION, showServiceDescription);
             waitForUsage = getArguments().getBoolean(WAIT_FOR_USAGE, false);
         }
     }
@@ -235,8 +237,8 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
     public void onPause() {
         super.onPause();
 
-        // Stops the account subscription, so accounts that have not arrived yet are not delivered
-        // to this fragment.
+        // Stops the account subscription while paused; onResume starts it again when the accounts
+        // have not arrived.
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
     }
@@ -438,8 +440,12 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Payment extensions are not written here, so a restore without them reloads both lists.
+        // Both lists are written, so a restore with both rebinds without reloading.
         outState.putParcelableArrayList(ACCOUNTS, accounts);
+        outState.putParcelableArrayList(PAYMENT_EXTENSIONS, paymentExtensions);
+        outState.putParcelable(SETTINGS, settings);
+        outState.putBoolean(HIDE_TAGS, hideTags);
+        outState.putBoolean(SHOW_SERVICE_DESCRIPTION, showServiceDescription);
         outState.putBoolean(LOADING_ACCOUNTS, loadingAccounts);
         outState.putBoolean(ONLY_SHOW_ACCOUNTS_THAT_CAN_REPORT_OUTAGES, onlyShowAccountsThatCanReportOutages);
         outState.putBoolean(VALID_LOCATIONS, validLocations);
