@@ -45,8 +45,8 @@ public class AccountRepository {
     }
 
     /** The cached accounts, only those taking one of the given services when a filter is given. */
-    public List<Account> getAccounts(List<String> serviceType) {
-        List<Account> accounts = new ArrayList<>();
+    public ArrayList<Account> getAccounts(List<String> serviceType) {
+        ArrayList<Account> accounts = new ArrayList<>();
         for (AccountEntity entity : dao().getAccounts(providerId(), userId())) {
             if (UtilCollection.isNullOrEmpty(serviceType) || serviceType.contains(entity.service)) {
                 accounts.add(gson.fromJson(entity.json, Account.class));

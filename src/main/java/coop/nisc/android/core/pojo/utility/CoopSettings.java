@@ -28,6 +28,8 @@ public class CoopSettings implements Parcelable {
     private boolean callBackEnabled;
     private boolean enableReportAProblemDisclaimer;
     private String reportAProblemDisclaimer;
+    private boolean largeOutageEvent;
+    private String outageLimitedHistoryMessage;
     private boolean enterMeterReadingsEnabled;
     private BidgelySettings mobileBidgelySettings;
 
@@ -61,6 +63,14 @@ public class CoopSettings implements Parcelable {
 
     public String getReportAProblemDisclaimer() {
         return reportAProblemDisclaimer;
+    }
+
+    public boolean getLargeOutageEvent() {
+        return largeOutageEvent;
+    }
+
+    public String getOutageLimitedHistoryMessage() {
+        return outageLimitedHistoryMessage;
     }
 
     @Override

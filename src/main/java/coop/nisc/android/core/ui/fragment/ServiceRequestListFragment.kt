@@ -2,6 +2,8 @@ package coop.nisc.android.core.ui.fragment
 
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 
 import coop.nisc.android.core.databinding.ServiceRequestsListLayoutBinding
 import coop.nisc.android.core.viewmodel.TrackServiceRequestViewModel
@@ -49,4 +51,10 @@ open class ServiceRequestListFragment : BaseFragment() {
      * Subclass hook, called after saved state is restored in onViewCreated.
      */
     protected open fun setupObservers() {}
+
+    companion object {
+        /** A page of the past (true) or the open and pending (false) requests. */
+        fun newInstance(isPast: Boolean): Fragment =
+            ServiceRequestPageFragment().apply { arguments = bundleOf(ServiceRequestPageFragment.IS_PAST to isPast) }
+    }
 }
