@@ -25,6 +25,7 @@ import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ServiceLocationSelectionFragmentTest extends AppTest {
     /** The chooser's host: records what the chooser tells it. */
@@ -88,6 +89,22 @@ public class ServiceLocationSelectionFragmentTest extends AppTest {
         assertEquals(2L, host.location.getId());
         assertTrue(!host.autoSelected && !host.isFinishing());
         assertNotNull(host.chooser().controller); // injected
+    }
+
+    @Test
+    public void pausedBeforeTheAccountsArriveAndRecreatedOffline() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        Host.pane = settings -> ServiceLocationSelectionFragment.createInstance(false, false, settings, false);
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
+        synchronized (server) { // holds the server's answers until the chooser is paused
+            controller.setup().pause();
+        }
+        controller.resume();
+        waitUntil(() -> controller.get().chooser().getListView().getAdapter() != null);
+        server.stop(); // the saved lists are enough to show the chooser again
+        controller.recreate();
+        waitUntil(() -> controller.get().chooser().getListView().getAdapter() != null);
+        assertEquals("Service: E · Account 1001 · Payment extended to 2027-01-15", text(controller.get().chooser().getListView(), 1, R.id.location_details));
     }
 
     @Test
