@@ -12,15 +12,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import coop.nisc.android.core.AppTest;
+import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.pojo.trouble.TmsTroubleTicket;
 import coop.nisc.android.core.pojo.trouble.TmsTroubleTicketRequest;
 import coop.nisc.android.core.pojo.trouble.TroubleTicket;
+import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.provider.RestProvider;
 import coop.nisc.android.core.server.provider.TroubleTicketProvider;
 import coop.nisc.android.core.ui.activity.TroubleTicketContactPreferencesActivity;
 import coop.nisc.android.core.ui.widget.CustomSwitch;
 import coop.nisc.android.core.util.UtilInputValidation;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +84,15 @@ public class TroubleTicketContactPreferencesFragmentTest extends AppTest {
         assertEquals("12 Main St", stored.getServiceAddress());
         assertEquals("Pending", stored.getStatus());
         assertTrue(stored.getTicketNumber() > 5000);
+        // what the form sent, as the server keeps it
+        String session = inject(PreferenceManager.class).getProviderPreferences().getString(RestProvider.SESSION_TOKEN, null);
+        try (Response raw = inject(OkHttpClient.class).newCall(new Request.Builder().header("Authorization", "Bearer " + session)
+                .url(inject(ServiceProviderContext.class).getCurrentDomain() + "tmsTickets").build()).execute()) {
+            JsonObject sent = JsonParser.parseString(raw.body().string()).getAsJsonObject().getAsJsonArray("pendList").get(0).getAsJsonObject();
+            assertEquals("Pat Member", sent.get("reportedBy").getAsString());
+            assertEquals("4025550100", sent.get("alternateCallbackNumber").getAsString());
+            assertTrue(sent.get("callbackRequested").getAsBoolean());
+        }
     }
 
     @Test
