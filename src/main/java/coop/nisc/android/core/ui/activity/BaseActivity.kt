@@ -99,9 +99,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         return false
     }
 
-    fun showMessageDialog(title: String?, message: String?, shouldFinishOnDismiss: Boolean, tag: String?) =
-        showMessage(title, message, shouldFinishOnDismiss, tag)
-
     override fun showLoading() {
         showProgress(null, getString(R.string.loading), false, false, LOADING_TAG)
     }
