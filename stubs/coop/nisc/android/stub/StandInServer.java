@@ -126,6 +126,12 @@ public class StandInServer {
         route("GET", "alerts", c -> entriesOf(c.p, "alerts", accountsOf(c.user())));
         route("POST", "wifi/memberLogin", this::wifiMemberLogin);
         route("GET", "wifi/subscribers", this::wifiSubscribers);
+        // bills and payments
+        route("POST", "paymentMethods", c -> entriesOf(c.p, "paymentMethods", requestedAccounts(c)));
+        route("POST", "recurringPaymentMethods/update", this::updateRecurringMethod);
+        route("POST", "scheduledPayments", this::scheduledPayments);
+        route("POST", "scheduledPayments/cancel", this::cancelScheduledPayment);
+        route("POST", "scheduledPayments/add", this::addScheduledPayments);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -360,5 +366,85 @@ public class StandInServer {
         int port = new StandInServer(data).start(Integer.parseInt(args[0]));
         System.out.println("stand-in server listening on http://localhost:" + port + "/");
         Thread.currentThread().join();
+    }
+
+    // ---- bills and payments ----
+
+    private long nextId = 1000;
+
+    /** The provider's stored list {@code key}, created when missing. */
+    static JsonArray list(JsonObject o, String key) {
+        if (!(o.get(key) instanceof JsonArray)) o.add(key, new JsonArray());
+        return o.getAsJsonArray(key);
+    }
+
+    private Set<Long> customersOf(Call c) {
+        Set<Long> accts = accountsOf(c.user()), out = new HashSet<>();
+        for (JsonElement a : arr(c.p.data, "accounts")) {
+            JsonObject id = obj(obj(a.getAsJsonObject(), "summary"), "id");
+            if (accts.contains(id.get("acctNbr").getAsLong())) out.add(id.get("custNbr").getAsLong());
+        }
+        return out;
+    }
+
+    /** Makes the method its account's recurring one, in place of the earlier one for the same services. */
+    private JsonElement updateRecurringMethod(Call c) {
+        JsonObject m = c.object();
+        long acct = Long.parseLong(str(m, "accountNbr"));
+        if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
+        m.addProperty("acctNbr", acct);
+        m.addProperty("custNbr", Long.parseLong(str(m, "customerNbr")));
+        JsonArray methods = list(c.p.data, "recurringPaymentMethods");
+        for (Iterator<JsonElement> it = methods.iterator(); it.hasNext(); ) {
+            JsonObject old = it.next().getAsJsonObject();
+            if (old.get("acctNbr").getAsLong() == acct && Objects.equals(str(old, "typeServiceGrp"), str(m, "typeServiceGrp"))) it.remove();
+        }
+        methods.add(m);
+        return new JsonPrimitive(true);
+    }
+
+    private JsonElement scheduledPayments(Call c) {
+        Set<Long> custs = customersOf(c), asked = new HashSet<>();
+        for (JsonElement e : c.array()) asked.add(e.getAsJsonObject().get("custNbr").getAsLong());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(c.p.data, "scheduledPayments")) {
+            long cust = e.getAsJsonObject().get("custNbr").getAsLong();
+            if (custs.contains(cust) && asked.contains(cust)) out.add(e);
+        }
+        return out;
+    }
+
+    /** Removes the payment's whole group (or the payment alone when it has none); false when nothing matched. */
+    private JsonElement cancelScheduledPayment(Call c) {
+        JsonObject req = c.object();
+        String key = req.has("groupId") && !req.get("groupId").isJsonNull() ? "groupId" : "id";
+        Set<Long> custs = customersOf(c);
+        boolean removed = false;
+        for (Iterator<JsonElement> it = list(c.p.data, "scheduledPayments").iterator(); it.hasNext(); ) {
+            JsonObject sp = it.next().getAsJsonObject();
+            if (custs.contains(sp.get("custNbr").getAsLong()) && Objects.equals(str(sp, key), str(req, key))) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return new JsonPrimitive(removed);
+    }
+
+    private JsonElement addScheduledPayments(Call c) {
+        JsonArray payments = arr(c.object(), "payments");
+        Set<Long> accts = accountsOf(c.user());
+        for (JsonElement e : payments) {
+            JsonObject sp = e.getAsJsonObject();
+            if (!accts.contains(sp.get("acctNbr").getAsLong())) throw new HttpError(403, "not your account");
+            if (sp.get("paymentDate").getAsLong() <= System.currentTimeMillis()) throw new HttpError(400, "a scheduled payment needs a future date");
+        }
+        long group = nextId++;
+        for (JsonElement e : payments) {
+            JsonObject sp = e.getAsJsonObject().deepCopy();
+            sp.addProperty("id", nextId++);
+            sp.addProperty("groupId", group);
+            list(c.p.data, "scheduledPayments").add(sp);
+        }
+        return new JsonPrimitive(true);
     }
 }

@@ -17,6 +17,10 @@ public final class Logger {
         Log.i(type.getSimpleName(), String.valueOf(message));
     }
 
+    public static void w(Class<?> type, String message) {
+        Log.w(type.getSimpleName(), String.valueOf(message));
+    }
+
     public static void w(Class<?> type, String message, Throwable throwable) {
         Log.w(type.getSimpleName(), String.valueOf(message), throwable);
     }

@@ -2,6 +2,11 @@ package coop.nisc.android.core.pojo.account;
 
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -14,7 +19,7 @@ public class AccountSummary implements Serializable {
     private BigDecimal accountBalance;
     private BigDecimal totalAmtDue;
     private long bankDraftTimestamp;
-    private NiscEAcct recurringPaymentMethod;
+    private transient NiscEAcct recurringPaymentMethod;
 
     public AccountId getId() {
         return id;
@@ -54,5 +59,17 @@ public class AccountSummary implements Serializable {
 
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
+    }
+
+    /** The payment method is not Serializable: it is written as its JSON. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(recurringPaymentMethod == null ? null : new Gson().toJson(recurringPaymentMethod));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        recurringPaymentMethod = json == null ? null : new Gson().fromJson(json, NiscEAcct.class);
     }
 }

@@ -6,6 +6,7 @@ import coop.nisc.android.core.pojo.usage.BidgelySettings;
 public class CoopSettings {
     private boolean enterMeterReadingsEnabled;
     private BidgelySettings mobileBidgelySettings;
+    private String autoPayContactTrackingReasonCd;
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;
@@ -13,5 +14,9 @@ public class CoopSettings {
 
     public BidgelySettings getMobileBidgelySettings() {
         return mobileBidgelySettings;
+    }
+
+    public String getAutoPayContactTrackingReasonCd() {
+        return autoPayContactTrackingReasonCd;
     }
 }

@@ -5,13 +5,17 @@ import com.google.gson.reflect.TypeToken;
 
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.payment.CustomerIdentifierParam;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
+import coop.nisc.android.core.pojo.payment.ScheduledPayment;
+import coop.nisc.android.core.pojo.payment.ScheduledPaymentGroupRequest;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -29,6 +33,29 @@ public class BillingProvider extends RestProvider {
     /** The stored recurring payment methods of the accounts, by account number. */
     public Map<Long, List<NiscEAcct>> getRecurringPaymentMethods(List<Account> accounts) throws DataProviderException {
         return post("recurringPaymentMethods", accountNumbers(accounts), new TypeToken<Map<Long, List<NiscEAcct>>>() { }.getType());
+    }
+
+    /** The payment methods stored for the accounts. */
+    public List<NiscEAcct> getPaymentMethods(List<Account> accounts) throws DataProviderException {
+        return post("paymentMethods", accountNumbers(accounts), new TypeToken<List<NiscEAcct>>() { }.getType());
+    }
+
+    /** Makes the method the recurring (auto-pay) method of the account it names. */
+    public Boolean updatePaymentMethod(NiscEAcct paymentMethod) throws DataProviderException {
+        return post("recurringPaymentMethods/update", paymentMethod, Boolean.class);
+    }
+
+    public List<ScheduledPayment> getScheduledPayments(Set<CustomerIdentifierParam> customerIds) throws DataProviderException {
+        return post("scheduledPayments", customerIds, new TypeToken<List<ScheduledPayment>>() { }.getType());
+    }
+
+    /** Cancels the payment, or its whole group; false when the server had nothing to cancel. */
+    public Boolean cancelScheduledPayment(ScheduledPayment payment) throws DataProviderException {
+        return post("scheduledPayments/cancel", payment, Boolean.class);
+    }
+
+    public Boolean postScheduledPaymentGroup(ScheduledPaymentGroupRequest request) throws DataProviderException {
+        return post("scheduledPayments/add", request, Boolean.class);
     }
 
     static List<Long> accountNumbers(List<Account> accounts) {

@@ -11,6 +11,9 @@ import coop.nisc.android.core.ServiceProviderContext
 import coop.nisc.android.core.concurrent.PauseHandler
 import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
+import coop.nisc.android.core.pojo.utility.ConfigurationManager
+import coop.nisc.android.core.pojo.utility.CoopConfiguration
+import coop.nisc.android.core.server.response.DataProviderException
 import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
 import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
@@ -43,6 +46,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
 
     private val pauseHandler = PauseHandler()
 
+    /** The message of the progress dialog shown while a NiscAsyncTask of this screen runs. */
+    var progressDialogMsg: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         Toothpick.inject(this, Toothpick.openScope(Scopes.ROOT))
         super.onCreate(savedInstanceState)
@@ -71,6 +77,21 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         }
         transaction.replace(containerViewId, fragment, tag).commit()
+    }
+
+    fun showMessageDialog(title: String?, message: String?, shouldFinishOnDismiss: Boolean, tag: String?) {
+        showMessage(title, message, shouldFinishOnDismiss, tag)
+    }
+
+    fun getCoopConfiguration(): CoopConfiguration? = injector.getInstance(ConfigurationManager::class.java).coopConfiguration
+
+    /** An ended session (401) signs the member out: true when handled so. */
+    fun maybeHandleException(e: Exception): Boolean {
+        if (e is DataProviderException && e.resultCode == 401) {
+            activityHelper.logout(this, false)
+            return true
+        }
+        return false
     }
 
     override fun messageDialogDismissed(tag: String?) {
