@@ -132,6 +132,9 @@ public class StandInServer {
         route("POST", "scheduledPayments", this::scheduledPayments);
         route("POST", "scheduledPayments/cancel", this::cancelScheduledPayment);
         route("POST", "scheduledPayments/add", this::addScheduledPayments);
+        route("GET", "miscCustomers", c -> ownedBy(c, "miscCustomers"));
+        route("GET", "paymentExtensions", this::paymentExtensions);
+        route("POST", "payments", this::payments);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -446,5 +449,88 @@ public class StandInServer {
             list(c.p.data, "scheduledPayments").add(sp);
         }
         return new JsonPrimitive(true);
+    }
+
+    /** Entries of the provider's list {@code key} whose "username" is the session's user. */
+    private static JsonArray ownedBy(Call c, String key) {
+        String user = str(c.user(), "username");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(c.p.data, key)) if (user.equalsIgnoreCase(str(e.getAsJsonObject(), "username"))) out.add(e);
+        return out;
+    }
+
+    private JsonElement paymentExtensions(Call c) {
+        Set<Long> mine = accountsOf(c.user());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(c.p.data, "paymentExtensions"))
+            if (mine.contains(Long.parseLong(str(e.getAsJsonObject(), "accountNumber")))) out.add(e);
+        return out;
+    }
+
+    private JsonObject summaryOf(Provider p, long acct) {
+        for (JsonElement a : arr(p.data, "accounts")) {
+            JsonObject summary = obj(a.getAsJsonObject(), "summary");
+            if (obj(summary, "id").get("acctNbr").getAsLong() == acct) return summary;
+        }
+        throw new HttpError(404, "no account " + acct);
+    }
+
+    /**
+     * Applies each amount to its account (balance and amount due) or invoice, reconnects the accounts named,
+     * stores the method for the accounts paid when asked to, and records the payment.
+     */
+    private JsonElement payments(Call c) {
+        JsonObject req = c.object();
+        Set<Long> mine = accountsOf(c.user());
+        JsonArray items = arr(req, "payments");
+        Map<JsonObject, JsonObject> targets = new LinkedHashMap<>(); // item -> account summary or invoice
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.get("amount").getAsBigDecimal().signum() <= 0) throw new HttpError(400, "A payment amount must be more than zero.");
+            if (item.has("acctNbr") && !item.get("acctNbr").isJsonNull()) {
+                long acct = item.get("acctNbr").getAsLong();
+                if (!mine.contains(acct)) throw new HttpError(403, "not your account");
+                targets.put(item, summaryOf(c.p, acct));
+            } else {
+                JsonObject invoice = null;
+                for (JsonElement cust : ownedBy(c, "miscCustomers"))
+                    if (Objects.equals(str(cust.getAsJsonObject(), "id"), str(item, "customerId")))
+                        for (JsonElement inv : arr(cust.getAsJsonObject(), "invoices"))
+                            if (Objects.equals(str(inv.getAsJsonObject(), "invoiceNbr"), str(item, "invoiceNbr"))) invoice = inv.getAsJsonObject();
+                if (invoice == null) throw new HttpError(404, "no such invoice");
+                targets.put(item, invoice);
+            }
+        }
+        if (targets.isEmpty()) throw new HttpError(400, "nothing to pay");
+        for (Map.Entry<JsonObject, JsonObject> t : targets.entrySet()) {
+            java.math.BigDecimal amount = t.getKey().get("amount").getAsBigDecimal();
+            JsonObject target = t.getValue();
+            if (target.has("balanceDue")) {
+                target.addProperty("balanceDue", target.get("balanceDue").getAsBigDecimal().subtract(amount).max(java.math.BigDecimal.ZERO));
+                continue;
+            }
+            target.addProperty("accountBalance", target.get("accountBalance").getAsBigDecimal().subtract(amount));
+            target.addProperty("totalAmtDue", target.get("totalAmtDue").getAsBigDecimal().subtract(amount).max(java.math.BigDecimal.ZERO));
+            if (bool(req, "storeAcctInfo")) storeMethod(c.p, obj(req, "paymentMethod"), target);
+        }
+        for (JsonElement e : arr(req, "reconnectAcctNbrs")) {
+            if (!mine.contains(e.getAsLong())) throw new HttpError(403, "not your account");
+            summaryOf(c.p, e.getAsLong()).addProperty("dnp", false);
+        }
+        String confirmation = "P" + nextId++;
+        list(c.p.data, "paymentsMade").add(json("confirmationNumber", confirmation, "username", str(c.user(), "username"), "payments", items));
+        return json("confirmationNumber", confirmation);
+    }
+
+    /** Keeps the method for the account, unless one with the same masked number is kept already. */
+    private static void storeMethod(Provider p, JsonObject method, JsonObject summary) {
+        long acct = obj(summary, "id").get("acctNbr").getAsLong();
+        String masked = str(obj(method, "account"), "maskedNbr");
+        for (JsonElement e : entriesOf(p, "paymentMethods", Set.of(acct)))
+            if (Objects.equals(masked, str(obj(e.getAsJsonObject(), "account"), "maskedNbr"))) return;
+        JsonObject stored = method.deepCopy();
+        stored.addProperty("acctNbr", acct);
+        stored.addProperty("custNbr", obj(summary, "id").get("custNbr").getAsLong());
+        list(p.data, "paymentMethods").add(stored);
     }
 }

@@ -1,13 +1,29 @@
 package coop.nisc.android.core.util;
 
 import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.account.AccountSummary;
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class UtilAccount {
+    /** By customer number, then account number. */
+    public static final Comparator<Account> ACCOUNT_CUSTOMER_AND_ACCOUNT_NUMBER_COMPARATOR = new Comparator<Account>() {
+        @Override
+        public int compare(Account a, Account b) {
+            int result = a.getSummary().getId().getCustNbr().compareTo(b.getSummary().getId().getCustNbr());
+            return result != 0 ? result : a.getSummary().getId().getAcctNbr().compareTo(b.getSummary().getId().getAcctNbr());
+        }
+    };
+
     private UtilAccount() {
     }
 
@@ -21,5 +37,154 @@ public final class UtilAccount {
             }
         }
         return unique.values();
+    }
+
+    public static ArrayList<Account> removeAccountsWithSameAccountNumber(ArrayList<Account> accounts) {
+        return new ArrayList<>(getUniqueAccounts(accounts));
+    }
+
+    public static ArrayList<Account> getActiveAccounts(ArrayList<Account> accounts) {
+        ArrayList<Account> active = new ArrayList<>();
+        for (Account account : accounts) {
+            if (account.getSummary().isActive()) {
+                active.add(account);
+            }
+        }
+        return active;
+    }
+
+    /** The accounts disconnected for non-payment. */
+    public static ArrayList<Account> getDisconnectedAccounts(List<Account> accounts) {
+        ArrayList<Account> disconnected = new ArrayList<>();
+        for (Account account : accounts) {
+            if (account.getSummary().isDnp()) {
+                disconnected.add(account);
+            }
+        }
+        return disconnected;
+    }
+
+    public static boolean hasDisconnectedAccount(List<Account> accounts) {
+        return !getDisconnectedAccounts(accounts).isEmpty();
+    }
+
+    public static boolean isAccountPrepaid(Account account) {
+        return account.getSummary().isPrepaid();
+    }
+
+    /** The invoices of the customers; with onlyWithBalance, those with something due. */
+    public static List<Invoice> getInvoices(List<Customer> customers, boolean onlyWithBalance) {
+        List<Invoice> invoices = new ArrayList<>();
+        for (Customer customer : customers == null ? new ArrayList<Customer>() : customers) {
+            for (Invoice invoice : customer.getInvoices()) {
+                if (!onlyWithBalance || invoice.getBalanceDue().signum() > 0) {
+                    invoices.add(invoice);
+                }
+            }
+        }
+        return invoices;
+    }
+
+    /** The miscellaneous-receivable account ids of the customers. */
+    public static int getNumberOfAccounts(List<Customer> customers) {
+        int count = 0;
+        for (Customer customer : customers == null ? new ArrayList<Customer>() : customers) {
+            count += customer.getAccountIds().size();
+        }
+        return count;
+    }
+
+    public static int countOfAccounts(List<Customer> customers, List<Account> accounts) {
+        return getNumberOfAccounts(customers) + (accounts == null ? 0 : accounts.size());
+    }
+
+    /** The accounts' amounts due plus the customers' invoice balances. */
+    public static BigDecimal calculateTotalAmountDue(List<Account> accounts, List<Customer> customers) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+            total = total.add(account.getSummary().getTotalAmtDue());
+        }
+        for (Invoice invoice : getInvoices(customers, false)) {
+            total = total.add(invoice.getBalanceDue());
+        }
+        return total;
+    }
+
+    /** The accounts' balances plus the customers' invoice balances. */
+    public static BigDecimal calculateTotalBalance(List<Account> accounts, List<Customer> customers) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+            total = total.add(account.getSummary().getAccountBalance());
+        }
+        for (Invoice invoice : getInvoices(customers, false)) {
+            total = total.add(invoice.getBalanceDue());
+        }
+        return total;
+    }
+
+    /** The co-op's fee once for each account paid; zero when the co-op charges none. */
+    public static BigDecimal getConvenienceFee(List<Account> accounts, List<Customer> customers, BigDecimal coopFee) {
+        if (coopFee == null) {
+            return BigDecimal.ZERO;
+        }
+        return coopFee.multiply(BigDecimal.valueOf(countOfAccounts(customers, accounts)));
+    }
+
+    /** The earliest due date of an account or invoice with something due, or null. */
+    public static Date calculateEarliestDueDate(List<Account> accounts, List<Customer> customers) {
+        Date earliest = null;
+        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+            AccountSummary summary = account.getSummary();
+            if (summary.getDueDate() != null && summary.getTotalAmtDue().signum() > 0
+                    && (earliest == null || summary.getDueDate() < earliest.getTime())) {
+                earliest = new Date(summary.getDueDate());
+            }
+        }
+        for (Invoice invoice : getInvoices(customers, true)) {
+            if (earliest == null || invoice.getDueOn().before(earliest)) {
+                earliest = invoice.getDueOn();
+            }
+        }
+        return earliest;
+    }
+
+    /** Something is due on an account or invoice whose due date has passed. */
+    public static boolean hasCurrentAmountPastDue(List<Account> accounts, List<Customer> customers) {
+        long now = System.currentTimeMillis();
+        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+            Long due = account.getSummary().getDueDate();
+            if (due != null && due < now && account.getSummary().getTotalAmtDue().signum() > 0) {
+                return true;
+            }
+        }
+        for (Invoice invoice : getInvoices(customers, true)) {
+            if (invoice.getDueOn().getTime() < now) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An account carries an amount past due from earlier bills. */
+    public static boolean hasPastDueAmount(List<Account> accounts, List<Customer> customers) {
+        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+            if (account.getSummary().getPastDueAmt().signum() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String buildAddress(Account account) {
+        String address = account.getSummary().getPrimaryServiceLocation();
+        return address == null ? "" : address;
+    }
+
+    /** A note for the member about the account, or null. */
+    public static String buildAccountMessage(Account account) {
+        if (account.getSummary().isDnp()) {
+            return "Service at " + buildAddress(account) + " is disconnected for non-payment.";
+        }
+        return null;
     }
 }

@@ -16,4 +16,8 @@ public final class UtilAnalytics {
     public static void trackEvent(Context context, String pageId, String category, String action, long label) {
         Logger.d(UtilAnalytics.class, "event " + pageId + " " + category + " " + action + " " + label);
     }
+
+    public static String buildPageView(String gadgetName, String page) {
+        return gadgetName + "/" + page;
+    }
 }

@@ -20,6 +20,16 @@ public class AccountSummary implements Serializable {
     private BigDecimal totalAmtDue;
     private long bankDraftTimestamp;
     private transient NiscEAcct recurringPaymentMethod;
+    private boolean active = true;
+    private boolean dnp;
+    private BigDecimal reconnectFee = BigDecimal.ZERO;
+    private Long dueDate;
+    private BigDecimal pastDueAmt = BigDecimal.ZERO;
+    private boolean prepaid;
+    private BigDecimal prepaidAvgDailyAmt = BigDecimal.ZERO;
+    private String prepaidMtrDaysRemaining = "0";
+    private BigDecimal prepaidArrangementAmount = BigDecimal.ZERO;
+    private BigDecimal prepaidArrangementPercent = BigDecimal.ZERO;
 
     public AccountId getId() {
         return id;
@@ -59,6 +69,48 @@ public class AccountSummary implements Serializable {
 
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Disconnected for non-payment. */
+    public boolean isDnp() {
+        return dnp;
+    }
+
+    public BigDecimal getReconnectFee() {
+        return reconnectFee;
+    }
+
+    /** Epoch milliseconds of the current bill's due date, or null. */
+    public Long getDueDate() {
+        return dueDate;
+    }
+
+    public BigDecimal getPastDueAmt() {
+        return pastDueAmt;
+    }
+
+    public boolean isPrepaid() {
+        return prepaid;
+    }
+
+    public BigDecimal getPrepaidAvgDailyAmt() {
+        return prepaidAvgDailyAmt;
+    }
+
+    public String getPrepaidMtrDaysRemaining() {
+        return prepaidMtrDaysRemaining;
+    }
+
+    public BigDecimal getPrepaidArrangementAmount() {
+        return prepaidArrangementAmount;
+    }
+
+    public BigDecimal getPrepaidArrangementPercent() {
+        return prepaidArrangementPercent;
     }
 
     /** The payment method is not Serializable: it is written as its JSON. */

@@ -1,12 +1,16 @@
 package coop.nisc.android.core.server.provider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.payment.CustomerIdentifierParam;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
+import coop.nisc.android.core.pojo.payment.PaymentExtension;
+import coop.nisc.android.core.pojo.payment.PaymentRequest;
 import coop.nisc.android.core.pojo.payment.ScheduledPayment;
 import coop.nisc.android.core.pojo.payment.ScheduledPaymentGroupRequest;
 import coop.nisc.android.core.preference.PreferenceManager;
@@ -18,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Inject;
+
+import okhttp3.HttpUrl;
 
 import okhttp3.OkHttpClient;
 
@@ -56,6 +62,23 @@ public class BillingProvider extends RestProvider {
 
     public Boolean postScheduledPaymentGroup(ScheduledPaymentGroupRequest request) throws DataProviderException {
         return post("scheduledPayments/add", request, Boolean.class);
+    }
+
+    /** The member's miscellaneous-receivable customers with their open invoices. */
+    public List<Customer> getMiscellaneousCustomers(String email) throws DataProviderException {
+        String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "miscCustomers").newBuilder()
+                .addQueryParameter("email", email).build().toString();
+        return call(url, null, new TypeToken<List<Customer>>() { }.getType(), session());
+    }
+
+    public List<PaymentExtension> getPaymentExtensions() throws DataProviderException {
+        return get("paymentExtensions", new TypeToken<List<PaymentExtension>>() { }.getType());
+    }
+
+    /** Makes the payment; the answer is the server's confirmation number. */
+    public String makePayment(PaymentRequest request) throws DataProviderException {
+        JsonObject answer = post("payments", request, JsonObject.class);
+        return answer.get("confirmationNumber").getAsString();
     }
 
     static List<Long> accountNumbers(List<Account> accounts) {

@@ -275,6 +275,14 @@ public class BillableListFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The summary header over the list: total due and next due date (filled by setOverallDetails).
+        headerView = getLayoutInflater().inflate(R.layout.billable_list_header, getListView(), false);
+        totalAmountDueView = (TextView) headerView.findViewById(R.id.total_amount_due);
+        nextDueDateView = (TextView) headerView.findViewById(R.id.next_due_date);
+        nextDueDateLbl = (TextView) headerView.findViewById(R.id.next_due_date_lbl);
+        getListView().addHeaderView(headerView, null, false);
+        headerViewVisible = true;
+
         // Binds right away only when both accounts and extensions were restored or passed in.
         // Otherwise the observers bind once the data arrives.
         if (accountsReceivableAccounts != null && paymentExtensions != null) {
@@ -310,6 +318,7 @@ public class BillableListFragment extends BaseListFragment {
         bundle.putParcelable(CONFIGURATION, this.fragmentConfiguration);
         bundle.putBoolean("isEnabled", this.isEnabled);
         bundle.putBoolean(SHOW_DUE_AMOUNTS, this.showDueAmounts);
+        bundle.putBoolean(IS_LOADED, this.isLoaded);
         // Extensions are saved only once loaded. After a restore, a null list therefore means they
         // were never fetched, and onCreateView asks for them again.
         if (this.paymentExtensions != null) {
@@ -464,8 +473,8 @@ public class BillableListFragment extends BaseListFragment {
 
     /**
      * When the header is showing, list position 0 is the header itself, so it clears the selection
-     * (-1) and notifies nobody. With the header showing, positions above 1 are shifted down by one
-     * before the adapter lookup. A null item ends the call without a callback.
+     * (-1) and notifies nobody. With the header showing, every other position is shifted down by
+     * one before the adapter lookup. A null item ends the call without a callback.
      */
     private void makeSelection(int position) {
         selPos = position;
@@ -475,7 +484,7 @@ public class BillableListFragment extends BaseListFragment {
             selPos = -1;
 
         } else {
-            BillableAdapter.Billable billable = (BillableAdapter.Billable) adapter.getItemOrNull(headerViewVisible && position > 1 ? position - 1 : position);
+            BillableAdapter.Billable billable = (BillableAdapter.Billable) adapter.getItemOrNull(headerViewVisible ? position - 1 : position);
             if (billable == null) {
                 return;
             }
@@ -510,6 +519,7 @@ public class BillableListFragment extends BaseListFragment {
             Account account = accountIterator.next();
             if (!fragmentConfiguration.includePrepaid && UtilAccount.isAccountPrepaid(account)) {
                 accountIterator.remove();
+                continue;
             }
 
             // compareTo(ZERO) < 1 means an amount due of zero or less. For example, 0.00 and -5.00
