@@ -135,6 +135,7 @@ public class StandInServer {
         route("GET", "miscCustomers", c -> ownedBy(c, "miscCustomers"));
         route("GET", "paymentExtensions", this::paymentExtensions);
         route("POST", "payments", this::payments);
+        route("POST", "prepaidHistory", c -> entriesOf(c.p, "prepaidHistory", requestedAccounts(c)));
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }

@@ -13,6 +13,7 @@ import coop.nisc.android.core.pojo.payment.PaymentExtension;
 import coop.nisc.android.core.pojo.payment.PaymentRequest;
 import coop.nisc.android.core.pojo.payment.ScheduledPayment;
 import coop.nisc.android.core.pojo.payment.ScheduledPaymentGroupRequest;
+import coop.nisc.android.core.pojo.prepaid.PrepaidHistory;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
@@ -79,6 +80,10 @@ public class BillingProvider extends RestProvider {
     public String makePayment(PaymentRequest request) throws DataProviderException {
         JsonObject answer = post("payments", request, JsonObject.class);
         return answer.get("confirmationNumber").getAsString();
+    }
+
+    public List<PrepaidHistory> getPrepaidHistory(List<Account> accounts) throws DataProviderException {
+        return post("prepaidHistory", accountNumbers(accounts), new TypeToken<List<PrepaidHistory>>() { }.getType());
     }
 
     static List<Long> accountNumbers(List<Account> accounts) {

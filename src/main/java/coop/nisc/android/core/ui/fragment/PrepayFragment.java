@@ -765,7 +765,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                 }
             }
 
-            String message = UtilAccount.buildAccountMessage(prepaidAccounts.get(0));
+            String message = UtilAccount.buildAccountMessage(acct);
 
             if (!UtilString.isNullOrEmpty(message)) {
                 view.findViewById(R.id.account_message_cont).setVisibility(View.VISIBLE);
