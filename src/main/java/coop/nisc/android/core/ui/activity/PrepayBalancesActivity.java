@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.ui.fragment.PrepayFragment;
 import coop.nisc.android.core.util.UtilPayment;
 
@@ -32,7 +33,7 @@ public class PrepayBalancesActivity extends BaseSinglePaneActivity implements Pr
         }
         startActivityForResult(new Intent(this, PaymentDetailsActivity.class)
                 .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", new ArrayList<>(payments.keySet()))
-                .putParcelableArrayListExtra("coop.nisc.android.core.miscellaneousReceivableCustomerList", new ArrayList<Account>(0))
+                .putParcelableArrayListExtra("coop.nisc.android.core.miscellaneousReceivableCustomerList", new ArrayList<Customer>())
                 .putExtra("coop.nisc.android.core.PaymentAmount", total.toString())
                 .putExtra("coop.nisc.android.core.Payments", UtilPayment.bundlePayments(payments)), PAY_REQUEST);
     }
