@@ -132,6 +132,13 @@ public class BillableListFragmentTest extends AppTest {
         waitUntil(() -> list.getCount() == 4); // summary header, group header, accounts 3 and 4
         assertEquals("$19.50", ((TextView) host.findViewById(R.id.total_amount_due)).getText().toString());
         list.performItemClick(null, 2, 0);
-        assertNotNull(host.selected);
+        assertEquals(Long.valueOf(3), host.selected.getSummary().getId().getAcctNbr());
+
+        // a single entry is chosen at once and the single-pane host closes
+        Host.accounts = new ArrayList<>(Host.accounts.subList(3, 4));
+        Host.configuration = new BillableListFragment.Configuration.Builder().build();
+        Host single = Robolectric.buildActivity(Host.class).setup().get();
+        waitUntil(single::isFinishing);
+        assertEquals(Long.valueOf(4), single.selected.getSummary().getId().getAcctNbr());
     }
 }
