@@ -149,6 +149,15 @@ public class StandInServer {
         route("POST", "troubleTickets", c -> storeTicket(c, "troubleTickets", "acctNbr"));
         route("POST", "tmsTickets", c -> storeTicket(c, "tmsTickets", "account"));
         route("GET", "tmsTickets", this::tmsTickets);
+        // bills and payments
+        route("POST", "paymentMethods", c -> entriesOf(c.p, "paymentMethods", requestedAccounts(c)));
+        route("POST", "recurringPaymentMethods/update", this::updateRecurringMethod);
+        route("POST", "scheduledPayments", this::scheduledPayments);
+        route("POST", "scheduledPayments/cancel", this::cancelScheduledPayment);
+        route("POST", "scheduledPayments/add", this::addScheduledPayments);
+        route("GET", "miscCustomers", c -> ownedBy(c, "miscCustomers"));
+        route("POST", "payments", this::payments);
+        route("POST", "prepaidHistory", c -> entriesOf(c.p, "prepaidHistory", requestedAccounts(c)));
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -646,5 +655,160 @@ public class StandInServer {
                 "permissions", arr(defaults, "permissions"), "accounts", accounts));
         return code == null ? json("status", "SUCCESS", "message", "Account registered.")
                 : json("status", "TWO_FACTOR_REQUIRED", "message", MESSAGES.get("TWO_FACTOR_REQUIRED"));
+    }
+
+    // ---- bills and payments ----
+
+    private long nextId = 1000;
+
+    /** The provider's stored list {@code key}, created when missing. */
+    static JsonArray list(JsonObject o, String key) {
+        if (!(o.get(key) instanceof JsonArray)) o.add(key, new JsonArray());
+        return o.getAsJsonArray(key);
+    }
+
+    private Set<Long> customersOf(Call c) {
+        Set<Long> accts = accountsOf(c.user()), out = new HashSet<>();
+        for (JsonElement a : arr(c.p.data, "accounts")) {
+            JsonObject id = obj(obj(a.getAsJsonObject(), "summary"), "id");
+            if (accts.contains(id.get("acctNbr").getAsLong())) out.add(id.get("custNbr").getAsLong());
+        }
+        return out;
+    }
+
+    /** Makes the method its account's recurring one, in place of the earlier one for the same services. */
+    private JsonElement updateRecurringMethod(Call c) {
+        JsonObject m = c.object();
+        long acct = Long.parseLong(str(m, "accountNbr"));
+        if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
+        m.addProperty("acctNbr", acct);
+        m.addProperty("custNbr", Long.parseLong(str(m, "customerNbr")));
+        JsonArray methods = list(c.p.data, "recurringPaymentMethods");
+        for (Iterator<JsonElement> it = methods.iterator(); it.hasNext(); ) {
+            JsonObject old = it.next().getAsJsonObject();
+            if (old.get("acctNbr").getAsLong() == acct && Objects.equals(str(old, "typeServiceGrp"), str(m, "typeServiceGrp"))) it.remove();
+        }
+        methods.add(m);
+        return new JsonPrimitive(true);
+    }
+
+    private JsonElement scheduledPayments(Call c) {
+        Set<Long> custs = customersOf(c), asked = new HashSet<>();
+        for (JsonElement e : c.array()) asked.add(e.getAsJsonObject().get("custNbr").getAsLong());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(c.p.data, "scheduledPayments")) {
+            long cust = e.getAsJsonObject().get("custNbr").getAsLong();
+            if (custs.contains(cust) && asked.contains(cust)) out.add(e);
+        }
+        return out;
+    }
+
+    /** Removes the payment's whole group (or the payment alone when it has none); false when nothing matched. */
+    private JsonElement cancelScheduledPayment(Call c) {
+        JsonObject req = c.object();
+        String key = req.has("groupId") && !req.get("groupId").isJsonNull() ? "groupId" : "id";
+        Set<Long> custs = customersOf(c);
+        boolean removed = false;
+        for (Iterator<JsonElement> it = list(c.p.data, "scheduledPayments").iterator(); it.hasNext(); ) {
+            JsonObject sp = it.next().getAsJsonObject();
+            if (custs.contains(sp.get("custNbr").getAsLong()) && Objects.equals(str(sp, key), str(req, key))) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return new JsonPrimitive(removed);
+    }
+
+    private JsonElement addScheduledPayments(Call c) {
+        JsonArray payments = arr(c.object(), "payments");
+        Set<Long> accts = accountsOf(c.user());
+        for (JsonElement e : payments) {
+            JsonObject sp = e.getAsJsonObject();
+            if (!accts.contains(sp.get("acctNbr").getAsLong())) throw new HttpError(403, "not your account");
+            if (sp.get("paymentDate").getAsLong() <= System.currentTimeMillis()) throw new HttpError(400, "a scheduled payment needs a future date");
+        }
+        long group = nextId++;
+        for (JsonElement e : payments) {
+            JsonObject sp = e.getAsJsonObject().deepCopy();
+            sp.addProperty("id", nextId++);
+            sp.addProperty("groupId", group);
+            list(c.p.data, "scheduledPayments").add(sp);
+        }
+        return new JsonPrimitive(true);
+    }
+
+    /** Entries of the provider's list {@code key} whose "username" is the session's user. */
+    private static JsonArray ownedBy(Call c, String key) {
+        String user = str(c.user(), "username");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(c.p.data, key)) if (user.equalsIgnoreCase(str(e.getAsJsonObject(), "username"))) out.add(e);
+        return out;
+    }
+
+    private JsonObject summaryOf(Provider p, long acct) {
+        for (JsonElement a : arr(p.data, "accounts")) {
+            JsonObject summary = obj(a.getAsJsonObject(), "summary");
+            if (obj(summary, "id").get("acctNbr").getAsLong() == acct) return summary;
+        }
+        throw new HttpError(404, "no account " + acct);
+    }
+
+    /**
+     * Applies each amount to its account (balance and amount due) or invoice, reconnects the accounts named,
+     * stores the method for the accounts paid when asked to, and records the payment.
+     */
+    private JsonElement payments(Call c) {
+        JsonObject req = c.object();
+        Set<Long> mine = accountsOf(c.user());
+        JsonArray items = arr(req, "payments");
+        Map<JsonObject, JsonObject> targets = new LinkedHashMap<>(); // item -> account summary or invoice
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.get("amount").getAsBigDecimal().signum() <= 0) throw new HttpError(400, "A payment amount must be more than zero.");
+            if (item.has("acctNbr") && !item.get("acctNbr").isJsonNull()) {
+                long acct = item.get("acctNbr").getAsLong();
+                if (!mine.contains(acct)) throw new HttpError(403, "not your account");
+                targets.put(item, summaryOf(c.p, acct));
+            } else {
+                JsonObject invoice = null;
+                for (JsonElement cust : ownedBy(c, "miscCustomers"))
+                    if (Objects.equals(str(cust.getAsJsonObject(), "id"), str(item, "customerId")))
+                        for (JsonElement inv : arr(cust.getAsJsonObject(), "invoices"))
+                            if (Objects.equals(str(inv.getAsJsonObject(), "invoiceNbr"), str(item, "invoiceNbr"))) invoice = inv.getAsJsonObject();
+                if (invoice == null) throw new HttpError(404, "no such invoice");
+                targets.put(item, invoice);
+            }
+        }
+        if (targets.isEmpty()) throw new HttpError(400, "nothing to pay");
+        for (Map.Entry<JsonObject, JsonObject> t : targets.entrySet()) {
+            java.math.BigDecimal amount = t.getKey().get("amount").getAsBigDecimal();
+            JsonObject target = t.getValue();
+            if (target.has("balanceDue")) {
+                target.addProperty("balanceDue", target.get("balanceDue").getAsBigDecimal().subtract(amount).max(java.math.BigDecimal.ZERO));
+                continue;
+            }
+            target.addProperty("accountBalance", target.get("accountBalance").getAsBigDecimal().subtract(amount));
+            target.addProperty("totalAmtDue", target.get("totalAmtDue").getAsBigDecimal().subtract(amount).max(java.math.BigDecimal.ZERO));
+            if (bool(req, "storeAcctInfo")) storeMethod(c.p, obj(req, "paymentMethod"), target);
+        }
+        for (JsonElement e : arr(req, "reconnectAcctNbrs")) {
+            if (!mine.contains(e.getAsLong())) throw new HttpError(403, "not your account");
+            summaryOf(c.p, e.getAsLong()).addProperty("dnp", false);
+        }
+        String confirmation = "P" + nextId++;
+        list(c.p.data, "paymentsMade").add(json("confirmationNumber", confirmation, "username", str(c.user(), "username"), "payments", items));
+        return json("confirmationNumber", confirmation);
+    }
+
+    /** Keeps the method for the account, unless one with the same masked number is kept already. */
+    private static void storeMethod(Provider p, JsonObject method, JsonObject summary) {
+        long acct = obj(summary, "id").get("acctNbr").getAsLong();
+        String masked = str(obj(method, "account"), "maskedNbr");
+        for (JsonElement e : entriesOf(p, "paymentMethods", Set.of(acct)))
+            if (Objects.equals(masked, str(obj(e.getAsJsonObject(), "account"), "maskedNbr"))) return;
+        JsonObject stored = method.deepCopy();
+        stored.addProperty("acctNbr", acct);
+        stored.addProperty("custNbr", obj(summary, "id").get("custNbr").getAsLong());
+        list(p.data, "paymentMethods").add(stored);
     }
 }

@@ -2,6 +2,11 @@ package coop.nisc.android.core.pojo.account;
 
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -14,7 +19,17 @@ public class AccountSummary implements Serializable {
     private BigDecimal accountBalance;
     private BigDecimal totalAmtDue;
     private long bankDraftTimestamp;
-    private NiscEAcct recurringPaymentMethod;
+    private transient NiscEAcct recurringPaymentMethod;
+    private boolean active = true;
+    private boolean dnp;
+    private BigDecimal reconnectFee = BigDecimal.ZERO;
+    private Long dueDate;
+    private BigDecimal pastDueAmt = BigDecimal.ZERO;
+    private boolean prepaid;
+    private BigDecimal prepaidAvgDailyAmt = BigDecimal.ZERO;
+    private String prepaidMtrDaysRemaining = "0";
+    private BigDecimal prepaidArrangementAmount = BigDecimal.ZERO;
+    private BigDecimal prepaidArrangementPercent = BigDecimal.ZERO;
 
     public AccountId getId() {
         return id;
@@ -54,5 +69,59 @@ public class AccountSummary implements Serializable {
 
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Disconnected for non-payment. */
+    public boolean isDnp() {
+        return dnp;
+    }
+
+    public BigDecimal getReconnectFee() {
+        return reconnectFee;
+    }
+
+    /** Epoch milliseconds of the current bill's due date, or null. */
+    public Long getDueDate() {
+        return dueDate;
+    }
+
+    public BigDecimal getPastDueAmt() {
+        return pastDueAmt;
+    }
+
+    public boolean isPrepaid() {
+        return prepaid;
+    }
+
+    public BigDecimal getPrepaidAvgDailyAmt() {
+        return prepaidAvgDailyAmt;
+    }
+
+    public String getPrepaidMtrDaysRemaining() {
+        return prepaidMtrDaysRemaining;
+    }
+
+    public BigDecimal getPrepaidArrangementAmount() {
+        return prepaidArrangementAmount;
+    }
+
+    public BigDecimal getPrepaidArrangementPercent() {
+        return prepaidArrangementPercent;
+    }
+
+    /** The payment method is not Serializable: it is written as its JSON. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(recurringPaymentMethod == null ? null : new Gson().toJson(recurringPaymentMethod));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        recurringPaymentMethod = json == null ? null : new Gson().fromJson(json, NiscEAcct.class);
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 /** The co-op's configuration JSON as the server serves it; parcelled as that JSON. */
 public class CoopConfiguration implements Parcelable {
     private CoopSettings settings;
+    private String name;
 
     public CoopSettings getSettings() {
         return settings;
@@ -34,4 +35,8 @@ public class CoopConfiguration implements Parcelable {
             return new CoopConfiguration[size];
         }
     };
+
+    public String getName() {
+        return name;
+    }
 }

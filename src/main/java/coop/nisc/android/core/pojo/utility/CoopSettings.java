@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
 import java.util.List;
+import java.math.BigDecimal;
 
 /** The features the co-op turns on for its members. */
 public class CoopSettings implements Parcelable {
@@ -33,6 +34,11 @@ public class CoopSettings implements Parcelable {
     private boolean enterMeterReadingsEnabled;
     private boolean enterMeterReadingsUpdatePresentAllowed;
     private BidgelySettings mobileBidgelySettings;
+    private String autoPayContactTrackingReasonCd;
+    private BigDecimal convenienceFee;
+    private BigDecimal nsfChargeAmount;
+    private boolean useCardCode;
+    private boolean allowStoringAccountInfo;
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;
@@ -48,6 +54,28 @@ public class CoopSettings implements Parcelable {
 
     public boolean getMultiMeterUsageEnabled() {
         return multiMeterUsageEnabled;
+    }
+
+    public String getAutoPayContactTrackingReasonCd() {
+        return autoPayContactTrackingReasonCd;
+    }
+
+    /** The fee per payment, or null for none. */
+    public BigDecimal getConvenienceFee() {
+        return convenienceFee;
+    }
+
+    /** The charge for a returned (non-sufficient funds) bank payment, or null. */
+    public BigDecimal getNsfChargeAmount() {
+        return nsfChargeAmount;
+    }
+
+    public boolean getUseCardCode() {
+        return useCardCode;
+    }
+
+    public boolean getAllowStoringAccountInfo() {
+        return allowStoringAccountInfo;
     }
 
     public boolean getShowPaymentExtensions() {

@@ -14,8 +14,8 @@ import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
 import coop.nisc.android.core.pojo.utility.ConfigurationManager
 import coop.nisc.android.core.pojo.utility.CoopConfiguration
-import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.server.response.DataProviderException
+import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
 import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
 import coop.nisc.android.core.ui.fragment.BaseFragment
@@ -49,6 +49,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
 
     /** A signed-in screen goes back to the sign-in screen once the session has ended. */
     var isLoggedIn = false
+
+    /** The message of the progress dialog shown while a NiscAsyncTask of this screen runs. */
+    var progressDialogMsg: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Toothpick.inject(this, Toothpick.openScope(Scopes.ROOT))
