@@ -143,6 +143,14 @@ public class StandInServer {
         route("GET", "docVault/account", c -> documents(c, ownedAccount(c, c.query("custNbr"), c.query("acctNbr"))));
         route("GET", "docVault/document", this::document);
         route("POST", "readMeters/reading", this::meterReading);
+        // settings: printed bills, registered accounts, two-factor contacts
+        route("POST", "paperless/account", this::paperlessAccount);
+        route("POST", "paperless/all", this::paperlessAll);
+        route("POST", "accounts/unsubscribe", this::unsubscribe);
+        route("POST", "accounts/unsubscribeAll", c -> unsubscribeWhere(c.user(), c.p, str(c.object(), "systemOfRecord")));
+        route("POST", "twoFactor/contacts", c -> addTwoFactorContact(c.user(), c.object()));
+        route("POST", "twoFactor/totp", this::newTotpKey);
+        route("POST", "twoFactor/totp/verify", this::verifyTotp);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -598,5 +606,104 @@ public class StandInServer {
                 "permissions", arr(defaults, "permissions"), "accounts", accounts));
         return code == null ? json("status", "SUCCESS", "message", "Account registered.")
                 : json("status", "TWO_FACTOR_REQUIRED", "message", MESSAGES.get("TWO_FACTOR_REQUIRED"));
+    }
+
+    // ---- settings: printed bills, registered accounts, two-factor contacts ----
+
+    /** The summary of each of the provider's account entries whose number is in accts. */
+    private static List<JsonObject> summaries(Provider p, Set<Long> accts) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement a : arr(p.data, "accounts")) {
+            JsonObject summary = obj(a.getAsJsonObject(), "summary");
+            if (accts.contains(obj(summary, "id").get("acctNbr").getAsLong())) out.add(summary);
+        }
+        return out;
+    }
+
+    private static String systemOf(JsonObject summary) { return str(obj(obj(summary, "id"), "systemID"), "systemOfRecord"); }
+
+    private JsonElement paperlessAccount(Call c) {
+        JsonObject req = c.object();
+        long acct = req.get("acctNbr").getAsLong();
+        if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
+        for (JsonObject summary : summaries(c.p, Set.of(acct))) {
+            if (!Objects.equals(systemOf(summary), str(req, "systemOfRecord"))) throw new HttpError(400, "wrong system of record");
+            summary.addProperty("printedBillOn", bool(req, "printedBillOn"));
+        }
+        return json("acctNbr", acct, "printedBillOn", bool(req, "printedBillOn"));
+    }
+
+    private JsonElement paperlessAll(Call c) {
+        JsonObject u = c.user(), req = c.object();
+        if (!str(u, "username").equalsIgnoreCase(str(req, "userName"))) throw new HttpError(403, "accounts of another user");
+        for (JsonObject summary : summaries(c.p, accountsOf(u))) summary.addProperty("printedBillOn", bool(req, "printedBillOn"));
+        return json("printedBillOn", bool(req, "printedBillOn"));
+    }
+
+    /** Takes the requested accounts off the user's login; answers with the numbers left. */
+    private JsonElement unsubscribe(Call c) {
+        Set<Long> gone = requestedAccounts(c);
+        JsonArray left = new JsonArray();
+        for (long acct : accountsOf(c.user())) if (!gone.contains(acct)) left.add(acct);
+        c.user().add("accounts", left);
+        return left;
+    }
+
+    /** Takes every account of the system of record off the user's login. */
+    private static JsonElement unsubscribeWhere(JsonObject u, Provider p, String systemOfRecord) {
+        JsonArray left = new JsonArray();
+        for (long acct : accountsOf(u))
+            if (summaries(p, Set.of(acct)).stream().noneMatch(s -> Objects.equals(systemOf(s), systemOfRecord))) left.add(acct);
+        u.add("accounts", left);
+        return left;
+    }
+
+    private static JsonElement addTwoFactorContact(JsonObject u, JsonObject contact) {
+        String value = str(contact, "contact");
+        if (value == null || value.isBlank() || str(contact, "method") == null) throw new HttpError(400, "A contact and its method are needed.");
+        if (!u.has("twoFactorContacts")) u.add("twoFactorContacts", new JsonArray());
+        u.getAsJsonArray("twoFactorContacts").add(json("contact", value, "method", str(contact, "method")));
+        return u.get("twoFactorContacts");
+    }
+
+    private JsonElement newTotpKey(Call c) {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 16; i++) key.append(alphabet.charAt(ThreadLocalRandom.current().nextInt(32)));
+        c.user().addProperty("pendingTotpKey", key.toString());
+        return json("key", key.toString());
+    }
+
+    /** Adds the authenticator app when the code matches the pending key now, or one 30-second step either side. */
+    private JsonElement verifyTotp(Call c) {
+        JsonObject u = c.user(), req = c.object();
+        String key = str(u, "pendingTotpKey");
+        long now = System.currentTimeMillis();
+        boolean ok = key != null && key.equals(str(req, "contact"))
+                && Set.of(totp(key, now - 30000), totp(key, now), totp(key, now + 30000)).contains(str(req, "code"));
+        if (!ok) throw new HttpError(400, "The verification code is not correct.");
+        u.remove("pendingTotpKey");
+        return addTwoFactorContact(u, req);
+    }
+
+    /** The 6-digit time-based code (RFC 6238, HMAC-SHA1, 30-second steps) of a base-32 key. */
+    public static String totp(String base32Key, long timeMillis) {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            int buffer = 0, bits = 0;
+            for (char ch : base32Key.toCharArray()) {
+                buffer = (buffer << 5) | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(ch);
+                bits += 5;
+                if (bits >= 8) { bytes.write(buffer >> (bits - 8)); bits -= 8; }
+            }
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(bytes.toByteArray(), "HmacSHA1"));
+            byte[] h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(timeMillis / 30000).array());
+            int o = h[h.length - 1] & 0xf;
+            int code = ((h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff)) % 1000000;
+            return String.format("%06d", code);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package coop.nisc.android.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -57,6 +58,25 @@ public class ServiceProviderContext {
         available.add(provider);
         SharedPreferences.Editor editor = preferenceManager.getGlobalPreferences().edit();
         editor.putString(PROVIDERS, gson.toJson(available)).putString(PreferenceManager.CURRENT_PROVIDER, provider.getId()).apply();
+        preferenceManager.getProviderPreferences(provider.getId()).edit().putString("coopName", provider.getName()).apply();
+    }
+
+    /** Forgets a chosen provider and its preferences; removing the current one leaves none current. */
+    public void remove(ServiceProvider provider, Context context) {
+        List<ServiceProvider> available = getAvailable();
+        available.remove(provider);
+        SharedPreferences.Editor editor = preferenceManager.getGlobalPreferences().edit().putString(PROVIDERS, gson.toJson(available));
+        if (provider.equals(getCurrent())) {
+            editor.remove(PreferenceManager.CURRENT_PROVIDER);
+        }
+        editor.apply();
+        preferenceManager.getProviderPreferences(provider.getId()).edit().clear().apply();
+    }
+
+    /** True when the current provider's server runs on the Negril platform (a flag in the directory). */
+    public boolean isNegril() {
+        ServiceProvider current = getCurrent();
+        return current != null && current.isNegril();
     }
 
     public boolean hasCurrentServiceProvider() {

@@ -3,6 +3,15 @@ package coop.nisc.android.core.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import coop.nisc.android.core.pojo.utility.ServiceProvider;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -31,5 +40,16 @@ public class PreferenceManager {
 
     public SharedPreferences getProviderPreferences(String providerId) {
         return context.getSharedPreferences("provider_" + providerId, Context.MODE_PRIVATE);
+    }
+
+    /** Each chosen service provider with its preferences. */
+    public Map<ServiceProvider, SharedPreferences> getAllProviderPreferences(Context context) {
+        List<ServiceProvider> providers = new Gson().fromJson(getGlobalPreferences().getString("serviceProviders", "[]"),
+                new TypeToken<List<ServiceProvider>>() { }.getType());
+        Map<ServiceProvider, SharedPreferences> all = new LinkedHashMap<>();
+        for (ServiceProvider provider : providers) {
+            all.put(provider, getProviderPreferences(provider.getId()));
+        }
+        return all;
     }
 }

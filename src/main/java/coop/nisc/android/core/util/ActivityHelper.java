@@ -1,9 +1,13 @@
 package coop.nisc.android.core.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import coop.nisc.android.core.ServiceProviderContext;
+
 import coop.nisc.android.core.application.NiscMobileApplication;
+import coop.nisc.android.core.pojo.utility.ServiceProvider;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.provider.RestProvider;
 import coop.nisc.android.core.server.response.LoginResponse;
@@ -39,5 +43,13 @@ public class ActivityHelper {
         OauthRefreshJobService.Companion.cancelJob();
         activity.startActivity(new Intent(activity, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
         activity.finish();
+    }
+
+    /** Switches to another chosen provider: the session ends and its sign-in screen opens. */
+    public static void loginToExistingServiceProvider(ServiceProvider provider, ServiceProviderContext serviceProviderContext, Context context) {
+        serviceProviderContext.setCurrent(provider);
+        NiscMobileApplication.setShouldLogout(true);
+        OauthRefreshJobService.Companion.cancelJob();
+        context.startActivity(new Intent(context, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

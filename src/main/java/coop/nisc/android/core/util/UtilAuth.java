@@ -1,6 +1,8 @@
 package coop.nisc.android.core.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.preference.PreferenceManager;
@@ -46,5 +48,15 @@ public final class UtilAuth {
     /** The Wi-Fi service's (USS) token is renewed 50 minutes after it was fetched, before its hour runs out. */
     public static boolean ussTokenExpired(long nowMillis, long lastRefreshMillis) {
         return nowMillis - lastRefreshMillis >= 50 * 60 * 1000L;
+    }
+
+    /** True when the device has a fingerprint reader the member can sign in with. */
+    public static boolean canUseFingerprintAuth(Context context) {
+        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
+    }
+
+    /** The system biometric prompt (face or fingerprint) exists from Android 9 on. */
+    public static boolean deviceSupportsBiometricPrompt() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }

@@ -45,8 +45,8 @@ public class AccountRepository {
     }
 
     /** The cached accounts, only those taking one of the given services when a filter is given. */
-    public List<Account> getAccounts(List<String> serviceType) {
-        List<Account> accounts = new ArrayList<>();
+    public ArrayList<Account> getAccounts(List<String> serviceType) {
+        ArrayList<Account> accounts = new ArrayList<>();
         for (AccountEntity entity : dao().getAccounts(providerId(), userId())) {
             if (UtilCollection.isNullOrEmpty(serviceType) || serviceType.contains(entity.service)) {
                 accounts.add(gson.fromJson(entity.json, Account.class));
@@ -96,5 +96,24 @@ public class AccountRepository {
             dao().updateBankDraftTimestamp(providerId(), userId(), account.getSummary().getId().getAcctNbr(),
                     account.getSummary().getBankDraftTimestamp());
         }
+    }
+
+    /** Stores the accounts' printed-bill choice on every cached entry with their account numbers. */
+    public void updatePrintedBillOn(List<Account> accounts) {
+        Map<Long, Boolean> choices = new HashMap<>();
+        for (Account account : accounts) {
+            choices.put(account.getSummary().getId().getAcctNbr(), account.getSummary().isPrintedBillOn());
+        }
+        List<AccountEntity> changed = new ArrayList<>();
+        for (AccountEntity entity : dao().getAccounts(providerId(), userId())) {
+            Boolean choice = choices.get(entity.acctNbr);
+            if (choice != null) {
+                Account cached = gson.fromJson(entity.json, Account.class);
+                cached.getSummary().setPrintedBillOn(choice);
+                entity.json = gson.toJson(cached);
+                changed.add(entity);
+            }
+        }
+        dao().insert(changed);
     }
 }

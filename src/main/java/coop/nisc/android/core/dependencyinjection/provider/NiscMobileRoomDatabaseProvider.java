@@ -24,8 +24,9 @@ public class NiscMobileRoomDatabaseProvider implements Provider<NiscMobileRoomDa
     @Override
     public synchronized NiscMobileRoomDatabase get() {
         if (database == null) {
+            // the settings screens read and update the cached accounts on the main thread
             database = Room.databaseBuilder(context, NiscMobileRoomDatabase.class, "nisc_mobile.db")
-                    .fallbackToDestructiveMigration().build();
+                    .fallbackToDestructiveMigration().allowMainThreadQueries().build();
         }
         return database;
     }

@@ -15,6 +15,8 @@ public class AccountSummary implements Serializable {
     private BigDecimal totalAmtDue;
     private long bankDraftTimestamp;
     private NiscEAcct recurringPaymentMethod;
+    private boolean printedBillOn;
+    private long agreementStatus;
 
     public AccountId getId() {
         return id;
@@ -54,5 +56,19 @@ public class AccountSummary implements Serializable {
 
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
+    }
+
+    /** True when the account's bills are printed and mailed; false when it is paperless. */
+    public boolean isPrintedBillOn() {
+        return printedBillOn;
+    }
+
+    public void setPrintedBillOn(boolean printedBillOn) {
+        this.printedBillOn = printedBillOn;
+    }
+
+    /** The account's agreement status: 0 while the account is active. */
+    public long getAgreementStatus() {
+        return agreementStatus;
     }
 }

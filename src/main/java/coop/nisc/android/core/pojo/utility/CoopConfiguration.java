@@ -5,9 +5,30 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /** The co-op's configuration JSON as the server serves it; parcelled as that JSON. */
 public class CoopConfiguration implements Parcelable {
     private CoopSettings settings;
+    private String name;
+    private List<String> availableSystems = new ArrayList<>();
+    /** Version of each co-op server component, e.g. "CONSUMER" -> "9.5.0". */
+    private Map<String, String> versions = new HashMap<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getAvailableSystems() {
+        return availableSystems;
+    }
+
+    public Map<String, String> getVersions() {
+        return versions;
+    }
 
     public CoopSettings getSettings() {
         return settings;

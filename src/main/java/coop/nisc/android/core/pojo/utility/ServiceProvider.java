@@ -21,6 +21,7 @@ public class ServiceProvider implements Parcelable {
     private final String id;
     private final String name;
     private final String domain;
+    private boolean negril;
 
     public ServiceProvider(String id, String name, String domain) {
         this.id = id;
@@ -38,6 +39,10 @@ public class ServiceProvider implements Parcelable {
 
     public String getDomain() {
         return domain;
+    }
+
+    public boolean isNegril() {
+        return negril;
     }
 
     @Override

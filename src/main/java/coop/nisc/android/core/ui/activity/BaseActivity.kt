@@ -15,6 +15,7 @@ import coop.nisc.android.core.dependencyinjection.provider.Injector
 import coop.nisc.android.core.pojo.utility.ConfigurationManager
 import coop.nisc.android.core.pojo.utility.CoopConfiguration
 import coop.nisc.android.core.preference.PreferenceManager
+import coop.nisc.android.core.server.response.DataProviderException
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
 import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
 import coop.nisc.android.core.ui.fragment.BaseFragment
@@ -134,6 +135,19 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
 
     fun showProgressDialog(title: String?, message: String?, cancelable: Boolean, processBackKey: Boolean, tag: String?) {
         showProgress(title, message, cancelable, processBackKey, tag)
+    }
+
+    /** An ended session (HTTP 401) signs the member out; true when the exception was handled so. */
+    fun maybeHandleException(e: Exception): Boolean {
+        if (e is DataProviderException && e.resultCode == 401) {
+            logout(false)
+            return true
+        }
+        return false
+    }
+
+    fun logout(logoutGlobally: Boolean) {
+        activityHelper.logout(this, logoutGlobally)
     }
 
     override fun logoutFromFragment(logoutGlobally: Boolean?) {

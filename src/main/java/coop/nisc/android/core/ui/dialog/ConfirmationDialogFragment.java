@@ -8,15 +8,44 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-/** A yes/no question; the host hears the answer, with the dialog's tag, through ConfirmationDialogListener. */
+/**
+ * A yes/no question. The answer goes to the listener set on the dialog, else to the host activity
+ * when it is a ConfirmationDialogListener, with the dialog's tag.
+ */
 public class ConfirmationDialogFragment extends DialogFragment {
 
+    /** The buttons the dialog offers. */
+    public enum Buttons { YES_NO }
+
+    /** Hears the answer either with the dialog's tag or as plain confirm/cancel; implement either shape. */
     public interface ConfirmationDialogListener {
-        void confirmDialogYesClicked(String tag);
+        default void confirmDialogYesClicked(String tag) {
+            onConfirm();
+        }
 
-        void confirmDialogNoClicked(String tag);
+        default void confirmDialogNoClicked(String tag) {
+            onCancel();
+        }
 
-        void confirmDialogCanceled(String tag);
+        default void confirmDialogCanceled(String tag) {
+            onCancel();
+        }
+
+        default void onConfirm() {
+        }
+
+        default void onCancel() {
+        }
+    }
+
+    private ConfirmationDialogListener confirmationDialogListener;
+
+    public static ConfirmationDialogFragment newInstance(String title, String message, boolean cancelable, Buttons buttons) {
+        return newInstance(title, message, cancelable);
+    }
+
+    public void setConfirmationDialogListener(ConfirmationDialogListener listener) {
+        confirmationDialogListener = listener;
     }
 
     public static ConfirmationDialogFragment newInstance(String title, String message, boolean cancelable) {
@@ -30,6 +59,9 @@ public class ConfirmationDialogFragment extends DialogFragment {
     }
 
     private ConfirmationDialogListener listener() {
+        if (confirmationDialogListener != null) {
+            return confirmationDialogListener;
+        }
         return getActivity() instanceof ConfirmationDialogListener ? (ConfirmationDialogListener) getActivity() : null;
     }
 

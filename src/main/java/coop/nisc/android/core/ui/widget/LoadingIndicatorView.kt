@@ -12,7 +12,7 @@ import coop.nisc.android.core.R
  * Shows either its content (the first child of its layout) or a progress view, one at a time. The
  * shown view is named by its id, so it can be shown again after recreation.
  */
-class LoadingIndicatorView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+open class LoadingIndicatorView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     val progressView = ProgressView(context).apply {
         id = R.id.loading_progress_view
         visibility = View.GONE

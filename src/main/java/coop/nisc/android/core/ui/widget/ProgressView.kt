@@ -17,7 +17,7 @@ class ProgressView(context: Context) : LinearLayout(context) {
         addView(headline)
     }
 
-    fun setHeadlineText(text: String) {
+    fun setHeadlineText(text: CharSequence) {
         headline.text = text
     }
 }

@@ -237,7 +237,7 @@ class PaperBillSettingsFragment : BaseFragment()
         {
             accounts = getSortedAndFilteredAccountList(resultAccounts ?: ArrayList())
 
-            setAllAccountsSwitch()
+            setAllAccountsSwitchWithoutListener()
 
             createList()
 
@@ -342,7 +342,7 @@ class PaperBillSettingsFragment : BaseFragment()
             // On failure the account's flag is set to the opposite of the requested value.
             changedAccount.summary.isPrintedBillOn = !isPrintedBillOn
 
-            setAllAccountsSwitch()
+            setAllAccountsSwitchWithoutListener()
 
             createList()
 

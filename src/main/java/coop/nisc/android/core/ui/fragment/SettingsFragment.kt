@@ -22,6 +22,7 @@ import coop.nisc.android.core.pojo.utility.CoopConfiguration
 import coop.nisc.android.core.pojo.utility.CoopSettings
 import coop.nisc.android.core.pojo.utility.ServiceProvider
 import coop.nisc.android.core.preference.PreferenceManager
+import coop.nisc.android.core.receiver.AutoLogoutReceiver
 import coop.nisc.android.core.ui.activity.AcknowledgementsActivity
 import coop.nisc.android.core.ui.activity.ManageContactsActivity
 import coop.nisc.android.core.ui.activity.ManageNotificationsActivity
@@ -396,9 +397,11 @@ class SettingsFragment : BaseFragment() {
         }
 
         autoSignOutSwitch.isChecked = globalSharedPreferences.getBoolean("auto_logout", false)
-        // Each toggle is saved at once. apply() writes to disk asynchronously.
-        autoSignOutSwitch.setListener { isChecked: Boolean ->
-            globalSharedPreferences.edit().putBoolean("auto_logout", isChecked).apply()
+        // Each toggle is saved at once (apply() writes to disk asynchronously) and passed to
+        // AutoLogoutReceiver, as the security screen's copy of this switch does.
+        autoSignOutSwitch.setListener {
+            globalSharedPreferences.edit().putBoolean("auto_logout", autoSignOutSwitch.isChecked).apply()
+            AutoLogoutReceiver.setAutoLogout(autoSignOutSwitch.isChecked)
         }
 
         // Shown under the CLEAR_CACHE tag. This method attaches no confirmation listener.

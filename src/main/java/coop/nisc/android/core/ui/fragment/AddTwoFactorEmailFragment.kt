@@ -64,6 +64,11 @@ class AddTwoFactorEmailFragment : BaseFragment() {
         setupListeners()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        view?.let { outState.putBoolean(EMAIL_ERROR_VISIBLE, it.findViewById<TextView>(R.id.email_error).visibility == View.VISIBLE) }
+    }
+
 
     private fun setupListeners() {
         // One watcher serves both fields, so an edit to either re-evaluates the form.

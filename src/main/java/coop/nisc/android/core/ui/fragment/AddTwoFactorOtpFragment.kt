@@ -132,7 +132,7 @@ class AddTwoFactorOtpFragment : BaseFragment() {
     }
 
     private fun enableOrDisableContinue() {
-        view!!.otp_save_button.isEnabled = view!!.one_time_pass_key.text.toString().isNotEmpty()
+        view!!.otp_save_button.isEnabled = view!!.one_time_pass_verification.text.toString().isNotEmpty()
     }
 
     // otpKey is always stored. The view update and clipboard copy happen only while attached, and

@@ -107,7 +107,7 @@ class ManageRegisteredAccountsFragment : BaseFragment() {
     accountViewModel.liveAccounts.observe(
       this,
       LoadableResourceObserver(
-        success = { accounts ->
+        onSuccess = { accounts ->
           if (accounts != null) {
             if (accounts.isNotEmpty()) {
               showContentViewIfDoneLoading()
@@ -119,36 +119,36 @@ class ManageRegisteredAccountsFragment : BaseFragment() {
             }
           }
         },
-        error = {
+        onError = {
           showContentViewIfDoneLoading()
           displayMessage(R.string.manage_registered_accounts_error_loading, true)
         },
-        loading = { loadingIndicator.showProgressView() }
+        onLoading = { loadingIndicator.showProgressView() }
       )
     )
 
     accountViewModel.getAccountRemovedEvent().observe(
       this,
       LoadableResourceObserver(
-        success = { accountViewModel.getAccounts(true) },
-        error = {
+        onSuccess = { accountViewModel.getAccounts(true) },
+        onError = {
           showContentViewIfDoneLoading()
           accountAdapter.notifyDataSetChanged()
           displayMessage(R.string.manage_registered_accounts_error_removing)
         },
-        loading = { loadingIndicator.showProgressView() }
+        onLoading = { loadingIndicator.showProgressView() }
       )
     )
 
     accountViewModel.getUnsubscribeAllEvent().observe(
       this,
       LoadableResourceObserver(
-        success = { logout() },
-        error = {
+        onSuccess = { logout() },
+        onError = {
           showContentViewIfDoneLoading()
           displayMessage(R.string.manage_registered_accounts_error_removing)
         },
-        loading = { loadingIndicator.showProgressView() }
+        onLoading = { loadingIndicator.showProgressView() }
       )
     )
   }
@@ -232,20 +232,18 @@ class ManageRegisteredAccountsFragment : BaseFragment() {
   private fun promptToDelete(position: Int) {
     context?.let {
       val accounts = accountAdapter.getAccountsForPosition(position)
-      val size = accounts.size
+      val numbers = accounts.map { account -> account.summary.id.acctNbr }.toSet()
+      val size = numbers.size
       val title = resources.getQuantityString(
         R.plurals.manage_registered_accounts_confirm_delete_title,
         size
       )
-      // The plural is chosen by the number of accounts, but the numbers are de-duplicated before
-      // joining. For example, three accounts numbered 100, 100 and 200 give the plural for 3 with
-      // the text "100, 200".
+      // The plural is chosen by the distinct account numbers shown. For example, three accounts
+      // numbered 100, 100 and 200 give the plural for 2 with the text "100, 200".
       val message = resources.getQuantityString(
         R.plurals.manage_registered_accounts_confirm_delete_message,
         size,
-        accounts.map { account ->
-          account.summary.id.acctNbr
-        }.toSet().joinToString()
+        numbers.joinToString()
       )
 
       val dialog = AlertDialog.Builder(it)

@@ -130,14 +130,14 @@ class SecuritySettingsFragment : BaseFragment() {
         // Saves the choice under the same "auto_logout" key that isAutoLogoutEnabled reads, and
         // passes it to AutoLogoutReceiver.
         binding.autoSignOutSwitch.setListener {
-            preferenceManager.globalPreferences.edit().putBoolean("auto_logout", it.isChecked).apply()
-            AutoLogoutReceiver.setAutoLogout(it.isChecked)
+            preferenceManager.globalPreferences.edit().putBoolean("auto_logout", binding.autoSignOutSwitch.isChecked).apply()
+            AutoLogoutReceiver.setAutoLogout(binding.autoSignOutSwitch.isChecked)
         }
         binding.fingerprintLoginSwitch.setListener {
             // Turning the switch on saves nothing here. The activity is asked for permission, and
             // a true value is only stored through setBiometricLoginEnabled. Turning it off saves
             // false at once.
-            if (it.isChecked) {
+            if (binding.fingerprintLoginSwitch.isChecked) {
                 biometricsListener.onBiometricsPermissionRequest()
             } else {
                 preferenceManager.globalPreferences.edit().putBoolean("biometric_login", false).apply()
@@ -162,8 +162,8 @@ class SecuritySettingsFragment : BaseFragment() {
     private val isAutoLogoutEnabled: Boolean
         get() = preferenceManager.globalPreferences.getBoolean("auto_logout", false)
 
-    override val pageId: String
-        get() = UtilAnalytics.buildPageView(HomeGadgets.SETTINGS_GADGET.name, "security")
+    override fun getPageId(): String
+        = UtilAnalytics.buildPageView(HomeGadgets.SETTINGS_GADGET.name, "security")
 
     interface BiometricsListener {
         fun onBiometricsPermissionRequest()

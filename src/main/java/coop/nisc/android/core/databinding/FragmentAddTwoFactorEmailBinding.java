@@ -1,0 +1,32 @@
+package coop.nisc.android.core.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import coop.nisc.android.core.R;
+
+/** Binding for fragment_add_two_factor_email: the e-mail contact form. */
+public final class FragmentAddTwoFactorEmailBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private FragmentAddTwoFactorEmailBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentAddTwoFactorEmailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    return new FragmentAddTwoFactorEmailBinding(inflater.inflate(R.layout.fragment_add_two_factor_email, parent, attachToParent));
+  }
+}

@@ -1,0 +1,72 @@
+package coop.nisc.android.core.server.provider;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import coop.nisc.android.core.ServiceProviderContext;
+import coop.nisc.android.core.pojo.industry.SystemOfRecord;
+import coop.nisc.android.core.pojo.two_factor_auth.TwoFactorContact;
+import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.response.DataProviderException;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+import okhttp3.OkHttpClient;
+
+/** The signed-in member's settings on the server: printed bills, registered accounts, two-factor contacts. */
+public class SettingsProvider extends RestProvider {
+
+    @Inject
+    public SettingsProvider(OkHttpClient client, Gson gson, ServiceProviderContext serviceProviderContext,
+                            PreferenceManager preferenceManager) {
+        super(client, gson, serviceProviderContext, preferenceManager);
+    }
+
+    public void setPrintedBillOn(long acctNbr, boolean printedBillOn, SystemOfRecord systemOfRecord) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("acctNbr", acctNbr);
+        body.addProperty("printedBillOn", printedBillOn);
+        body.addProperty("systemOfRecord", String.valueOf(systemOfRecord));
+        post("paperless/account", body, JsonObject.class);
+    }
+
+    public void setAllAccountsPrintedBillOn(String userName, boolean printedBillOn) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("userName", userName);
+        body.addProperty("printedBillOn", printedBillOn);
+        post("paperless/all", body, JsonObject.class);
+    }
+
+    /** Removes the accounts from the login. */
+    public void unsubscribe(List<Long> acctNbrs) throws DataProviderException {
+        post("accounts/unsubscribe", acctNbrs, Object.class);
+    }
+
+    /** Removes every account of the system of record from the login. */
+    public void unsubscribeAll(SystemOfRecord systemOfRecord) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("systemOfRecord", String.valueOf(systemOfRecord));
+        post("accounts/unsubscribeAll", body, Object.class);
+    }
+
+    /** Adds a two-factor contact; answers with all the member's contacts. */
+    public List<TwoFactorContact> saveTwoFactorContact(TwoFactorContact contact) throws DataProviderException {
+        return post("twoFactor/contacts", contact, new TypeToken<List<TwoFactorContact>>() { }.getType());
+    }
+
+    /** A new authenticator-app key for the member. */
+    public String generateTotp() throws DataProviderException {
+        JsonObject answer = post("twoFactor/totp", new JsonObject(), JsonObject.class);
+        return answer.get("key").getAsString();
+    }
+
+    /** Adds the authenticator app once the code it shows matches the key; answers with all contacts. */
+    public List<TwoFactorContact> verifyTotp(String code, TwoFactorContact contact) throws DataProviderException {
+        JsonObject body = gson.toJsonTree(contact).getAsJsonObject();
+        body.addProperty("code", code);
+        return post("twoFactor/totp/verify", body, new TypeToken<List<TwoFactorContact>>() { }.getType());
+    }
+}

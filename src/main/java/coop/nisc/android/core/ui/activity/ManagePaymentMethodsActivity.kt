@@ -1,0 +1,14 @@
+package coop.nisc.android.core.ui.activity
+
+import android.os.Bundle
+import coop.nisc.android.core.R
+
+/** The signed-in member's stored payment methods. */
+class ManagePaymentMethodsActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        isLoggedIn = true
+        super.onCreate(savedInstanceState)
+        setTitle(R.string.settings_label_stored_payment_accounts)
+    }
+}

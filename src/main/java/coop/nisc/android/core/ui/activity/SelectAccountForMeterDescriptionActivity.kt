@@ -1,0 +1,14 @@
+package coop.nisc.android.core.ui.activity
+
+import android.os.Bundle
+import coop.nisc.android.core.R
+
+/** Picks the account whose meter descriptions the member edits. */
+class SelectAccountForMeterDescriptionActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        isLoggedIn = true
+        super.onCreate(savedInstanceState)
+        setTitle(R.string.settings_label_meter_descriptions)
+    }
+}

@@ -1,0 +1,13 @@
+package coop.nisc.android.core.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.tabs.TabLayout;
+
+/** The app's tab strip. */
+public class CustomTabLayout extends TabLayout {
+    public CustomTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,113 @@
+package coop.nisc.android.core.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import coop.nisc.android.core.R;
+import coop.nisc.android.core.ServiceProviderContext;
+import coop.nisc.android.core.application.NiscMobileApplication;
+import coop.nisc.android.core.database.repository.AccountRepository;
+import coop.nisc.android.core.model.LoginModel;
+import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
+import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.provider.RestProvider;
+
+import org.junit.Test;
+
+public class SettingsActivityTest extends SettingsScreens {
+
+    private SettingsActivity open() throws InterruptedException {
+        return launch(SettingsActivity.class, new Intent(context, SettingsActivity.class));
+    }
+
+    private static String text(SettingsActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheIdentityAndOpensEachRow() throws Exception {
+        signInWithAccounts();
+        SettingsActivity activity = open();
+        assertEquals("Example Electric Cooperative", text(activity, R.id.service_provider));
+        assertEquals(SETTINGS_USER, text(activity, R.id.email));
+        assertEquals("3.17.10684", text(activity, R.id.version_text));
+        assertFalse(shown(activity, R.id.auto_sign_out_container)); // the security row holds it
+        assertOpens(ManageRegisteredAccountsActivity.class, tap(activity, R.id.registered_accounts));
+        assertOpens(SecuritySettingsActivity.class, tap(activity, R.id.security));
+        assertOpens(ManagePaymentMethodsActivity.class, tap(activity, R.id.stored_payment_accounts));
+        assertOpens(SelectAccountForMeterDescriptionActivity.class, tap(activity, R.id.meter_descriptions));
+        assertOpens(SelectAccountForUpdateBillingAddressActivity.class, tap(activity, R.id.update_address));
+        assertOpens(ManageContactsActivity.class, tap(activity, R.id.contact_methods));
+        assertOpens(ManageNotificationsActivity.class, tap(activity, R.id.manage_notifications));
+        assertOpens(AcknowledgementsActivity.class, tap(activity, R.id.acknowledgements));
+        Intent web = tap(activity, R.id.privacy_policy);
+        assertEquals("Privacy policy", web.getStringExtra("coop.nisc.android.core.SimpleWebViewTitle"));
+        SimpleWebViewActivity page = launch(SimpleWebViewActivity.class, web);
+        assertEquals("Privacy policy", page.getTitle().toString());
+        Intent paperless = tap(activity, R.id.paperless_billing);
+        assertEquals(3, paperless.getParcelableArrayListExtra("coop.nisc.android.core.AccountList").size());
+    }
+
+    @Test
+    public void signsOutAndClearsTheCache() throws Exception {
+        signInWithAccounts();
+        SettingsActivity activity = open();
+        tap(activity, R.id.clear_cache);
+        yes(dialog(activity, "clearCache").getDialog());
+        assertTrue(inject(AccountRepository.class).getAccounts(null).isEmpty());
+        assertOpens(WelcomeActivity.class, tap(activity, R.id.sign_out));
+        assertTrue(activity.isFinishing());
+        assertNull(inject(PreferenceManager.class).getProviderPreferences().getString(RestProvider.SESSION_TOKEN, null));
+    }
+
+    @Test
+    public void switchesAndRemovesServiceProviders() throws Exception {
+        chooseProvider("coop2");
+        signInWithAccounts();
+        SettingsActivity activity = open();
+        ViewGroup providers = activity.findViewById(R.id.providers_container);
+        assertEquals(2, providers.getChildCount()); // "add" and the other provider
+        assertEquals("Small River Cooperative", ((TextView) providers.getChildAt(1).findViewById(R.id.provider)).getText().toString());
+        assertOpens(WelcomeActivity.class, tapView(activity, providers.getChildAt(0)));
+        providers.getChildAt(1).findViewById(R.id.trash_can).performClick();
+        waitUntil(() -> true);
+        yes(dialog(activity, "deleteProvider").getDialog());
+        assertEquals(1, providers.getChildCount());
+        assertEquals(1, inject(ServiceProviderContext.class).getAvailable().size());
+    }
+
+    @Test
+    public void switchesToAnotherProvider() throws Exception {
+        chooseProvider("coop2");
+        signInWithAccounts();
+        SettingsActivity activity = open();
+        ViewGroup providers = activity.findViewById(R.id.providers_container);
+        assertOpens(WelcomeActivity.class, tapView(activity, providers.getChildAt(1)));
+        assertEquals("coop2", inject(ServiceProviderContext.class).getCurrent().getId());
+    }
+
+    @Test
+    public void autoSignOutRowWithoutSecurityOptions() throws Exception {
+        chooseProvider("coop2");
+        inject(LoginModel.class).login(new AuthenticationRequest("river@example.com", PASSWORD, null), null);
+        SettingsActivity activity = open();
+        assertTrue(shown(activity, R.id.auto_sign_out_container));
+        assertFalse(shown(activity, R.id.security));
+        tap(activity, R.id.auto_sign_out_switch);
+        assertTrue(inject(PreferenceManager.class).getGlobalPreferences().getBoolean("auto_logout", false));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitUntil(NiscMobileApplication::shouldLogout);
+    }
+
+    private static Intent tapView(SettingsActivity activity, android.view.View view) throws InterruptedException {
+        view.performClick();
+        waitUntil(() -> true);
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,75 @@
+package coop.nisc.android.core.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import coop.nisc.android.core.AppTest;
+import coop.nisc.android.core.accounts.AccountRetrievalModel;
+
+import coop.nisc.android.core.application.NiscMobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** Signs in, launches settings screens and taps through them. */
+public abstract class SettingsScreens extends AppTest {
+    protected static final String SETTINGS_USER = "settings@example.com";
+
+    /** A session ended by another test does not leak into the next one. */
+    @Before
+    @After
+    public void resetSession() {
+        NiscMobileApplication.setShouldLogout(false);
+    }
+
+    /** Signs the settings user in with their accounts cached, as after the home screen. */
+    protected void signInWithAccounts() throws Exception {
+        signIn(SETTINGS_USER, PASSWORD);
+        inject(AccountRetrievalModel.class).getAccounts(true, false, false, null);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitUntil(() -> true);
+        return activity;
+    }
+
+    /** Taps the view and returns the intent it started. */
+    protected static Intent tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        waitUntil(() -> true);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertOpens(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Presses a button of an AlertDialog. */
+    protected static void press(android.app.Dialog dialog, int button) throws InterruptedException {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        waitUntil(() -> true);
+    }
+
+    protected static void yes(android.app.Dialog dialog) throws InterruptedException {
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
