@@ -70,6 +70,13 @@ public class PaperlessBillSettingsActivityTest extends SettingsScreens {
         waitUntil(all::isChecked); // once the accounts come back from the server
         assertEquals(List.of(false, false, false), printedOnServer());
         assertNotNull(dialog(activity, "succeededDialog"));
+
+        server.stop(); // a choice the server never gets is put back
+        CustomSwitch last = list.getAdapter().getView(3, null, list).findViewById(R.id.paperless_account_switch);
+        flip(last, DialogInterface.BUTTON_POSITIVE); // 1003 back to printed bills
+        waitUntil(() -> dialog(activity, "errorDialog") != null);
+        Account reverted = (Account) list.getAdapter().getItem(3);
+        assertFalse(reverted.getSummary().isPrintedBillOn());
     }
 
     @Test

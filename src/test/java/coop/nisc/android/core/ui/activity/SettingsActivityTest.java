@@ -13,6 +13,7 @@ import coop.nisc.android.core.R;
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.application.NiscMobileApplication;
 import coop.nisc.android.core.database.repository.AccountRepository;
+import coop.nisc.android.core.databinding.SettingsBinding;
 import coop.nisc.android.core.model.LoginModel;
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
 import coop.nisc.android.core.preference.PreferenceManager;
@@ -38,6 +39,7 @@ public class SettingsActivityTest extends SettingsScreens {
         assertEquals(SETTINGS_USER, text(activity, R.id.email));
         assertEquals("3.17.10684", text(activity, R.id.version_text));
         assertFalse(shown(activity, R.id.auto_sign_out_container)); // the security row holds it
+        assertEquals(R.id.identity, SettingsBinding.inflate(activity.getLayoutInflater()).identity.getId());
         assertOpens(ManageRegisteredAccountsActivity.class, tap(activity, R.id.registered_accounts));
         assertOpens(SecuritySettingsActivity.class, tap(activity, R.id.security));
         assertOpens(ManagePaymentMethodsActivity.class, tap(activity, R.id.stored_payment_accounts));
