@@ -74,10 +74,15 @@ public final class UtilAccount {
         return new ArrayList<>(getUniqueAccounts(accounts));
     }
 
-    public static ArrayList<Account> getActiveAccounts(ArrayList<Account> accounts) {
+    /** An account is active while its agreement status is 0. */
+    public static boolean isAccountActive(Account account) {
+        return account.getSummary().getAgreementStatus() == 0;
+    }
+
+    public static ArrayList<Account> getActiveAccounts(List<Account> accounts) {
         ArrayList<Account> active = new ArrayList<>();
         for (Account account : accounts) {
-            if (account.getSummary().isActive()) {
+            if (isAccountActive(account)) {
                 active.add(account);
             }
         }
@@ -217,5 +222,20 @@ public final class UtilAccount {
             return "Service at " + buildAddress(account) + " is disconnected for non-payment.";
         }
         return null;
+    }
+
+    public static boolean allAccountsAreInactive(List<Account> accounts) {
+        return getActiveAccounts(accounts).isEmpty();
+    }
+
+    /** True when no account is active and none still carries a balance. */
+    public static boolean allAccountsAreInactiveWithNoBalance(List<Account> accounts) {
+        for (Account account : accounts) {
+            BigDecimal balance = account.getSummary().getAccountBalance();
+            if (isAccountActive(account) || (balance != null && balance.signum() != 0)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

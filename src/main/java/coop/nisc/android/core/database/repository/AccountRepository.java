@@ -97,4 +97,23 @@ public class AccountRepository {
                     account.getSummary().getBankDraftTimestamp());
         }
     }
+
+    /** Stores the accounts' printed-bill choice on every cached entry with their account numbers. */
+    public void updatePrintedBillOn(List<Account> accounts) {
+        Map<Long, Boolean> choices = new HashMap<>();
+        for (Account account : accounts) {
+            choices.put(account.getSummary().getId().getAcctNbr(), account.getSummary().isPrintedBillOn());
+        }
+        List<AccountEntity> changed = new ArrayList<>();
+        for (AccountEntity entity : dao().getAccounts(providerId(), userId())) {
+            Boolean choice = choices.get(entity.acctNbr);
+            if (choice != null) {
+                Account cached = gson.fromJson(entity.json, Account.class);
+                cached.getSummary().setPrintedBillOn(choice);
+                entity.json = gson.toJson(cached);
+                changed.add(entity);
+            }
+        }
+        dao().insert(changed);
+    }
 }

@@ -20,7 +20,6 @@ public class AccountSummary implements Serializable {
     private BigDecimal totalAmtDue;
     private long bankDraftTimestamp;
     private transient NiscEAcct recurringPaymentMethod;
-    private boolean active = true;
     private boolean dnp;
     private BigDecimal reconnectFee = BigDecimal.ZERO;
     private Long dueDate;
@@ -30,6 +29,8 @@ public class AccountSummary implements Serializable {
     private String prepaidMtrDaysRemaining = "0";
     private BigDecimal prepaidArrangementAmount = BigDecimal.ZERO;
     private BigDecimal prepaidArrangementPercent = BigDecimal.ZERO;
+    private boolean printedBillOn;
+    private long agreementStatus;
 
     public AccountId getId() {
         return id;
@@ -69,10 +70,6 @@ public class AccountSummary implements Serializable {
 
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     /** Disconnected for non-payment. */
@@ -123,5 +120,19 @@ public class AccountSummary implements Serializable {
         in.defaultReadObject();
         String json = (String) in.readObject();
         recurringPaymentMethod = json == null ? null : new Gson().fromJson(json, NiscEAcct.class);
+    }
+
+    /** True when the account's bills are printed and mailed; false when it is paperless. */
+    public boolean isPrintedBillOn() {
+        return printedBillOn;
+    }
+
+    public void setPrintedBillOn(boolean printedBillOn) {
+        this.printedBillOn = printedBillOn;
+    }
+
+    /** The account's agreement status: 0 while the account is active. */
+    public long getAgreementStatus() {
+        return agreementStatus;
     }
 }

@@ -4,7 +4,8 @@ package coop.nisc.android.core.pojo.gadget;
 public enum HomeGadgets {
     WELCOME_GADGET,
     DOCUMENTS,
-    BILLING_GADGET;
+    BILLING_GADGET,
+    SETTINGS_GADGET;
 
     public String getName() {
         return name();

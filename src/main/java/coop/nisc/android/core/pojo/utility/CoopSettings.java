@@ -39,6 +39,19 @@ public class CoopSettings implements Parcelable {
     private BigDecimal nsfChargeAmount;
     private boolean useCardCode;
     private boolean allowStoringAccountInfo;
+    private boolean showManageAccounts;
+    private boolean showStoredPaymentAccountsScreen;
+    private boolean showUpdateContactInfo;
+    private boolean showUpdatePrintedBills;
+    private boolean showUpdateMeterDescription;
+    private boolean enableCondensedNotifications;
+    private boolean forceCondensedNotifications;
+    private boolean twoFactorEnabled;
+    private boolean smsEnabled;
+    private boolean showUpdateHintQuestions;
+    private boolean showUpdateUserPass;
+    private boolean allowUnsubscribe;
+    private Boolean showNotifications;
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;
@@ -114,5 +127,57 @@ public class CoopSettings implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(new Gson().toJson(this));
+    }
+
+    public boolean getShowManageAccounts() {
+        return showManageAccounts;
+    }
+
+    public boolean getShowStoredPaymentAccountsScreen() {
+        return showStoredPaymentAccountsScreen;
+    }
+
+    public boolean getShowUpdateContactInfo() {
+        return showUpdateContactInfo;
+    }
+
+    public boolean getShowUpdatePrintedBills() {
+        return showUpdatePrintedBills;
+    }
+
+    public boolean getShowUpdateMeterDescription() {
+        return showUpdateMeterDescription;
+    }
+
+    public boolean getEnableCondensedNotifications() {
+        return enableCondensedNotifications;
+    }
+
+    public boolean getForceCondensedNotifications() {
+        return forceCondensedNotifications;
+    }
+
+    public boolean getTwoFactorEnabled() {
+        return twoFactorEnabled;
+    }
+
+    public boolean getSmsEnabled() {
+        return smsEnabled;
+    }
+
+    public boolean getShowUpdateHintQuestions() {
+        return showUpdateHintQuestions;
+    }
+
+    public boolean getShowUpdateUserPass() {
+        return showUpdateUserPass;
+    }
+
+    public boolean getAllowUnsubscribe() {
+        return allowUnsubscribe;
+    }
+
+    public Boolean getShowNotifications() {
+        return showNotifications;
     }
 }

@@ -149,6 +149,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         showProgress(title, message, cancelable, processBackKey, tag)
     }
 
+    fun logout(logoutGlobally: Boolean) {
+        activityHelper.logout(this, logoutGlobally)
+    }
+
     override fun logoutFromFragment(logoutGlobally: Boolean?) {
         activityHelper.logout(this, logoutGlobally == true)
     }

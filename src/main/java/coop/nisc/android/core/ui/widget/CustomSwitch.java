@@ -15,6 +15,6 @@ public class CustomSwitch extends Switch {
     }
 
     public void setListener(CustomSwitchListener listener) {
-        setOnCheckedChangeListener((button, checked) -> listener.onCheckedChanged());
+        setOnCheckedChangeListener(listener == null ? null : (button, checked) -> listener.onCheckedChanged());
     }
 }

@@ -122,7 +122,7 @@ public class PaymentDetailsActivityTest extends AppTest {
         assertEquals("$195.50", text(activity, R.id.total_due)); // 120.50 + 35.00 + 15.00 due, 25.00 reconnect fee
         assertEquals("$25.00", text(activity, R.id.reconnect_fee));
         assertEquals("$35.00 is past due.", text(activity, R.id.past_due));
-        assertEquals(activity.getString(R.string.bill_pay_text_stored_check_payment_disclaimer, "Example Electric"),
+        assertEquals(activity.getString(R.string.bill_pay_text_stored_check_payment_disclaimer, "Example Electric Cooperative"),
                 text(activity, R.id.disclaimer_language_check_text));
 
         activity.findViewById(R.id.accounts_container_clickable).performClick();
@@ -148,10 +148,10 @@ public class PaymentDetailsActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, host.findViewById(R.id.payment_review_cvv_cont).getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.store_payment_method_cont).getVisibility());
-        assertEquals(host.getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, "Example Electric", "$30.00"),
+        assertEquals(host.getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, "Example Electric Cooperative", "$30.00"),
                 text(host, R.id.disclaimer_language_check_text));
         ((CustomSwitch) host.findViewById(R.id.store_payment_method_switch)).setChecked(true);
-        assertEquals(host.getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, "Example Electric", "$30.00"),
+        assertEquals(host.getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, "Example Electric Cooperative", "$30.00"),
                 text(host, R.id.disclaimer_language_check_text));
         host.findViewById(R.id.payment_review_cancel_btn).performClick();
         assertTrue(host.cancelled);
