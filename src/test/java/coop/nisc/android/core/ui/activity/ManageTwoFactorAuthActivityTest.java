@@ -66,6 +66,8 @@ public class ManageTwoFactorAuthActivityTest extends SettingsScreens {
         sms.findViewById(R.id.text_continue_button).performClick();
         assertEquals("Codes will be sent to 5551234567.", saved());
 
+        // a saved contact closes the screen: the authenticator app is set up from a new one
+        activity = launch(ManageTwoFactorAuthActivity.class, new Intent(context, ManageTwoFactorAuthActivity.class));
         View otp = page(2);
         TextView key = otp.findViewById(R.id.one_time_pass_key);
         waitUntil(() -> key.getText().length() == 16);
