@@ -149,6 +149,11 @@ public class StandInServer {
         route("POST", "troubleTickets", c -> storeTicket(c, "troubleTickets", "acctNbr"));
         route("POST", "tmsTickets", c -> storeTicket(c, "tmsTickets", "account"));
         route("GET", "tmsTickets", this::tmsTickets);
+        // contact us, outages and service requests
+        route("POST", "serviceRequests", c -> entriesOf(c.p, "serviceRequests", accountsIn(c, c.object().getAsJsonArray("accounts"))));
+        route("POST", "outages", c -> outages(c, null));
+        route("POST", "outages/current", c -> outages(c, true));
+        route("GET", "outages/comments", this::dispatchComments);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -525,7 +530,7 @@ public class StandInServer {
             for (JsonElement a : arr(c.p.data, "accounts"))
                 for (JsonElement l : arr(obj(a.getAsJsonObject(), "detail"), "servLocs"))
                     if (Objects.equals(str(l.getAsJsonObject(), "id"), str(ticket, "serviceLocation")))
-                        ticket.addProperty("serviceAddress", str(l.getAsJsonObject(), "address"));
+                        ticket.addProperty("serviceAddress", str(obj(l.getAsJsonObject(), "address"), "streetAddress"));
         }
         if (!c.p.data.has(list)) c.p.data.add(list, new JsonArray());
         c.p.data.getAsJsonArray(list).add(ticket);
@@ -646,5 +651,28 @@ public class StandInServer {
                 "permissions", arr(defaults, "permissions"), "accounts", accounts));
         return code == null ? json("status", "SUCCESS", "message", "Account registered.")
                 : json("status", "TWO_FACTOR_REQUIRED", "message", MESSAGES.get("TWO_FACTOR_REQUIRED"));
+    }
+
+    // ---- contact us, outages and service requests ----
+
+    /** The numbers in the array that are the session user's accounts. */
+    private static Set<Long> accountsIn(Call c, JsonArray numbers) {
+        Set<Long> mine = accountsOf(c.user()), out = new LinkedHashSet<>();
+        for (JsonElement e : numbers) if (mine.contains(e.getAsLong())) out.add(e.getAsLong());
+        return out;
+    }
+
+    /** The outages on the requested accounts: only the unrestored ones when current is true, else both lists. */
+    private JsonElement outages(Call c, Boolean current) {
+        JsonArray now = new JsonArray(), past = new JsonArray();
+        for (JsonElement e : entriesOf(c.p, "outages", requestedAccounts(c)))
+            ("Restored".equals(str(e.getAsJsonObject(), "status")) ? past : now).add(e);
+        return current != null ? now : json("currentOutages", now, "pastOutages", past);
+    }
+
+    private JsonElement dispatchComments(Call c) {
+        for (JsonElement e : entriesOf(c.p, "outages", accountsOf(c.user())))
+            if (Objects.equals(c.query("outageId"), str(e.getAsJsonObject(), "outageId"))) return arr(e.getAsJsonObject(), "comments");
+        throw new HttpError(404, "no such outage");
     }
 }

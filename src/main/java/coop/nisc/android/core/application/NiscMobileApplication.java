@@ -12,6 +12,8 @@ import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.dependencyinjection.Scopes;
 import coop.nisc.android.core.dependencyinjection.SmartHubToothpick;
 import coop.nisc.android.core.dependencyinjection.provider.Injector;
+import coop.nisc.android.core.pojo.utility.ConfigurationManager;
+import coop.nisc.android.core.pojo.utility.CoopConfiguration;
 import coop.nisc.android.core.preference.PreferenceManager;
 
 import okhttp3.OkHttpClient;
@@ -70,6 +72,7 @@ public class NiscMobileApplication extends Application {
             bind(Injector.class).toInstance(SmartHubToothpick.injectorOf(scope));
             // readers of SharedPreferences get the current service provider's preferences
             bind(SharedPreferences.class).toProviderInstance(() -> scope.getInstance(PreferenceManager.class).getProviderPreferences());
+            bind(CoopConfiguration.class).toProviderInstance(() -> scope.getInstance(ConfigurationManager.class).getCoopConfiguration());
         }
     }
 }

@@ -31,6 +31,19 @@ public final class UtilAccount {
         return service == null ? Collections.<String>emptyList() : Arrays.asList(service.split("\\|"));
     }
 
+    /** The account number as shown to the member: the provider group (when known), then the number. */
+    public static String buildAccountNumber(Account account) {
+        String provider = account.getSummary().getProviderDesc();
+        Long number = account.getSummary().getId().getAcctNbr();
+        return UtilString.isNullOrEmpty(provider) ? String.valueOf(number) : provider + " " + number;
+    }
+
+    /** The account's primary service: the first one its service field lists (empty when none). */
+    public static List<String> getPrimaryService(Account account) {
+        List<String> services = getServices(account);
+        return services.isEmpty() ? services : services.subList(0, 1);
+    }
+
     /**
      * An account can report an outage when one of its services is among the co-op's services to
      * report outages on (electric when the co-op names none).

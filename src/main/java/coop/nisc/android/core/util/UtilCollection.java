@@ -1,6 +1,7 @@
 package coop.nisc.android.core.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public final class UtilCollection {
     private UtilCollection() {
@@ -8,5 +9,9 @@ public final class UtilCollection {
 
     public static boolean isNullOrEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
     }
 }

@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coop.nisc.android.core.dependencyinjection.SmartHubToothpick
+import coop.nisc.android.core.accounts.AccountRetrievalModel
+import coop.nisc.android.core.pojo.account.Account
 import coop.nisc.android.core.server.provider.RegistrationProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,6 +40,31 @@ class AccountViewModel : ViewModel() {
             }
             isLoading = false
             securityFields.value = result
+        }
+    }
+
+    private val accounts = MutableLiveData<LoadableResource<List<Account>>>()
+
+    /** The accounts registered to the login. */
+    val liveAccounts: LiveData<LoadableResource<List<Account>>> = accounts
+
+    fun getAccounts(forceRefresh: Boolean, displayByServiceType: Boolean = false, checkRecurringPayments: Boolean = false) =
+        load(accounts) {
+            SmartHubToothpick.getInjector().getInstance(AccountRetrievalModel::class.java)
+                .getAccounts(forceRefresh, displayByServiceType, checkRecurringPayments, null).accounts
+        }
+
+    private fun <T> load(target: MutableLiveData<LoadableResource<T>>, work: () -> T) {
+        isLoading = true
+        target.value = LoadableResource.loading()
+        viewModelScope.launch {
+            val result = try {
+                LoadableResource.success(withContext(Dispatchers.IO) { work() })
+            } catch (e: Exception) {
+                LoadableResource.error<T>(e)
+            }
+            isLoading = false
+            target.value = result
         }
     }
 }

@@ -25,7 +25,7 @@ public class NiscMobileRoomDatabaseProvider implements Provider<NiscMobileRoomDa
     public synchronized NiscMobileRoomDatabase get() {
         if (database == null) {
             database = Room.databaseBuilder(context, NiscMobileRoomDatabase.class, "nisc_mobile.db")
-                    .fallbackToDestructiveMigration().build();
+                    .fallbackToDestructiveMigration().allowMainThreadQueries().build();
         }
         return database;
     }

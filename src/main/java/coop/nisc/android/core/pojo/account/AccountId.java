@@ -8,6 +8,7 @@ public class AccountId implements Serializable {
     private Long acctNbr;
     private Long custNbr;
     private String provider;
+    private SystemId systemID = new SystemId();
 
     public AccountId() {
     }
@@ -28,6 +29,10 @@ public class AccountId implements Serializable {
 
     public String getProvider() {
         return provider;
+    }
+
+    public SystemId getSystemID() {
+        return systemID;
     }
 
     @Override

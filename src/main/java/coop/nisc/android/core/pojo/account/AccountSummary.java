@@ -15,6 +15,8 @@ public class AccountSummary implements Serializable {
     private BigDecimal totalAmtDue;
     private long bankDraftTimestamp;
     private NiscEAcct recurringPaymentMethod;
+    private long agreementStatus;
+    private boolean dnp;
 
     public AccountId getId() {
         return id;
@@ -54,5 +56,14 @@ public class AccountSummary implements Serializable {
 
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
+    }
+
+    public long getAgreementStatus() {
+        return agreementStatus;
+    }
+
+    /** Whether the account is disconnected for non-payment. */
+    public boolean isDnp() {
+        return dnp;
     }
 }

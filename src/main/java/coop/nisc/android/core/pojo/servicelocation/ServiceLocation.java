@@ -1,11 +1,18 @@
 package coop.nisc.android.core.pojo.servicelocation;
 
+import coop.nisc.android.core.util.JsonParcelable;
+
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /** A place where an account takes service. */
-public class ServiceLocation implements Serializable {
+public class ServiceLocation extends JsonParcelable implements Serializable {
+    public static final Creator<ServiceLocation> CREATOR = creator(ServiceLocation.class);
+
     private long id;
-    private String address;
+    private ServiceLocationAddress address;
+    private Map<String, String> meterNumbersToExternalMeterBaseIds = new HashMap<>();
     private String service;
     private ServiceStatus serviceStatus = ServiceStatus.ACTIVE;
 
@@ -13,7 +20,15 @@ public class ServiceLocation implements Serializable {
         return id;
     }
 
-    public String getAddress() {
+    public ServiceLocationId getServiceLocationId() {
+        return new ServiceLocationId(id);
+    }
+
+    public Map<String, String> getMeterNumbersToExternalMeterBaseIds() {
+        return meterNumbersToExternalMeterBaseIds;
+    }
+
+    public ServiceLocationAddress getAddress() {
         return address;
     }
 

@@ -5,9 +5,17 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The co-op's configuration JSON as the server serves it; parcelled as that JSON. */
 public class CoopConfiguration implements Parcelable {
     private CoopSettings settings;
+    private List<String> availableSystems = new ArrayList<>();
+
+    public List<String> getAvailableSystems() {
+        return availableSystems;
+    }
 
     public CoopSettings getSettings() {
         return settings;

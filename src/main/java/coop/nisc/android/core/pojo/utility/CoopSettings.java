@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
 import java.util.List;
+import java.util.Set;
 
 /** The features the co-op turns on for its members. */
 public class CoopSettings implements Parcelable {
@@ -33,6 +34,31 @@ public class CoopSettings implements Parcelable {
     private boolean enterMeterReadingsEnabled;
     private boolean enterMeterReadingsUpdatePresentAllowed;
     private BidgelySettings mobileBidgelySettings;
+    private List<String> servicesToDisplayForUsage;
+    private boolean enterOutageCallbackNumber;
+    private Set<String> outageDescriptions;
+    private String outageConfirmationMessage;
+    private String formReceivedMessage;
+
+    public List<String> getServicesToDisplayForUsage() {
+        return servicesToDisplayForUsage;
+    }
+
+    public boolean getEnterOutageCallbackNumber() {
+        return enterOutageCallbackNumber;
+    }
+
+    public Set<String> getOutageDescriptions() {
+        return outageDescriptions;
+    }
+
+    public String getOutageConfirmationMessage() {
+        return outageConfirmationMessage;
+    }
+
+    public String getFormReceivedMessage() {
+        return formReceivedMessage;
+    }
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;

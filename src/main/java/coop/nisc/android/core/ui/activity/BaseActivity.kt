@@ -14,6 +14,7 @@ import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
 import coop.nisc.android.core.pojo.utility.ConfigurationManager
 import coop.nisc.android.core.pojo.utility.CoopConfiguration
+import coop.nisc.android.core.pojo.utility.CoopSettings
 import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.server.response.DataProviderException
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
@@ -76,6 +77,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     val coopConfiguration: CoopConfiguration?
         get() = injector.getInstance(ConfigurationManager::class.java).coopConfiguration
 
+    val coopSettings: CoopSettings?
+        get() = coopConfiguration?.settings
+
+    /** The message the loading dialog shows; the plain loading text when null. */
+    var progressDialogMsg: String? = null
+
+    fun <T> inject(type: Class<T>): T = injector.getInstance(type)
+
+    fun resetActionBar(title: String?) {
+        setTitle(title)
+    }
+
     /** The intent's extras as fragment arguments. */
     fun intentToFragmentArguments(intent: Intent?): Bundle = Bundle(intent?.extras ?: Bundle())
 
@@ -103,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         showMessage(title, message, shouldFinishOnDismiss, tag)
 
     override fun showLoading() {
-        showProgress(null, getString(R.string.loading), false, false, LOADING_TAG)
+        showProgress(null, progressDialogMsg ?: getString(R.string.loading), false, false, LOADING_TAG)
     }
 
     override fun removeLoading() {
@@ -141,10 +154,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         createDismissDialogFragmentTransaction(tag)
     }
 
-    fun showMessageDialog(title: String?, message: String?, finishOnDismiss: Boolean, tag: String?) {
-        showMessage(title, message, finishOnDismiss, tag)
-    }
-
     fun showProgressDialog(title: String?, message: String?, cancelable: Boolean, processBackKey: Boolean, tag: String?) {
         showProgress(title, message, cancelable, processBackKey, tag)
     }
@@ -175,5 +184,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         const val GENERIC_ERROR_TAG = "genericErrorTag"
         const val ERROR_TAG = "errorTag"
         const val LOADING_TAG = "loadingTag"
+
+        /** An intent whose extras are the fragment arguments. */
+        @JvmStatic
+        fun fragmentArgumentsToIntent(arguments: Bundle?): Intent = Intent().apply { arguments?.let { putExtras(it) } }
     }
 }

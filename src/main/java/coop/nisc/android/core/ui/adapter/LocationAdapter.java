@@ -106,7 +106,7 @@ public class LocationAdapter extends BaseAdapter {
         }
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.location_item, parent, false);
         ServiceLocationAndAccount sla = (ServiceLocationAndAccount) item;
-        ((TextView) row.findViewById(R.id.location_address)).setText(sla.srvLoc.getAddress());
+        ((TextView) row.findViewById(R.id.location_address)).setText(sla.srvLoc.getAddress() == null ? null : sla.srvLoc.getAddress().getStreetAddress());
         StringBuilder details = new StringBuilder();
         if (showServiceDescription && sla.srvLoc.getService() != null) {
             details.append(context.getString(R.string.location_service, sla.srvLoc.getService()));

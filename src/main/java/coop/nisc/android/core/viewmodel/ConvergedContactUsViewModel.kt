@@ -25,7 +25,7 @@ class ConvergedContactUsViewModel : ViewModel() {
 	var liveServiceRequestData = MutableLiveData<LoadableResource<ArrayList<ServiceRequest>>>()
 	var liveDispatchCommentsData = MutableLiveData<LoadableResource<ArrayList<DispatchComment>>>()
 
-	var convergedContactUsModel = SmartHubToothpick.injector.getInstance(ConvergedContactUsModel::class.java)
+	var convergedContactUsModel = SmartHubToothpick.getInjector().getInstance(ConvergedContactUsModel::class.java)
 
 	fun getAllOutages(accounts: ArrayList<Account>) {
 		// Any stored state, including an error, blocks a reload, so a failed load is not retried

@@ -109,13 +109,13 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Creates the payment extension view model that onActivityCreated uses, so this must run
+        // first, in dialog mode too.
+        setupObserver();
         // In dialog mode the content comes from onCreateDialog instead.
         if (getShowsDialog()) {
             return null;
         }
-        // Creates the payment extension view model that onActivityCreated uses, so this must run
-        // first.
-        setupObserver();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -128,7 +128,7 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
 
         View customTitleView = getActivity().getLayoutInflater().inflate(R.layout.select_service_location_dialog_title, null);
 
-        ((View) v.findViewById(R.id.title_cont)).getBackground().setColorFilter(Color.parseColor(UtilPrimaryColors.Companion.getPrimaryColor()), PorterDuff.Mode.SRC_IN);
+        ((View) customTitleView.findViewById(R.id.title_cont)).getBackground().setColorFilter(Color.parseColor(UtilPrimaryColors.Companion.getPrimaryColor()), PorterDuff.Mode.SRC_IN);
 
         return new AlertDialog.Builder(getActivity(), R.style.FullScreenDialogStyle)
                 .setView(v)
@@ -444,10 +444,10 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
         String account = String.valueOf(act.getSummary().getId().getAcctNbr());
         String service = act.getSummary().getService();
         for (ServiceLocation serviceLoc : locs) {
-            // The first location that is already listed or has a reported outage ends the scan for
-            // this account, so its later locations are not added either.
+            // A location that is already listed or has a reported outage is skipped; the scan goes
+            // on with the account's later locations.
             if (locationHasOutageReported(act, serviceLoc, powerOutages) || serviceLocations.contains(serviceLoc.getServiceLocationId().getServiceLocation())) {
-                return accountServiceLocList;
+                continue;
             }
             if (settings != null && settings.getAction() == FormAction.CREATE_SERVICE_ORDER) {
                 // A location is offered only if a verifier matches account, service, location,
