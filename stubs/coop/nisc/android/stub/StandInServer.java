@@ -154,6 +154,15 @@ public class StandInServer {
         route("POST", "outages", c -> outages(c, null));
         route("POST", "outages/current", c -> outages(c, true));
         route("GET", "outages/comments", this::dispatchComments);
+        route("POST", "outages/report", this::reportOutage);
+        route("POST", "outages/callBackNumber", c -> { c.user().addProperty("callBackNumber", str(c.object(), "callBackNumber")); return json("stored", true); });
+        route("GET", "contactOptions", c -> { c.user(); return arr(c.p.data, "contactOptions"); });
+        route("POST", "serviceOrders/verify", this::verifyServiceOrders);
+        route("POST", "serviceOrders", this::placeServiceOrder);
+        route("GET", "terms", this::terms);
+        route("POST", "registeredContacts", this::registeredContacts);
+        route("POST", "contacts", c -> json("contactId", store(c, "contacts", c.object())));
+        route("POST", "contacts/images", c -> json("location", "images/" + store(c, "images", c.object()) + "-" + str(c.object(), "name")));
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -674,5 +683,82 @@ public class StandInServer {
         for (JsonElement e : entriesOf(c.p, "outages", accountsOf(c.user())))
             if (Objects.equals(c.query("outageId"), str(e.getAsJsonObject(), "outageId"))) return arr(e.getAsJsonObject(), "comments");
         throw new HttpError(404, "no such outage");
+    }
+
+    /** Adds the entry to the provider's list and answers its number there (from 1). */
+    private static int store(Call c, String list, JsonObject entry) {
+        if (!c.p.data.has(list)) c.p.data.add(list, new JsonArray());
+        c.p.data.getAsJsonArray(list).add(entry);
+        return c.p.data.getAsJsonArray(list).size();
+    }
+
+    /** One of the user's accounts by number, or 403. */
+    private static JsonObject myAccount(Call c, long acct) {
+        if (accountsOf(c.user()).contains(acct))
+            for (JsonElement a : arr(c.p.data, "accounts"))
+                if (obj(obj(a.getAsJsonObject(), "summary"), "id").get("acctNbr").getAsLong() == acct) return a.getAsJsonObject();
+        throw new HttpError(403, "not your account");
+    }
+
+    /** Stores a current outage at the location (its meters), unless the account is disconnected for non-payment. */
+    private JsonElement reportOutage(Call c) {
+        JsonObject report = c.object();
+        long acct = report.get("acctNbr").getAsLong();
+        JsonObject account = myAccount(c, acct);
+        if (bool(obj(account, "summary"), "dnp")) return json("reported", false);
+        JsonArray meters = new JsonArray();
+        for (JsonElement l : arr(obj(account, "detail"), "servLocs"))
+            if (Objects.equals(str(l.getAsJsonObject(), "id"), str(report, "serviceLocation")))
+                for (String m : obj(l.getAsJsonObject(), "meterNumbersToExternalMeterBaseIds").keySet()) meters.add(m);
+        String id = "OUT-" + (100 + arr(c.p.data, "outages").size());
+        store(c, "outages", json("outageId", id, "acctNbr", acct, "account", String.valueOf(acct), "meterNumbers", meters,
+                "status", "Active", "description", str(report, "comments"), "comments", new JsonArray()));
+        return json("reported", true, "outageId", id);
+    }
+
+    /** Each verifier is valid when the location is on one of the user's accounts and the co-op offers the order type there. */
+    private JsonElement verifyServiceOrders(Call c) {
+        Set<Long> mine = accountsOf(c.user());
+        JsonArray all = c.array();
+        for (JsonElement e : all) {
+            JsonObject v = e.getAsJsonObject();
+            boolean valid = false;
+            if (mine.contains(Long.parseLong(str(v, "account"))))
+                for (JsonElement t : arr(c.p.data, "serviceOrderTypes")) {
+                    JsonObject type = t.getAsJsonObject();
+                    valid |= Objects.equals(str(type, "type"), str(v, "type")) && Objects.equals(str(type, "functionCode"), str(v, "functionCode"))
+                            && arr(type, "services").contains(v.get("service"));
+                }
+            v.addProperty("valid", valid);
+        }
+        return all;
+    }
+
+    /** Opens a service request on one of the user's accounts and answers its number. */
+    private JsonElement placeServiceOrder(Call c) {
+        JsonObject order = c.object();
+        long acct = order.get("acctNbr").getAsLong();
+        myAccount(c, acct);
+        long number = 100 + arr(c.p.data, "serviceRequests").size();
+        store(c, "serviceRequests", json("acctNbr", acct, "soNbr", number, "soTypeDesc", str(order, "soTypeCd"), "soStatCd", "Open",
+                "serviceLocation", order.get("serviceLocation"), "comments", str(order, "comments")));
+        return json("soNbr", number);
+    }
+
+    private JsonElement terms(Call c) {
+        c.user();
+        for (JsonElement t : arr(c.p.data, "terms"))
+            if (Objects.equals(c.query("type"), str(t.getAsJsonObject(), "type"))) return t;
+        throw new HttpError(404, "no such terms");
+    }
+
+    /** The user's contacts registered for any of the given events. */
+    private JsonElement registeredContacts(Call c) {
+        JsonObject req = c.object();
+        JsonArray out = new JsonArray();
+        for (JsonElement r : arr(c.p.data, "registeredContacts"))
+            if (str(c.user(), "username").equals(str(r.getAsJsonObject(), "user")) && arr(req, "openEvents").contains(r.getAsJsonObject().get("openEvent")))
+                out.add(r);
+        return out;
     }
 }

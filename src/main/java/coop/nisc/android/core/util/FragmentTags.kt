@@ -7,5 +7,6 @@ class FragmentTags {
         val USER_REGISTER_FRAGMENT = "userRegisterFragment"
         val DOCUMENT_DOWNLOAD_DIALOG = "documentDownloadDialog"
         val ENTER_METER_READING = "enterMeterReading"
+        val SEND_CONTACT_CONFIRMATION = "sendContactConfirmation"
     }
 }

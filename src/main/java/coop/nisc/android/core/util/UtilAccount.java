@@ -49,7 +49,10 @@ public final class UtilAccount {
      * report outages on (electric when the co-op names none).
      */
     public static boolean canAccountReportOutage(Account account, CoopSettings settings) {
-        List<String> services = settings != null ? settings.getServicesToReportOutagesOnList() : null;
+        return canAccountReportOutage(account, settings != null ? settings.getServicesToReportOutagesOnList() : null);
+    }
+
+    public static boolean canAccountReportOutage(Account account, List<String> services) {
         if (services == null) {
             services = Collections.singletonList("E");
         }

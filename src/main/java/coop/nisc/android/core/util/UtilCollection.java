@@ -1,5 +1,6 @@
 package coop.nisc.android.core.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
@@ -13,5 +14,9 @@ public final class UtilCollection {
 
     public static boolean isNullOrEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
+    }
+
+    public static <T> ArrayList<T> toArrayList(Collection<T> collection) {
+        return collection == null ? null : new ArrayList<>(collection);
     }
 }

@@ -27,6 +27,8 @@ open class Account(
     }
 
     companion object {
+        val SERVICE_TYPE_ELECTRIC = "E"
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<Account> {
             override fun createFromParcel(source: Parcel): Account =

@@ -8,6 +8,7 @@ public class PowerOutage {
     private String account;
     private Set<String> meterNumbers;
     private String status;
+    private String description;
 
     public String getOutageId() {
         return outageId;
@@ -23,5 +24,10 @@ public class PowerOutage {
 
     public String getStatus() {
         return status;
+    }
+
+    /** What the report said. */
+    public String getDescription() {
+        return description;
     }
 }

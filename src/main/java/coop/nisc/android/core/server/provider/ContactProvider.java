@@ -9,10 +9,12 @@ import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.contactus.ContactOption;
 import coop.nisc.android.core.pojo.contactus.ContactReason;
 import coop.nisc.android.core.pojo.contactus.ContactTrackingUser;
+import coop.nisc.android.core.pojo.contactus.FunctionCode;
 import coop.nisc.android.core.pojo.contactus.ServiceOrderTypeVerifier;
 import coop.nisc.android.core.pojo.contactus.ServiceRequest;
 import coop.nisc.android.core.pojo.messenger.OpenEvent;
 import coop.nisc.android.core.pojo.messenger.contact.RegisteredContact;
+import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
 import coop.nisc.android.core.pojo.terms.TermsAndConditionsSettings;
 import coop.nisc.android.core.pojo.terms.TermsAndConditionsTypes;
 import coop.nisc.android.core.preference.PreferenceManager;
@@ -83,5 +85,18 @@ public class ContactProvider extends RestProvider {
         body.addProperty("content", Base64.getEncoder().encodeToString(Files.readAllBytes(new File(filePath).toPath())));
         JsonObject answer = post("contacts/images", body, JsonObject.class);
         return answer.get("location").getAsString();
+    }
+
+    /** Places a service order of the type at the location; answers its number. */
+    public long createServiceOrder(Account account, ServiceLocation location, String soTypeCd, FunctionCode function,
+                                   String comments) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("acctNbr", account.getSummary().getId().getAcctNbr());
+        body.addProperty("serviceLocation", location == null ? null : location.getId());
+        body.addProperty("soTypeCd", soTypeCd);
+        body.addProperty("function", function == null ? null : function.name());
+        body.addProperty("comments", comments);
+        JsonObject answer = post("serviceOrders", body, JsonObject.class);
+        return answer.get("soNbr").getAsLong();
     }
 }

@@ -57,7 +57,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
         super.onAttach(context)
         // The host activity must be a BaseActivity that also implements ContactUsContext, or these
         // casts throw ClassCastException on attach.
-        val injector = (context as BaseActivity).getInjector()
+        val injector = (context as BaseActivity).injector
         configManager = injector.getInstance(ConfigurationManager::class.java)
         contactProvider = injector.getInstance(ContactProvider::class.java)
         contactUsContext = context as ContactUsContext
@@ -237,7 +237,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
                     for (serviceLocation in account.detail.servLocs) {
                         val verifier = ServiceOrderTypeVerifier()
                         verifier.account = account.summary.id.acctNbr.toString()
-                        verifier.serviceLocation = serviceLocation.serviceLocationId.serviceLocation
+                        verifier.serviceLocation = serviceLocation.serviceLocationId.serviceLocation.toString()
                         verifier.service = account.summary.service
                         verifier.functionCode = settings.function
                         verifier.type = settings.soTypeCd

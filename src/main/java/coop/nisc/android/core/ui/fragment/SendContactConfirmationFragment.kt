@@ -197,6 +197,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
             waitingOnGPS = savedInstanceState.getBoolean(WAITING_ON_GPS)
             storeCallBackNumber = savedInstanceState.getBoolean(STORE_CALL_BACK_NUMBER)
             callBackNumber = savedInstanceState.getString(CALL_BACK_NUMBER)
+            finishActivity = savedInstanceState.getBoolean(FINISH_ACTIVITY)
             firstLoad = savedInstanceState.getBoolean(FIRST_LOAD)
             errorVisible = savedInstanceState.getBoolean(ERROR_VISIBLE)
         } else {
@@ -247,6 +248,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
         outState.putBoolean(WAITING_ON_GPS, waitingOnGPS)
         outState.putBoolean(STORE_CALL_BACK_NUMBER, storeCallBackNumber)
         outState.putString(CALL_BACK_NUMBER, callBackNumber)
+        outState.putBoolean(FINISH_ACTIVITY, finishActivity)
         outState.putBoolean(FIRST_LOAD, firstLoad)
         outState.putBoolean(ERROR_VISIBLE, errorVisible)
 
@@ -1044,6 +1046,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
         private const val WAITING_ON_GPS = "waitingOnGps"
         private const val STORE_CALL_BACK_NUMBER = "storeCallBackNumber"
         private const val CALL_BACK_NUMBER = "callBackNumber"
+        private const val FINISH_ACTIVITY = "finishActivity"
         private const val ERROR_VISIBLE = "errorVisible"
         private const val FIRST_LOAD = "firstLoad"
 

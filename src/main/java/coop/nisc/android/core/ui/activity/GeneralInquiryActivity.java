@@ -27,6 +27,7 @@ import coop.nisc.android.core.pojo.terms.TermsAndConditionsTypes;
 import coop.nisc.android.core.pojo.userprofile.UserProfileManager;
 import coop.nisc.android.core.pojo.utility.ConfigurationManager;
 import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment;
 import coop.nisc.android.core.ui.dialog.TermsAndConditionsDialogFragment;
 import coop.nisc.android.core.ui.fragment.BaseFragment;
 import coop.nisc.android.core.ui.fragment.ContactUsServiceLocationSelectionFragment;
@@ -40,6 +41,7 @@ import coop.nisc.android.core.util.UtilAccount;
 import coop.nisc.android.core.util.UtilCollection;
 import coop.nisc.android.core.util.UtilString;
 import coop.nisc.android.core.util.UtilTermsAndConditions;
+import coop.nisc.android.core.viewmodel.LoadableResourceObserver;
 import coop.nisc.android.core.viewmodel.SubscribedContactsViewModel;
 
 import java.util.ArrayList;
@@ -61,7 +63,8 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
         GeneralInquiryFragment.ContactUsContext, ContactUsServiceLocationSelectionFragment.AccountListContext,
         SendContactConfirmationFragment.SubmissionCanceledListener, MessageDialogFragment.MessageDialogListener,
         FragmentManager.OnBackStackChangedListener, CustomFormFragment.SubmissionCanceledListener,
-        TermsAndConditionsDialogFragment.OnTermsAndConditionsButtonClickedListener{
+        TermsAndConditionsDialogFragment.OnTermsAndConditionsButtonClickedListener,
+        ConfirmationDialogFragment.ConfirmationDialogListener {
 
     ArrayList<RegisteredContact> contacts;
 
@@ -228,6 +231,8 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
         openEvents.add(OpenEvent.POWER_OUTAGE_RESTORED);
         openEvents.add(OpenEvent.POWER_RESTORED);
 
+        viewModel.getLiveContacts().observe(this,
+                new LoadableResourceObserver<List<RegisteredContact>>(handleContacts, handleError, handleLoading));
         viewModel.getContacts(openEvents, userIdentifier);
     }
 
@@ -435,6 +440,27 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
         fm.beginTransaction().addToBackStack(tag)
                 .replace(R.id.content_container, fragmentToReplaceWith, tag)
                 .commit();
+    }
+
+    // The enable-location dialog answers the activity; the confirmation screen that showed it acts on them.
+    private SendContactConfirmationFragment confirmationFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FragmentTags.Companion.getSEND_CONTACT_CONFIRMATION());
+        return fragment instanceof SendContactConfirmationFragment ? (SendContactConfirmationFragment) fragment : null;
+    }
+
+    @Override
+    public void confirmDialogYesClicked(String tag) {
+        if (confirmationFragment() != null) confirmationFragment().confirmDialogYesClicked();
+    }
+
+    @Override
+    public void confirmDialogNoClicked(String tag) {
+        if (confirmationFragment() != null) confirmationFragment().confirmDialogNoClicked();
+    }
+
+    @Override
+    public void confirmDialogCanceled(String tag) {
+        if (confirmationFragment() != null) confirmationFragment().confirmDialogCanceled();
     }
 
     @Subscribe
