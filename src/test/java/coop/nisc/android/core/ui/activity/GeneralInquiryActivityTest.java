@@ -248,6 +248,8 @@ public class GeneralInquiryActivityTest extends AppTest {
         Intent root = shadowOf(form).getNextStartedActivity();
         assertEquals(ContactUsActivity.class.getName(), root.getComponent().getClassName());
         assertTrue((root.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ContactUsActivity contactUs = Robolectric.buildActivity(ContactUsActivity.class, root).setup().get();
+        waitUntil(() -> list(contactUs).getCount() == 6);
     }
 
     @Test
