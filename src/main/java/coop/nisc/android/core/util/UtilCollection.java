@@ -1,7 +1,9 @@
 package coop.nisc.android.core.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.ArrayList;
+import java.util.Map;
 
 public final class UtilCollection {
     private UtilCollection() {
@@ -9,6 +11,10 @@ public final class UtilCollection {
 
     public static boolean isNullOrEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
     }
 
     public static <T> ArrayList<T> toArrayList(Collection<T> collection) {

@@ -5,7 +5,8 @@ public enum HomeGadgets {
     WELCOME_GADGET,
     DOCUMENTS,
     BILLING_GADGET,
-    SETTINGS_GADGET;
+    SETTINGS_GADGET,
+    CONTACT_US_GADGET;
 
     public String getName() {
         return name();

@@ -9,6 +9,7 @@ import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
 import java.util.List;
 import java.math.BigDecimal;
+import java.util.Set;
 
 /** The features the co-op turns on for its members. */
 public class CoopSettings implements Parcelable {
@@ -52,6 +53,31 @@ public class CoopSettings implements Parcelable {
     private boolean showUpdateUserPass;
     private boolean allowUnsubscribe;
     private Boolean showNotifications;
+    private List<String> servicesToDisplayForUsage;
+    private boolean enterOutageCallbackNumber;
+    private Set<String> outageDescriptions;
+    private String outageConfirmationMessage;
+    private String formReceivedMessage;
+
+    public List<String> getServicesToDisplayForUsage() {
+        return servicesToDisplayForUsage;
+    }
+
+    public boolean getEnterOutageCallbackNumber() {
+        return enterOutageCallbackNumber;
+    }
+
+    public Set<String> getOutageDescriptions() {
+        return outageDescriptions;
+    }
+
+    public String getOutageConfirmationMessage() {
+        return outageConfirmationMessage;
+    }
+
+    public String getFormReceivedMessage() {
+        return formReceivedMessage;
+    }
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;

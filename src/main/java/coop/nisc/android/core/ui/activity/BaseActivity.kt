@@ -14,6 +14,7 @@ import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
 import coop.nisc.android.core.pojo.utility.ConfigurationManager
 import coop.nisc.android.core.pojo.utility.CoopConfiguration
+import coop.nisc.android.core.pojo.utility.CoopSettings
 import coop.nisc.android.core.server.response.DataProviderException
 import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
@@ -50,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     /** A signed-in screen goes back to the sign-in screen once the session has ended. */
     var isLoggedIn = false
 
-    /** The message of the progress dialog shown while a NiscAsyncTask of this screen runs. */
+    /** The message of the loading dialog and of the progress shown while a NiscAsyncTask of this screen runs. */
     var progressDialogMsg: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,6 +80,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     val coopConfiguration: CoopConfiguration?
         get() = injector.getInstance(ConfigurationManager::class.java).coopConfiguration
 
+    val coopSettings: CoopSettings?
+        get() = coopConfiguration?.settings
+
+    fun <T> inject(type: Class<T>): T = injector.getInstance(type)
+
+    fun resetActionBar(title: String?) {
+        setTitle(title)
+    }
+
     /** The intent's extras as fragment arguments. */
     fun intentToFragmentArguments(intent: Intent?): Bundle = Bundle(intent?.extras ?: Bundle())
 
@@ -103,7 +113,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     }
 
     override fun showLoading() {
-        showProgress(null, getString(R.string.loading), false, false, LOADING_TAG)
+        showProgress(null, progressDialogMsg ?: getString(R.string.loading), false, false, LOADING_TAG)
     }
 
     override fun removeLoading() {
@@ -179,5 +189,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         const val GENERIC_ERROR_TAG = "genericErrorTag"
         const val ERROR_TAG = "errorTag"
         const val LOADING_TAG = "loadingTag"
+
+        /** An intent whose extras are the fragment arguments. */
+        @JvmStatic
+        fun fragmentArgumentsToIntent(arguments: Bundle?): Intent = Intent().apply { arguments?.let { putExtras(it) } }
     }
 }

@@ -52,4 +52,8 @@ public abstract class BaseListFragment extends ListFragment implements Trackable
     protected void showMessageView(String title, String message, boolean shouldFinishOnDismiss) {
         loadingListener.showMessage(title, message, shouldFinishOnDismiss, BaseFragment.GENERIC_MESSAGE_TAG);
     }
+
+    protected void showGenericErrorDialog(String errorMessage) {
+        loadingListener.showGenericErrorDialog(errorMessage);
+    }
 }
