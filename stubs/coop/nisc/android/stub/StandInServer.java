@@ -166,6 +166,9 @@ public class StandInServer {
         route("POST", "twoFactor/contacts", c -> addTwoFactorContact(c.user(), c.object()));
         route("POST", "twoFactor/totp", this::newTotpKey);
         route("POST", "twoFactor/totp/verify", this::verifyTotp);
+        // home: contact-us options of the member's accounts; push tokens
+        route("POST", "contactUsOptions", this::contactUsOptions);
+        route("POST", "pushToken", c -> { c.user().addProperty("pushToken", str(c.object(), "token")); return json("registered", true); });
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -917,5 +920,21 @@ public class StandInServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- home ----
+
+    /** The co-op's contact-us options; outage reports only when one of the requested accounts has a service that can report one. */
+    private JsonElement contactUsOptions(Call c) {
+        Set<Long> accts = requestedAccounts(c);
+        JsonArray services = arr(obj(obj(c.p.data, "configuration"), "settings"), "servicesToReportOutagesOnList");
+        boolean outage = false;
+        for (JsonElement a : arr(c.p.data, "accounts")) {
+            JsonObject summary = obj(a.getAsJsonObject(), "summary");
+            outage |= accts.contains(obj(summary, "id").get("acctNbr").getAsLong()) && services.contains(summary.get("service"));
+        }
+        JsonObject out = obj(c.p.data, "contactUsOptions").deepCopy();
+        out.addProperty("reportOutage", outage);
+        return out;
     }
 }

@@ -12,6 +12,7 @@ import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.provider.RestProvider;
 import coop.nisc.android.core.server.response.LoginResponse;
 import coop.nisc.android.core.server.service.OauthRefreshJobService;
+import coop.nisc.android.core.ui.activity.HomeActivity;
 import coop.nisc.android.core.ui.activity.WelcomeActivity;
 
 import javax.inject.Inject;
@@ -19,15 +20,23 @@ import javax.inject.Inject;
 /** Moves the member between signed-out and signed-in screens. */
 public class ActivityHelper {
     private final PreferenceManager preferenceManager;
+    private final Context context;
 
     @Inject
-    public ActivityHelper(PreferenceManager preferenceManager) {
+    public ActivityHelper(PreferenceManager preferenceManager, Context context) {
         this.preferenceManager = preferenceManager;
+        this.context = context;
     }
 
-    /** Starts the signed-in session of a successful sign-in. */
+    /** Starts the signed-in session of a successful sign-in and opens the home screen. */
     public void login(LoginResponse response) {
         NiscMobileApplication.setShouldLogout(false);
+        context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Opens the welcome screen to choose a provider and sign in (request 102). */
+    public void selectProvider(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, WelcomeActivity.class), 102);
     }
 
     /**

@@ -27,6 +27,10 @@ public final class UtilAccount {
             Comparator.comparing((Account a) -> a.getSummary().getId().getCustNbr(), Comparator.nullsLast(Comparator.<Long>naturalOrder()))
                     .thenComparing(ACCOUNT_NUMBER_ASC_COMPARATOR);
 
+    /** By account number, then service. */
+    public static final Comparator<Account> ACCOUNT_NUMBER_AND_SERVICE_COMPARATOR = ACCOUNT_NUMBER_ASC_COMPARATOR
+            .thenComparing((Account a) -> a.getSummary().getService(), Comparator.nullsLast(Comparator.<String>naturalOrder()));
+
     private UtilAccount() {
     }
 
@@ -237,5 +241,40 @@ public final class UtilAccount {
             }
         }
         return true;
+    }
+
+    /** The active accounts that have an amount due. */
+    public static ArrayList<Account> getActiveAccountsWithBalance(ArrayList<Account> accounts, ArrayList<Customer> customers) {
+        ArrayList<Account> owing = new ArrayList<>();
+        for (Account account : getActiveAccounts(accounts)) {
+            BigDecimal due = account.getSummary().getTotalAmtDue();
+            if (due != null && due.signum() > 0) {
+                owing.add(account);
+            }
+        }
+        return owing;
+    }
+
+    public static ArrayList<Customer> getActiveCustomersWithBalance(ArrayList<Customer> customers) {
+        return UtilCustomer.getCustomersWithActiveInvoices(customers);
+    }
+
+    public static List<AccountSummary> removeNullSummaries(List<AccountSummary> summaries) {
+        List<AccountSummary> out = new ArrayList<>();
+        for (AccountSummary summary : summaries) {
+            if (summary != null) {
+                out.add(summary);
+            }
+        }
+        return out;
+    }
+
+    /** The services of the account's primary service location (its first one), else the account's services. */
+    public static List<String> getPrimaryService(Account account) {
+        List<coop.nisc.android.core.pojo.servicelocation.ServiceLocation> locations = account.getDetail().getServLocs();
+        if (locations != null && !locations.isEmpty() && locations.get(0).getService() != null) {
+            return Arrays.asList(locations.get(0).getService().split("\\|"));
+        }
+        return getServices(account);
     }
 }

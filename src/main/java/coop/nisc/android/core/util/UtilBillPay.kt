@@ -9,6 +9,10 @@ import java.math.BigDecimal
 
 class UtilBillPay {
     companion object {
+        /** One payment of everything can be made only when the total due (accounts and invoices) is above zero. */
+        fun allowPayment(accounts: ArrayList<Account>, customers: ArrayList<Customer>): Boolean =
+            UtilAccount.calculateTotalAmountDue(accounts, customers).signum() > 0
+
         /** The contact-tracking reason the co-op files auto-pay sign-ups under, if any. */
         fun getContactTrackingReasonForAutoPay(configuration: CoopConfiguration?): String? =
             configuration?.settings?.autoPayContactTrackingReasonCd

@@ -11,6 +11,10 @@ public final class UtilCollection {
         return collection == null || collection.isEmpty();
     }
 
+    public static boolean isNullOrEmpty(java.util.Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static <T> ArrayList<T> toArrayList(Collection<T> collection) {
         return collection == null ? null : new ArrayList<>(collection);
     }

@@ -2,6 +2,7 @@ package coop.nisc.android.core.util;
 
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class UtilCustomer {
@@ -16,5 +17,16 @@ public final class UtilCustomer {
             }
         }
         return count;
+    }
+
+    /** The customers with at least one invoice that still has a balance due. */
+    public static ArrayList<Customer> getCustomersWithActiveInvoices(ArrayList<Customer> customers) {
+        ArrayList<Customer> active = new ArrayList<>();
+        for (Customer customer : customers == null ? new ArrayList<Customer>() : customers) {
+            if (!UtilAccount.getInvoices(java.util.Collections.singletonList(customer), true).isEmpty()) {
+                active.add(customer);
+            }
+        }
+        return active;
     }
 }

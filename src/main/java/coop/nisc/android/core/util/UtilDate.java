@@ -11,4 +11,9 @@ public final class UtilDate {
     public static DateFormat getDefaultDateInstance() {
         return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US);
     }
+
+    /** True when the two times are more than seven days apart, in either order. */
+    public static boolean isMoreThanWeekApart(long first, long second) {
+        return Math.abs(first - second) > 7L * 24 * 60 * 60 * 1000;
+    }
 }

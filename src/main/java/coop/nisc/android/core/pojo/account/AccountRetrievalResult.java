@@ -37,4 +37,13 @@ public class AccountRetrievalResult {
     public Map<Long, List<NiscEAcct>> getRecurringPaymentMethods() {
         return recurringPaymentMethods;
     }
+
+    /** The summaries of the accounts, in account order. */
+    public List<AccountSummary> getSummaries() {
+        List<AccountSummary> summaries = new ArrayList<>();
+        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+            summaries.add(account.getSummary());
+        }
+        return summaries;
+    }
 }

@@ -2,6 +2,7 @@ package coop.nisc.android.core.pojo.gadget;
 
 /** The app's areas, as named in page views. */
 public enum HomeGadgets {
+    HOME_GADGET,
     WELCOME_GADGET,
     DOCUMENTS,
     BILLING_GADGET,

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
+import java.util.HashMap;
 import java.util.List;
 import java.math.BigDecimal;
 
@@ -52,6 +53,8 @@ public class CoopSettings implements Parcelable {
     private boolean showUpdateUserPass;
     private boolean allowUnsubscribe;
     private Boolean showNotifications;
+    private boolean voteNowButtonEnabled;
+    private HashMap<String, String> serviceToIndustryMap;
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;
@@ -179,5 +182,14 @@ public class CoopSettings implements Parcelable {
 
     public Boolean getShowNotifications() {
         return showNotifications;
+    }
+
+    public boolean getVoteNowButtonEnabled() {
+        return voteNowButtonEnabled;
+    }
+
+    /** Service code (e.g. "E") to usage industry name (e.g. "ELECTRIC"); empty when the co-op names none. */
+    public HashMap<String, String> getServiceToIndustryMap() {
+        return serviceToIndustryMap != null ? serviceToIndustryMap : new HashMap<String, String>();
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.contactus.CoopContactUsOptions;
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
 import coop.nisc.android.core.pojo.usage.BidgelyEligibleAccountInfo;
 import coop.nisc.android.core.pojo.userprofile.UserProfile;
@@ -14,6 +15,7 @@ import coop.nisc.android.core.server.response.DataProviderException;
 import coop.nisc.android.core.server.response.LoginResponse;
 import coop.nisc.android.core.server.response.OAuthLoginResponse;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,5 +79,15 @@ public class AccountProvider extends RestProvider {
     /** The signed-in user's notifications or alerts ("notifications", "alerts"). */
     public List<JsonObject> getMessages(String kind) throws DataProviderException {
         return get(kind, new TypeToken<List<JsonObject>>() { }.getType());
+    }
+
+    /** The ways of contacting the co-op that the given accounts (account numbers) offer. */
+    public CoopContactUsOptions getContactUsOptions(List<Long> accountNumbers) throws DataProviderException {
+        return post("contactUsOptions", accountNumbers, CoopContactUsOptions.class);
+    }
+
+    /** Registers this installation's push token for the signed-in user. */
+    public void registerPushToken(String token) throws DataProviderException {
+        post("pushToken", Collections.singletonMap("token", token), JsonObject.class);
     }
 }

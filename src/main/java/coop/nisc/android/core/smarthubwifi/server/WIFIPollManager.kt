@@ -23,6 +23,9 @@ class WIFIPollManager @Inject constructor() {
     @Synchronized
     fun getPollData(cpeId: String): MutableLiveData<LoadableResource<Any>> = pollData.getOrPut(cpeId) { MutableLiveData() }
 
+    @Synchronized
+    fun clear() = pollData.clear()
+
     /** Calls poll every POLL_INTERVAL until it gives an answer (null: not applied yet), at most MAX_POLLS times. */
     fun startPolling(cpeId: String, poll: () -> Any?) {
         GlobalScope.launch(Dispatchers.IO) {

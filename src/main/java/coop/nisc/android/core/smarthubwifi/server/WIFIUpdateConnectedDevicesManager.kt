@@ -16,6 +16,11 @@ class WIFIUpdateConnectedDevicesManager @Inject constructor() {
     val livePauseResult = MutableLiveData<LoadableResource<PausePollResponse?>>()
     val liveBedtimeResult = MutableLiveData<LoadableResource<BedtimePCListItem>>()
 
+    fun clear() {
+        livePauseResult.value = null
+        liveBedtimeResult.value = null
+    }
+
     fun handlePauseResponse(response: PausePollResponse?) {
         livePauseResult.value = LoadableResource.success(response)
     }

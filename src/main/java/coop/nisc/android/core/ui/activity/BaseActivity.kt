@@ -13,7 +13,12 @@ import coop.nisc.android.core.concurrent.PauseHandler
 import coop.nisc.android.core.dependencyinjection.Scopes
 import coop.nisc.android.core.dependencyinjection.provider.Injector
 import coop.nisc.android.core.pojo.utility.ConfigurationManager
+import coop.nisc.android.core.pojo.account.Account
+import coop.nisc.android.core.pojo.account.AccountSummary
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer
 import coop.nisc.android.core.pojo.utility.CoopConfiguration
+import coop.nisc.android.core.pojo.utility.CoopDetail
+import coop.nisc.android.core.pojo.utility.CoopSettings
 import coop.nisc.android.core.server.response.DataProviderException
 import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
@@ -78,6 +83,36 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     /** The current co-op's configuration, as kept at sign-in (null before). */
     val coopConfiguration: CoopConfiguration?
         get() = injector.getInstance(ConfigurationManager::class.java).coopConfiguration
+
+    /** The current co-op's detail, as kept at sign-in (null before). */
+    val coopDetail: CoopDetail?
+        get() = injector.getInstance(ConfigurationManager::class.java).coopDetail
+
+    /** The current co-op's settings (null before sign-in). */
+    val coopSettings: CoopSettings?
+        get() = coopConfiguration?.settings
+
+    /** The analytics page id of the screen, or null. */
+    open fun getPageId(): String? = null
+
+    /** The accounts, miscellaneous customers and account summaries the screen last loaded. */
+    var loadedAccounts: ArrayList<Account> = ArrayList()
+        private set
+    var loadedCustomers: ArrayList<Customer> = ArrayList()
+        private set
+    var loadedSummaries: List<AccountSummary> = emptyList()
+        private set
+
+    fun setAccountsAndSummaries(accounts: ArrayList<Account>, customers: ArrayList<Customer>, summaries: List<AccountSummary>) {
+        loadedAccounts = accounts
+        loadedCustomers = customers
+        loadedSummaries = summaries
+    }
+
+    /** Shows or hides the app icon in the action bar. */
+    fun setActionBarIconEnabled(enabled: Boolean) {
+        supportActionBar?.setDisplayShowHomeEnabled(enabled)
+    }
 
     /** The intent's extras as fragment arguments. */
     fun intentToFragmentArguments(intent: Intent?): Bundle = Bundle(intent?.extras ?: Bundle())
@@ -172,7 +207,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     }
 
     override fun createDismissDialogFragmentTransaction(fragmentTag: String?) {
-        (supportFragmentManager.findFragmentByTag(fragmentTag) as? DialogFragment)?.dismissAllowingStateLoss()
+        // every dialog shown under the tag: a tag shown again before its first add ran has several
+        supportFragmentManager.fragments.filter { it.tag == fragmentTag }.forEach { (it as? DialogFragment)?.dismissAllowingStateLoss() }
     }
 
     companion object {

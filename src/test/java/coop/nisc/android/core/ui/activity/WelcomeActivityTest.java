@@ -3,6 +3,7 @@ package coop.nisc.android.core.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -40,8 +41,10 @@ public class WelcomeActivityTest extends AppTest {
 
     @Test
     public void signsInAndSignsInAgainWithStoredCredentials() throws Exception {
-        String status = signIn(launch(), "Member@Example.com", PASSWORD);
+        WelcomeActivity welcome = launch();
+        String status = signIn(welcome, "Member@Example.com", PASSWORD);
         assertEquals("Signed in as member@example.com at Example Electric Cooperative.", status);
+        assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager preferences = inject(PreferenceManager.class);
         String stored = preferences.getProviderPreferences().getString("password", null);
         assertNotEquals(PASSWORD, stored);

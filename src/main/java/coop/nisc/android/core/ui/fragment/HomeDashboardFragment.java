@@ -1,0 +1,233 @@
+package coop.nisc.android.core.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import coop.nisc.android.core.R;
+import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
+import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.account.AccountSummary;
+import coop.nisc.android.core.pojo.contactus.CoopContactUsOptions;
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
+import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
+import coop.nisc.android.core.pojo.payment.PaymentExtension;
+import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
+import coop.nisc.android.core.pojo.utility.CoopConfiguration;
+import coop.nisc.android.core.preference.ContactUsPreferences;
+import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.provider.UsageProvider;
+import coop.nisc.android.core.util.UtilAccount;
+import coop.nisc.android.core.util.UtilCurrency;
+import coop.nisc.android.core.util.UtilDate;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The home dashboard: the member's accounts with their balances and due dates, the customers'
+ * invoices, the usage card, and the pay, prepaid-pay and refresh actions.
+ */
+public class HomeDashboardFragment extends BaseFragment {
+
+    public interface HomeDashboardListener {
+        void handleNoGadgets();
+
+        void accountPayButtonClicked(ArrayList<Account> accounts, ArrayList<Customer> customers);
+
+        void prepaidPayButtonClicked(ArrayList<Account> prepaidAccounts);
+
+        void swipeToRefresh();
+    }
+
+    private HomeDashboardListener listener;
+    private final ArrayList<Account> billedAccounts = new ArrayList<>();
+    private final ArrayList<Account> prepaidAccounts = new ArrayList<>();
+    private ArrayList<Customer> customers = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (HomeDashboardListener) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.home_dashboard, container, false);
+        view.findViewById(R.id.home_pay_button).setOnClickListener(v -> listener.accountPayButtonClicked(billedAccounts, customers));
+        view.findViewById(R.id.home_prepaid_pay_button).setOnClickListener(v -> listener.prepaidPayButtonClicked(prepaidAccounts));
+        view.findViewById(R.id.home_refresh).setOnClickListener(v -> listener.swipeToRefresh());
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initGadgets();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    /** Shows the cards the co-op's configuration offers; with no configuration there is nothing to show. */
+    public void initGadgets() {
+        CoopConfiguration configuration = getCoopConfiguration();
+        if (configuration == null || configuration.getSettings() == null) {
+            listener.handleNoGadgets();
+            return;
+        }
+        requireView().findViewById(R.id.home_usage_container).setVisibility(View.VISIBLE);
+    }
+
+    /** Lists the accounts (billed and prepaid), the payment extensions and the invoices, with the total due. */
+    public void setBillPayData(ArrayList<Account> accounts, ArrayList<Customer> customers, ArrayList<PaymentExtension> extensions) {
+        this.customers = customers != null ? customers : new ArrayList<Customer>();
+        billedAccounts.clear();
+        prepaidAccounts.clear();
+        LinearLayout rows = requireView().findViewById(R.id.home_accounts);
+        rows.removeAllViews();
+        for (Account account : accounts) {
+            AccountSummary summary = account.getSummary();
+            String address = UtilAccount.buildAddress(account);
+            if (UtilAccount.isAccountPrepaid(account)) {
+                prepaidAccounts.add(account);
+                addRow(rows, getString(R.string.home_prepaid_row, summary.getId().getAcctNbr(), address,
+                        UtilCurrency.formatCurrency(summary.getAccountBalance()), summary.getPrepaidMtrDaysRemaining()));
+            } else {
+                billedAccounts.add(account);
+                String due = UtilCurrency.formatCurrency(summary.getTotalAmtDue());
+                addRow(rows, summary.getDueDate() == null
+                        ? getString(R.string.home_account_row_no_date, summary.getId().getAcctNbr(), address, summary.getProviderDesc(), due)
+                        : getString(R.string.home_account_row, summary.getId().getAcctNbr(), address, summary.getProviderDesc(), due,
+                                UtilDate.getDefaultDateInstance().format(new Date(summary.getDueDate()))));
+            }
+        }
+        for (PaymentExtension extension : extensions != null ? extensions : new ArrayList<PaymentExtension>()) {
+            addRow(rows, getString(R.string.home_extension_row, extension.getAccountNumber(), extension.getExtensionDate()));
+        }
+        for (Customer customer : this.customers) {
+            for (Invoice invoice : customer.getInvoices()) {
+                addRow(rows, getString(R.string.home_invoice_row, invoice.getInvoiceNbr(), customer.getName(),
+                        UtilCurrency.formatCurrency(invoice.getBalanceDue()), UtilDate.getDefaultDateInstance().format(invoice.getDueOn())));
+            }
+        }
+        ((TextView) requireView().findViewById(R.id.home_total_due)).setText(getString(R.string.home_total_due,
+                UtilCurrency.formatCurrency(UtilAccount.calculateTotalAmountDue(billedAccounts, this.customers))));
+        boolean billed = !billedAccounts.isEmpty() || !this.customers.isEmpty();
+        requireView().findViewById(R.id.home_pay_button).setVisibility(billed ? View.VISIBLE : View.GONE);
+        requireView().findViewById(R.id.home_prepaid_pay_button).setVisibility(prepaidAccounts.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private void addRow(LinearLayout rows, String text) {
+        TextView row = new TextView(requireContext());
+        row.setText(text);
+        rows.addView(row);
+    }
+
+    public void setupVoteNow() {
+        requireView().findViewById(R.id.home_vote_now).setVisibility(View.VISIBLE);
+    }
+
+    /** Shows the Wi-Fi card when the co-op offers Wi-Fi and the member is signed in to it. */
+    public void setupWifi(boolean refresh) {
+        boolean signedIn = !inject(PreferenceManager.class).getProviderPreferences().getString("wifiToken", "").isEmpty();
+        boolean offered = getCoopDetail() != null && getCoopDetail().getSmarthubWifiEnabled();
+        requireView().findViewById(R.id.home_wifi).setVisibility(offered && signedIn ? View.VISIBLE : View.GONE);
+    }
+
+    /** Lists the ways of contacting the co-op that were saved for the member's accounts. */
+    public void addServiceOverviewOptionsIfEnabled() {
+        CoopContactUsOptions options = ContactUsPreferences.Companion.getCoopContactUsOptions(inject(PreferenceManager.class));
+        List<String> offered = new ArrayList<>();
+        if (options != null) {
+            boolean[] flags = {options.getReportOutage(), options.getServiceRequest(), options.getGeneralInquiry(),
+                    options.getBillingInquiry(), options.getCallBack(), options.getTrackIssues(), options.getCustomForms()};
+            int[] labels = {R.string.home_contact_report_outage, R.string.home_contact_service_request, R.string.home_contact_general_inquiry,
+                    R.string.home_contact_billing_inquiry, R.string.home_contact_call_back, R.string.home_contact_track_issues,
+                    R.string.home_contact_custom_forms};
+            for (int i = 0; i < flags.length; i++) {
+                if (flags[i]) {
+                    offered.add(getString(labels[i]));
+                }
+            }
+        }
+        TextView overview = requireView().findViewById(R.id.home_service_overview);
+        overview.setText(getString(R.string.home_contact_us, String.join(", ", offered)));
+        overview.setVisibility(offered.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** Puts the energy-breakdown card for the account, service location and industry in the usage card. */
+    public void getHomeScreenBidgelyData(String account, String serviceLocation, String industry) {
+        FrameLayout container = requireView().findViewById(R.id.home_usage_container);
+        container.removeAllViews();
+        HomeBidgelyLayoutBinding binding = HomeBidgelyLayoutBinding.inflate(getLayoutInflater(), container, true);
+        binding.homeEnergyBreakdown.loadData(getString(R.string.home_energy_breakdown, account, serviceLocation, industry), "text/plain", "UTF-8");
+        binding.bidgelyLoadingIndicator.showContentView();
+    }
+
+    /** Loads the latest usage reading of the chosen account's service location into the usage card. */
+    public void getHomeScreenUsageData(boolean forceRefresh, String account, String serviceLocation, String industry,
+                                       Boolean useSavedPlan, ArrayList<Account> validAccounts) {
+        TextView usage = requireView().findViewById(R.id.home_usage);
+        Account chosen = null;
+        for (Account candidate : validAccounts) {
+            if (String.valueOf(candidate.getSummary().getId().getAcctNbr()).equals(account)) {
+                chosen = candidate;
+            }
+        }
+        if (chosen == null && !validAccounts.isEmpty()) {
+            chosen = validAccounts.get(0);
+        }
+        if (chosen == null) {
+            usage.setText(R.string.home_usage_none);
+            return;
+        }
+        ServiceLocation location = chosen.getDetail().getServLocs().get(0);
+        for (ServiceLocation candidate : chosen.getDetail().getServLocs()) {
+            if (candidate.getAddress() != null && candidate.getAddress().equals(serviceLocation)) {
+                location = candidate;
+            }
+        }
+        final ServiceLocation shown = location;
+        usage.setText(R.string.home_usage_loading);
+        UsageProvider provider = inject(UsageProvider.class);
+        disposables.add(Single.fromCallable(() -> provider.getUsage(shown.getId()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(readings -> usage.setText(describeLatest(readings, shown.getAddress())),
+                        error -> usage.setText(R.string.home_usage_failed)));
+    }
+
+    private String describeLatest(JsonArray readings, String address) {
+        if (readings.size() == 0) {
+            return getString(R.string.home_usage_none);
+        }
+        JsonObject latest = readings.get(readings.size() - 1).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : latest.entrySet()) {
+            if (!entry.getKey().equals("acctNbr") && !entry.getKey().equals("serviceLocation") && !entry.getKey().equals("date")) {
+                return getString(R.string.home_usage_row, address, latest.get("date").getAsString(), entry.getValue().getAsString(), entry.getKey());
+            }
+        }
+        return getString(R.string.home_usage_none);
+    }
+}

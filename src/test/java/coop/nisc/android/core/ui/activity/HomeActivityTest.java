@@ -1,0 +1,166 @@
+package coop.nisc.android.core.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import coop.nisc.android.core.AppTest;
+import coop.nisc.android.core.R;
+import coop.nisc.android.core.application.NiscMobileApplication;
+import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
+import coop.nisc.android.core.databinding.NotificationMenuLayoutBinding;
+import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.service.MessageFetchService;
+import coop.nisc.android.core.server.service.NotificationService;
+import coop.nisc.android.core.util.ActivityHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+public class HomeActivityTest extends AppTest {
+
+    private ActivityController<HomeActivity> home(String user, Intent intent) throws Exception {
+        inject(ActivityHelper.class).login(signIn(user, PASSWORD));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        LinearLayout rows = controller.get().findViewById(R.id.home_accounts);
+        waitUntil(() -> rows.getChildCount() > 0 && controller.get().getSupportFragmentManager().findFragmentByTag("loadingTag") == null);
+        return controller;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheMembersAccountsUsageAndContactOptions() throws Exception {
+        HomeActivity activity = home(MEMBER, null).get();
+        assertEquals("Example Electric Cooperative", activity.getTitle().toString());
+        assertTrue(inject(PreferenceManager.class).getGlobalPreferences().contains("smarthubVersion"));
+        LinearLayout rows = activity.findViewById(R.id.home_accounts);
+        assertEquals("Account 1001, 12 Main St (Electric): $120.50 due Jan 1, 2100", ((TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("Total due: $170.50", text(activity, R.id.home_total_due));
+        waitUntil(() -> text(activity, R.id.home_usage).equals("Usage at 12 Main St on 2026-12-01: 28.4 kwh"));
+        assertTrue(text(activity, R.id.home_service_overview).startsWith("Contact us: report an outage, service request"));
+        // no Play services under Robolectric: the push token is not registered
+        assertNull(((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(13));
+    }
+
+    @Test
+    public void paysTheBillOrAPrepaidBalance() throws Exception {
+        HomeActivity activity = home(MEMBER, null).get();
+        activity.findViewById(R.id.home_pay_button).performClick();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentDetailsActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(2, ((ArrayList<?>) pay.getSerializableExtra("coop.nisc.android.core.AccountList")).size());
+        // nothing due in total: the member is sent to pay partial
+        activity.accountPayButtonClicked(new ArrayList<>(), new ArrayList<>());
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("paymentNotAllowed") != null);
+
+        HomeActivity prepaid = home("prepaid@example.com", null).get();
+        prepaid.findViewById(R.id.home_prepaid_pay_button).performClick();
+        assertEquals(PrepayBalancesActivity.class.getName(), shadowOf(prepaid).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshesOnRequestWeeklyAndAfterConfigurationChanges() throws Exception {
+        ActivityController<HomeActivity> controller = home(MEMBER, null);
+        SharedPreferences prefs = inject(PreferenceManager.class).getProviderPreferences();
+        String lastRefresh = context.getString(R.string.pref_key_last_refresh);
+        assertTrue(prefs.contains(lastRefresh));
+        long weekAgo = System.currentTimeMillis() - 8L * 24 * 3600 * 1000;
+        prefs.edit().putLong(lastRefresh, weekAgo).putBoolean(context.getString(R.string.pref_key_should_refresh_home), true).commit();
+        NiscMobileApplication.shouldRefreshConfig = true;
+        controller.pause().stop().restart().start().resume();
+        assertTrue(prefs.getLong(lastRefresh, 0) > weekAgo);
+        assertFalse(prefs.getBoolean(context.getString(R.string.pref_key_should_refresh_home), true));
+        assertFalse(NiscMobileApplication.shouldRefreshConfig);
+        LinearLayout rows = controller.get().findViewById(R.id.home_accounts);
+        int shown = rows.getChildCount();
+        rows.removeAllViews();
+        controller.get().findViewById(R.id.home_refresh).performClick();
+        waitUntil(() -> rows.getChildCount() == shown && controller.get().getSupportFragmentManager().findFragmentByTag("loadingTag") == null);
+    }
+
+    @Test
+    public void endsOrRestartsTheSession() throws Exception {
+        ActivityController<HomeActivity> controller = home(MEMBER, null);
+        NiscMobileApplication.setShouldLogout(true);
+        controller.pause().resume();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+
+        inject(PreferenceManager.class).getGlobalPreferences().edit().remove(PreferenceManager.CURRENT_PROVIDER).commit();
+        HomeActivity unselected = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowActivity.IntentForResult started;
+        do { // the first screen's loads may still end in sign-outs before this
+            started = shadowOf(unselected).getNextStartedActivityForResult();
+        } while (started.requestCode != 102);
+        assertEquals(WelcomeActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(unselected).callOnActivityResult(102, Activity.RESULT_OK, null);
+        assertTrue(unselected.isFinishing());
+    }
+
+    @Test
+    public void holdsBackNotificationsWhileShownAndOpensThemFromANotification() throws Exception {
+        int[] delivered = {0};
+        BroadcastReceiver later = new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { delivered[0]++; }
+        };
+        String action = "coop.nisc.android.core.intent.action.ACTION_DISPLAY_NOTIFICATIONS";
+        ContextCompat.registerReceiver(context, later, new IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Intent launch = new Intent(context, HomeActivity.class).putExtra("coop.nisc.android.core.notificationLaunch", true);
+        ActivityController<HomeActivity> controller = home(MEMBER, launch);
+        assertEquals(NotificationActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        context.sendOrderedBroadcast(new Intent(action).setPackage(context.getPackageName()), null);
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals(0, delivered[0]);
+        controller.pause();
+        context.sendOrderedBroadcast(new Intent(action).setPackage(context.getPackageName()), null);
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals(1, delivered[0]);
+    }
+
+    @Test
+    public void notificationsShowWhatTheServiceFetched() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        java.lang.reflect.Method work = MessageFetchService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+        ListView list = activity.findViewById(R.id.notification_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Bill ready\nYour bill for 12 Main St is ready.", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void bindingsBindTheirLayouts() {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        HomeBidgelyLayoutBinding bidgely = HomeBidgelyLayoutBinding.inflate(inflater);
+        assertTrue(bidgely.getRoot() == bidgely.bidgelyLoadingIndicator && bidgely.homeEnergyBreakdown != null);
+        NotificationMenuLayoutBinding menu = NotificationMenuLayoutBinding.inflate(inflater);
+        assertTrue(menu.getRoot() == menu.notificationMenuHolder && menu.notificationCount.getVisibility() == View.VISIBLE);
+    }
+}
