@@ -29,6 +29,7 @@ import coop.nisc.android.core.databinding.NotificationMenuLayoutBinding;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.service.MessageFetchService;
 import coop.nisc.android.core.server.service.NotificationService;
+import coop.nisc.android.core.server.service.PushNotificationRegistrationService;
 import coop.nisc.android.core.util.ActivityHelper;
 
 import org.junit.Test;
@@ -146,13 +147,23 @@ public class HomeActivityTest extends AppTest {
     public void notificationsShowWhatTheServiceFetched() throws Exception {
         signIn(MEMBER, PASSWORD);
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        java.lang.reflect.Method work = MessageFetchService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
+        handleWork(MessageFetchService.class, Robolectric.buildService(NotificationService.class).create().get());
         ListView list = activity.findViewById(R.id.notification_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Bill ready\nYour bill for 12 Main St is ready.", list.getAdapter().getItem(0));
+    }
+
+    private static void handleWork(Class<?> type, Object service) throws Exception {
+        java.lang.reflect.Method work = type.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+    }
+
+    @Test
+    public void registersThePushTokenWithTheServer() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        handleWork(PushNotificationRegistrationService.class, Robolectric.buildService(PushNotificationRegistrationService.class).create().get());
+        assertTrue(inject(PreferenceManager.class).getProviderPreferences().getBoolean("sentPushTokenToCloudPortal", false));
     }
 
     @Test
