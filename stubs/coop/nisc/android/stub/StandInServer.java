@@ -180,6 +180,9 @@ public class StandInServer {
         route("POST", "registeredContacts", this::registeredContacts);
         route("POST", "contacts", c -> json("contactId", store(c, "contacts", c.object())));
         route("POST", "contacts/images", c -> json("location", "images/" + store(c, "images", c.object()) + "-" + str(c.object(), "name")));
+        // home: contact-us options of the member's accounts; push tokens
+        route("POST", "contactUsOptions", this::contactUsOptions);
+        route("POST", "pushToken", c -> { c.user().addProperty("pushToken", str(c.object(), "token")); return json("registered", true); });
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1030,6 +1033,22 @@ public class StandInServer {
         for (JsonElement r : arr(c.p.data, "registeredContacts"))
             if (str(c.user(), "username").equals(str(r.getAsJsonObject(), "user")) && arr(req, "openEvents").contains(r.getAsJsonObject().get("openEvent")))
                 out.add(r);
+        return out;
+    }
+
+    // ---- home ----
+
+    /** The co-op's contact-us options; outage reports only when one of the requested accounts has a service that can report one. */
+    private JsonElement contactUsOptions(Call c) {
+        Set<Long> accts = requestedAccounts(c);
+        JsonArray services = arr(obj(obj(c.p.data, "configuration"), "settings"), "servicesToReportOutagesOnList");
+        boolean outage = false;
+        for (JsonElement a : arr(c.p.data, "accounts")) {
+            JsonObject summary = obj(a.getAsJsonObject(), "summary");
+            outage |= accts.contains(obj(summary, "id").get("acctNbr").getAsLong()) && services.contains(summary.get("service"));
+        }
+        JsonObject out = obj(c.p.data, "contactUsOptions").deepCopy();
+        out.addProperty("reportOutage", outage);
         return out;
     }
 }

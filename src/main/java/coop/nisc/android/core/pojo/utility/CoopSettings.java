@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
+import java.util.HashMap;
 import java.util.List;
 import java.math.BigDecimal;
 import java.util.Set;
@@ -53,6 +54,9 @@ public class CoopSettings implements Parcelable {
     private boolean showUpdateUserPass;
     private boolean allowUnsubscribe;
     private Boolean showNotifications;
+    private boolean voteNowButtonEnabled;
+    private HashMap<String, String> serviceToIndustryMap;
+
     private List<String> servicesToDisplayForUsage;
     private boolean enterOutageCallbackNumber;
     private Set<String> outageDescriptions;
@@ -205,5 +209,14 @@ public class CoopSettings implements Parcelable {
 
     public Boolean getShowNotifications() {
         return showNotifications;
+    }
+
+    public boolean getVoteNowButtonEnabled() {
+        return voteNowButtonEnabled;
+    }
+
+    /** Service code (e.g. "E") to usage industry name (e.g. "ELECTRIC"); empty when the co-op names none. */
+    public HashMap<String, String> getServiceToIndustryMap() {
+        return serviceToIndustryMap != null ? serviceToIndustryMap : new HashMap<String, String>();
     }
 }

@@ -76,6 +76,7 @@ public class PaperlessBillSettingsActivityTest extends SettingsScreens {
             }
         });
         assertTrue(all.isChecked());
+        waitUntil(() -> !((Account) list.getAdapter().getItem(3)).getSummary().isPrintedBillOn()); // the list reloads
         assertNotNull(dialog(activity, "succeededDialog"));
 
         server.stop(); // a choice the server never gets is put back
