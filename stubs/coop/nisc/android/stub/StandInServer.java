@@ -180,6 +180,8 @@ public class StandInServer {
         route("POST", "registeredContacts", this::registeredContacts);
         route("POST", "contacts", c -> json("contactId", store(c, "contacts", c.object())));
         route("POST", "contacts/images", c -> json("location", "images/" + store(c, "images", c.object()) + "-" + str(c.object(), "name")));
+        // usage: energy-insight widgets
+        route("GET", "insightWidget", this::insightWidget);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1031,5 +1033,25 @@ public class StandInServer {
             if (str(c.user(), "username").equals(str(r.getAsJsonObject(), "user")) && arr(req, "openEvents").contains(r.getAsJsonObject().get("openEvent")))
                 out.add(r);
         return out;
+    }
+
+    // ---- usage: energy-insight widgets (this stands in for the outside insight service) ----
+
+    /** The widget page for one of the user's locations: its title, then each usage reading there and their total. */
+    private JsonElement insightWidget(Call c) {
+        long acct = Long.parseLong(c.query("acctNbr"));
+        if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
+        StringBuilder html = new StringBuilder("<h3>" + c.query("type") + " - " + c.query("industry") + "</h3>");
+        double total = 0;
+        for (JsonElement e : entriesOf(c.p, "usage", Set.of(acct))) {
+            JsonObject r = e.getAsJsonObject();
+            if (!c.query("serviceLocation").equals(str(r, "serviceLocation"))) continue;
+            for (String unit : r.keySet())
+                if (!List.of("acctNbr", "serviceLocation", "date").contains(unit)) {
+                    html.append("<p>").append(str(r, "date")).append(": ").append(r.get(unit)).append(' ').append(unit).append("</p>");
+                    total += r.get(unit).getAsDouble();
+                }
+        }
+        return json("html", html.append("<p>Total: ").append(total).append("</p>").toString());
     }
 }
