@@ -182,6 +182,9 @@ public class StandInServer {
         route("POST", "contacts/images", c -> json("location", "images/" + store(c, "images", c.object()) + "-" + str(c.object(), "name")));
         // usage: energy-insight widgets
         route("GET", "insightWidget", this::insightWidget);
+        // usage alerts: notification contacts and power-usage subscriptions
+        route("GET", "messenger", c -> messenger(c.p, c.user()));
+        route("POST", "messenger/powerUsage", this::savePowerUsage);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1053,5 +1056,27 @@ public class StandInServer {
                 }
         }
         return json("html", html.append("<p>Total: ").append(total).append("</p>").toString());
+    }
+
+    // ---- usage alerts: notification contacts and power-usage subscriptions ----
+
+    private static JsonObject messenger(Provider p, JsonObject u) {
+        return json("subscriberId", str(u, "username"), "contacts", arr(u, "messengerContacts"),
+                "complexNotifications", obj(p.data, "complexNotifications"), "complexEventSubscriptions", arr(u, "eventSubscriptions"));
+    }
+
+    /** Replaces the user's subscriptions to the request's category with one per transport, carrying its parameters. */
+    private JsonElement savePowerUsage(Call c) {
+        JsonObject u = c.user(), req = c.object();
+        if (!str(u, "username").equals(c.query("subscriberId"))) throw new HttpError(403, "not your subscriptions");
+        String category = str(req, "categoryId");
+        if (!obj(c.p.data, "complexNotifications").has(category)) throw new HttpError(400, "unknown notification");
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : arr(u, "eventSubscriptions"))
+            if (!category.equals(str(e.getAsJsonObject(), "eventName"))) kept.add(e);
+        for (JsonElement t : arr(req, "transports"))
+            kept.add(json("eventName", category, "transport", t, "parameters", obj(req, "notificationParameters")));
+        u.add("eventSubscriptions", kept);
+        return messenger(c.p, u);
     }
 }

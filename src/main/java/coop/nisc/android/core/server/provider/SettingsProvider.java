@@ -10,6 +10,9 @@ import coop.nisc.android.core.pojo.two_factor_auth.TwoFactorContact;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
+import coop.nisc.android.core.pojo.messenger.MessengerData;
+import coop.nisc.android.core.pojo.messenger.notification.PowerUsageSaveRequest;
+
 import java.util.List;
 
 import javax.inject.Inject;
@@ -68,5 +71,15 @@ public class SettingsProvider extends RestProvider {
         JsonObject body = gson.toJsonTree(contact).getAsJsonObject();
         body.addProperty("code", code);
         return post("twoFactor/totp/verify", body, new TypeToken<List<TwoFactorContact>>() { }.getType());
+    }
+
+    /** The member's notification contacts, the co-op's notifications and the member's subscriptions. */
+    public MessengerData getMessengerData() throws DataProviderException {
+        return get("messenger", MessengerData.class);
+    }
+
+    /** Replaces the subscriber's power-usage alert subscriptions; answers the messenger data as stored. */
+    public MessengerData savePowerUsageSubscriptions(String subscriberId, PowerUsageSaveRequest request) throws DataProviderException {
+        return post("messenger/powerUsage?subscriberId=" + subscriberId, request, MessengerData.class);
     }
 }
