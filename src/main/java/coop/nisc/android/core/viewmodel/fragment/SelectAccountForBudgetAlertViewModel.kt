@@ -399,12 +399,7 @@ class SelectAccountForBudgetAlertViewModel : ToothpickViewModel() {
      * @return List of all accounts.
      */
     private fun retrieveAllAccounts(accountRetrievalModel: AccountRetrievalModel): List<Account> {
-        val accountResponse = accountRetrievalModel.getAccounts(
-            getBankedHours = false,
-            getTransactions = true,
-            includeClosedTransactions = false,
-            startDate = null
-        )
+        val accountResponse = accountRetrievalModel.getAccounts(false, true, false, null)
         // A null list becomes empty, which leads startView to show the no-accounts error.
         return accountResponse.accounts ?: emptyList()
     }
