@@ -183,6 +183,11 @@ public class StandInServer {
         // home: contact-us options of the member's accounts; push tokens
         route("POST", "contactUsOptions", this::contactUsOptions);
         route("POST", "pushToken", c -> { c.user().addProperty("pushToken", str(c.object(), "token")); return json("registered", true); });
+        // usage: energy-insight widgets
+        route("GET", "insightWidget", this::insightWidget);
+        // usage alerts: notification contacts and power-usage subscriptions
+        route("GET", "messenger", c -> messenger(c.p, c.user()));
+        route("POST", "messenger/powerUsage", this::savePowerUsage);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1050,5 +1055,47 @@ public class StandInServer {
         JsonObject out = obj(c.p.data, "contactUsOptions").deepCopy();
         out.addProperty("reportOutage", outage);
         return out;
+    }
+
+    // ---- usage: energy-insight widgets (this stands in for the outside insight service) ----
+
+    /** The widget page for one of the user's locations: its title, then each usage reading there and their total. */
+    private JsonElement insightWidget(Call c) {
+        long acct = Long.parseLong(c.query("acctNbr"));
+        if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
+        StringBuilder html = new StringBuilder("<h3>" + c.query("type") + " - " + c.query("industry") + "</h3>");
+        double total = 0;
+        for (JsonElement e : entriesOf(c.p, "usage", Set.of(acct))) {
+            JsonObject r = e.getAsJsonObject();
+            if (!c.query("serviceLocation").equals(str(r, "serviceLocation"))) continue;
+            for (String unit : r.keySet())
+                if (!List.of("acctNbr", "serviceLocation", "date").contains(unit)) {
+                    html.append("<p>").append(str(r, "date")).append(": ").append(r.get(unit)).append(' ').append(unit).append("</p>");
+                    total += r.get(unit).getAsDouble();
+                }
+        }
+        return json("html", html.append("<p>Total: ").append(total).append("</p>").toString());
+    }
+
+    // ---- usage alerts: notification contacts and power-usage subscriptions ----
+
+    private static JsonObject messenger(Provider p, JsonObject u) {
+        return json("subscriberId", str(u, "username"), "contacts", arr(u, "messengerContacts"),
+                "complexNotifications", obj(p.data, "complexNotifications"), "complexEventSubscriptions", arr(u, "eventSubscriptions"));
+    }
+
+    /** Replaces the user's subscriptions to the request's category with one per transport, carrying its parameters. */
+    private JsonElement savePowerUsage(Call c) {
+        JsonObject u = c.user(), req = c.object();
+        if (!str(u, "username").equals(c.query("subscriberId"))) throw new HttpError(403, "not your subscriptions");
+        String category = str(req, "categoryId");
+        if (!obj(c.p.data, "complexNotifications").has(category)) throw new HttpError(400, "unknown notification");
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : arr(u, "eventSubscriptions"))
+            if (!category.equals(str(e.getAsJsonObject(), "eventName"))) kept.add(e);
+        for (JsonElement t : arr(req, "transports"))
+            kept.add(json("eventName", category, "transport", t, "parameters", obj(req, "notificationParameters")));
+        u.add("eventSubscriptions", kept);
+        return messenger(c.p, u);
     }
 }
