@@ -166,6 +166,8 @@ public class StandInServer {
         route("POST", "twoFactor/contacts", c -> addTwoFactorContact(c.user(), c.object()));
         route("POST", "twoFactor/totp", this::newTotpKey);
         route("POST", "twoFactor/totp/verify", this::verifyTotp);
+        // auto-pay copy and cancel, payment extensions, round-up
+        route("POST", "recurringPaymentMethods/copy", this::copyAutoPay);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -917,5 +919,36 @@ public class StandInServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- auto-pay copy and cancel, payment extensions, round-up ----
+
+    /** Puts the source method (by gateway record) on each target's account and service, or cancels theirs; answers how many changed. */
+    private JsonElement copyAutoPay(Call c) {
+        JsonObject req = c.object(), source = null;
+        String src = str(req, "sourceGatewayRecordId");
+        boolean cancel = req.get("cancel").getAsBoolean();
+        JsonArray methods = list(c.p.data, "recurringPaymentMethods");
+        for (JsonElement e : methods) if (src != null && src.equals(str(e.getAsJsonObject(), "gatewayRecordId"))) source = e.getAsJsonObject();
+        if (!cancel && source == null) throw new HttpError(400, "unknown auto-pay method");
+        Set<Long> mine = accountsOf(c.user());
+        int changed = 0;
+        for (JsonElement t : req.getAsJsonArray("targets")) {
+            JsonObject m = t.getAsJsonObject();
+            long acct = m.has("accountNbr") ? Long.parseLong(str(m, "accountNbr")) : m.get("acctNbr").getAsLong();
+            if (!mine.contains(acct)) throw new HttpError(403, "not your account");
+            String service = str(m, "typeServiceGrp");
+            boolean removed = methods.asList().removeIf(e -> e.getAsJsonObject().get("acctNbr").getAsLong() == acct
+                    && Objects.equals(str(e.getAsJsonObject(), "typeServiceGrp"), service));
+            if (!cancel) {
+                JsonObject copy = source.deepCopy();
+                copy.addProperty("acctNbr", acct);
+                copy.addProperty("custNbr", m.has("customerNbr") ? Long.parseLong(str(m, "customerNbr")) : m.get("custNbr").getAsLong());
+                copy.addProperty("typeServiceGrp", service);
+                methods.add(copy);
+            }
+            if (removed || !cancel) changed++;
+        }
+        return new JsonPrimitive(changed);
     }
 }

@@ -2,6 +2,7 @@ package coop.nisc.android.core.util;
 
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.utility.CoopSettings;
+import coop.nisc.android.core.pojo.payment.NiscEAcct;
 
 import java.util.Arrays;
 import coop.nisc.android.core.pojo.account.AccountSummary;
@@ -77,6 +78,19 @@ public final class UtilAccount {
     /** An account is active while its agreement status is 0. */
     public static boolean isAccountActive(Account account) {
         return account.getSummary().getAgreementStatus() == 0;
+    }
+
+    /** An inactive account that still has a balance to pay. */
+    public static boolean inactiveWithBalance(Account account) {
+        BigDecimal balance = account.getSummary().getAccountBalance();
+        return !isAccountActive(account) && balance != null && balance.signum() > 0;
+    }
+
+    /** The method can become the account's auto-pay unless it already is (the same gateway record). */
+    public static boolean canUsePaymentMethod(Account account, NiscEAcct paymentMethod) {
+        NiscEAcct current = account.getSummary().getRecurringPaymentMethod();
+        return current == null || current.getCancelDate() != null || paymentMethod.getGatewayRecordId() == null
+                || !paymentMethod.getGatewayRecordId().equals(current.getGatewayRecordId());
     }
 
     public static ArrayList<Account> getActiveAccounts(List<Account> accounts) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 /** Hands each LoadableResource to the callback for its state; a cleared (null) value is skipped. */
 class LoadableResourceObserver<T>(
     private val onSuccess: (T?) -> Unit,
-    private val onError: (Throwable?) -> Unit,
+    private val onError: (Throwable) -> Unit,
     private val onLoading: () -> Unit
 ) : Observer<LoadableResource<T>?> {
 
@@ -13,7 +13,7 @@ class LoadableResourceObserver<T>(
         when (value?.status) {
             LoadableResource.Status.LOADING -> onLoading()
             LoadableResource.Status.SUCCESS -> onSuccess(value.data)
-            LoadableResource.Status.ERROR -> onError(value.error)
+            LoadableResource.Status.ERROR -> onError(value.error!!)
             null -> Unit
         }
     }

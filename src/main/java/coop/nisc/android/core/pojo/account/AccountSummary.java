@@ -68,6 +68,11 @@ public class AccountSummary implements Serializable {
         return recurringPaymentMethod;
     }
 
+    /** The account has a recurring method that carries a cancel date. */
+    public boolean isRecurringPaymentMethodCanceled() {
+        return recurringPaymentMethod != null && recurringPaymentMethod.getCancelDate() != null;
+    }
+
     public void setRecurringPaymentMethod(NiscEAcct recurringPaymentMethod) {
         this.recurringPaymentMethod = recurringPaymentMethod;
     }

@@ -26,6 +26,21 @@ public class NiscEAcct implements Parcelable {
     private String contactEmailAddress;
     private String contactTrackingReasonCd;
     private boolean cardSw;
+    private String gatewayRecordId;
+    private String companyID;
+
+    /** The method's record at the payment gateway. */
+    public String getGatewayRecordId() {
+        return gatewayRecordId;
+    }
+
+    public String getCompanyID() {
+        return companyID;
+    }
+
+    public void setCompanyID(String companyID) {
+        this.companyID = companyID;
+    }
 
     public Long getAcctNbr() {
         return acctNbr;

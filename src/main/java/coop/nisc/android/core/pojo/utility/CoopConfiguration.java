@@ -14,6 +14,8 @@ import java.util.Map;
 public class CoopConfiguration implements Parcelable {
     private CoopSettings settings;
     private String name;
+    private String companyId;
+    private String gatewayCompanyId;
     private List<String> availableSystems = new ArrayList<>();
     /** Version of each co-op server component, e.g. "CONSUMER" -> "9.5.0". */
     private Map<String, String> versions = new HashMap<>();
@@ -54,5 +56,14 @@ public class CoopConfiguration implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public String getCompanyId() {
+        return companyId;
+    }
+
+    /** The company id at the payment gateway, when it differs from companyId. */
+    public String getGatewayCompanyId() {
+        return gatewayCompanyId;
     }
 }

@@ -52,6 +52,16 @@ public class CoopSettings implements Parcelable {
     private boolean showUpdateUserPass;
     private boolean allowUnsubscribe;
     private Boolean showNotifications;
+    private String recurringCCAddMessage;
+    private String recurringCheckAddMessage;
+
+    public String getRecurringCCAddMessage() {
+        return recurringCCAddMessage;
+    }
+
+    public String getRecurringCheckAddMessage() {
+        return recurringCheckAddMessage;
+    }
 
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;

@@ -87,6 +87,18 @@ public class BillingProvider extends RestProvider {
         return post("prepaidHistory", accountNumbers(accounts), new TypeToken<List<PrepaidHistory>>() { }.getType());
     }
 
+    /**
+     * Copies the auto-pay method with the gateway record to the targets, or cancels auto-pay on
+     * them; the answer is the number of methods changed.
+     */
+    public Integer copyAutoPayMethod(String sourceGatewayRecordId, boolean cancel, List<NiscEAcct> targets) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("sourceGatewayRecordId", sourceGatewayRecordId);
+        body.addProperty("cancel", cancel);
+        body.add("targets", gson.toJsonTree(targets));
+        return post("recurringPaymentMethods/copy", body, Integer.class);
+    }
+
     static List<Long> accountNumbers(List<Account> accounts) {
         List<Long> numbers = new ArrayList<>();
         if (accounts != null) {

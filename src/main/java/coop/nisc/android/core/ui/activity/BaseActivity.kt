@@ -149,6 +149,17 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         showProgress(title, message, cancelable, processBackKey, tag)
     }
 
+    fun showProgressDialog(title: String?, message: String?, cancelable: Boolean, tag: String?) {
+        showProgress(title, message, cancelable, false, tag)
+    }
+
+    fun hideProgressDialog(tag: String?) {
+        removeProgress(tag)
+    }
+
+    /** The analytics page id of the screen, or null when it has none. */
+    open fun getPageId(): String? = null
+
     fun logout(logoutGlobally: Boolean) {
         activityHelper.logout(this, logoutGlobally)
     }

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import androidx.fragment.app.ListFragment;
 
 import coop.nisc.android.core.dependencyinjection.Scopes;
+import coop.nisc.android.core.dependencyinjection.SmartHubToothpick;
+import coop.nisc.android.core.pojo.utility.ConfigurationManager;
+import coop.nisc.android.core.pojo.utility.CoopConfiguration;
 import coop.nisc.android.core.ui.Trackable;
 import coop.nisc.android.core.util.UtilAnalytics;
 
@@ -47,6 +50,14 @@ public abstract class BaseListFragment extends ListFragment implements Trackable
 
     protected void removeLoadingView() {
         loadingListener.removeLoading();
+    }
+
+    public CoopConfiguration getCoopConfiguration() {
+        return SmartHubToothpick.getInjector().getInstance(ConfigurationManager.class).getCoopConfiguration();
+    }
+
+    protected void showMessageView(String title, String message, boolean shouldFinishOnDismiss, String tag) {
+        loadingListener.showMessage(title, message, shouldFinishOnDismiss, tag);
     }
 
     protected void showMessageView(String title, String message, boolean shouldFinishOnDismiss) {

@@ -202,7 +202,7 @@ class AutoPaySuccessFragment : BaseDisposableAwareFragment() {
         val intent = Intent(context, AutoPayCopyAccountListActivity::class.java)
         intent.putExtra("coop.nisc.android.core.isCopyingEft", isCopyingEft)
         intent.putExtra("coop.nisc.android.core.NiscEAcct", paymentMethod)
-        intent.putExtra("coop.nisc.android.core.Account", arguments?.getParcelable(SELECTED_ACCOUNT) as Account?)
+        intent.putExtra("coop.nisc.android.core.Account", arguments?.getParcelable<Account>(SELECTED_ACCOUNT) as android.os.Parcelable?)
         return intent
     }
 
