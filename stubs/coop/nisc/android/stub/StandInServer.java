@@ -168,6 +168,7 @@ public class StandInServer {
         route("POST", "twoFactor/totp/verify", this::verifyTotp);
         // auto-pay copy and cancel, payment extensions, round-up
         route("POST", "recurringPaymentMethods/copy", this::copyAutoPay);
+        route("GET", "roundUps", this::roundUps);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -950,5 +951,12 @@ public class StandInServer {
             if (removed || !cancel) changed++;
         }
         return new JsonPrimitive(changed);
+    }
+
+    /** The round-up enrolments of the signed-in user's accounts. */
+    private JsonElement roundUps(Call c) {
+        JsonObject u = c.user();
+        if (!str(u, "username").equalsIgnoreCase(c.query("userId"))) throw new HttpError(403, "round-ups of another user");
+        return entriesOf(c.p, "roundUps", accountsOf(u));
     }
 }

@@ -2,6 +2,8 @@ package coop.nisc.android.core.util;
 
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.utility.CoopSettings;
+import coop.nisc.android.core.pojo.bill.ClassCode;
+import coop.nisc.android.core.pojo.bill.RoundUpSettings;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
 
 import java.util.Arrays;
@@ -78,6 +80,16 @@ public final class UtilAccount {
     /** An account is active while its agreement status is 0. */
     public static boolean isAccountActive(Account account) {
         return account.getSummary().getAgreementStatus() == 0;
+    }
+
+    /** The account is in a rate class the round-up program accepts. */
+    public static boolean isEligibleForRoundUp(Account account, ArrayList<ClassCode> eligibleAccounts, RoundUpSettings settings) {
+        for (ClassCode classCode : eligibleAccounts) {
+            if (classCode.getAcctNbr() == account.getSummary().getId().getAcctNbr()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An inactive account that still has a balance to pay. */

@@ -9,6 +9,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The summary of an account: its id, services ("E|W"), location, balances and bank-draft state. */
 public class AccountSummary implements Serializable {
@@ -31,6 +33,7 @@ public class AccountSummary implements Serializable {
     private BigDecimal prepaidArrangementPercent = BigDecimal.ZERO;
     private boolean printedBillOn;
     private long agreementStatus;
+    private HashMap<MessageType, String> accountMessageMap;
 
     public AccountId getId() {
         return id;
@@ -66,6 +69,14 @@ public class AccountSummary implements Serializable {
 
     public NiscEAcct getRecurringPaymentMethod() {
         return recurringPaymentMethod;
+    }
+
+    /** Notes shown with the account, by kind. */
+    public Map<MessageType, String> getAccountMessageMap() {
+        if (accountMessageMap == null) {
+            accountMessageMap = new HashMap<>();
+        }
+        return accountMessageMap;
     }
 
     /** The account has a recurring method that carries a cancel date. */

@@ -14,6 +14,7 @@ import coop.nisc.android.core.pojo.payment.PaymentRequest;
 import coop.nisc.android.core.pojo.payment.ScheduledPayment;
 import coop.nisc.android.core.pojo.payment.ScheduledPaymentGroupRequest;
 import coop.nisc.android.core.pojo.prepaid.PrepaidHistory;
+import coop.nisc.android.core.pojo.roundUp.RoundUp;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
@@ -97,6 +98,13 @@ public class BillingProvider extends RestProvider {
         body.addProperty("cancel", cancel);
         body.add("targets", gson.toJsonTree(targets));
         return post("recurringPaymentMethods/copy", body, Integer.class);
+    }
+
+    /** The round-up enrolments of the user's accounts. */
+    public ArrayList<RoundUp> getRoundUps(String userId) throws DataProviderException {
+        String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "roundUps").newBuilder()
+                .addQueryParameter("userId", userId).build().toString();
+        return call(url, null, new TypeToken<ArrayList<RoundUp>>() { }.getType(), session());
     }
 
     static List<Long> accountNumbers(List<Account> accounts) {

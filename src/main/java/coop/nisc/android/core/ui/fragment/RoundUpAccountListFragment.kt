@@ -236,7 +236,7 @@ class RoundUpAccountListFragment : BaseListFragment() {
         val customerToAccountMap = HashMap<Long, ArrayList<Account>>()
 
         // Get provider to priority mapping
-        val providerToPriorityMap = HashMap<Int?, Int?>()
+        val providerToPriorityMap = HashMap<String?, Int?>()
         if (providerPriorities != null) {
             for (providerPriority in providerPriorities) {
                 providerToPriorityMap[providerPriority.provider] = providerPriority.priority
