@@ -169,6 +169,8 @@ public class StandInServer {
         // auto-pay copy and cancel, payment extensions, round-up
         route("POST", "recurringPaymentMethods/copy", this::copyAutoPay);
         route("GET", "roundUps", this::roundUps);
+        route("GET", "paymentExtensions/eligible", this::extensionEligible);
+        route("POST", "paymentExtensions/create", this::createExtension);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -958,5 +960,47 @@ public class StandInServer {
         JsonObject u = c.user();
         if (!str(u, "username").equalsIgnoreCase(c.query("userId"))) throw new HttpError(403, "round-ups of another user");
         return entriesOf(c.p, "roundUps", accountsOf(u));
+    }
+
+    /** The user's accounts with a balance and no payment extension yet. */
+    private JsonElement extensionEligible(Call c) {
+        JsonObject u = c.user();
+        if (!str(u, "username").equalsIgnoreCase(c.query("email"))) throw new HttpError(403, "accounts of another user");
+        return eligibleFor(c);
+    }
+
+    private JsonArray eligibleFor(Call c) {
+        JsonObject u = c.user();
+        Set<Long> extended = new HashSet<>();
+        for (JsonElement e : arr(c.p.data, "paymentExtensions")) extended.add(e.getAsJsonObject().get("acctNbr").getAsLong());
+        JsonArray out = new JsonArray();
+        for (long acct : accountsOf(u)) {
+            JsonObject summary = summaryOf(c.p, acct);
+            if (!extended.contains(acct) && summary.get("accountBalance").getAsBigDecimal().signum() > 0) out.add(String.valueOf(acct));
+        }
+        return out;
+    }
+
+    /** Splits the amount into two monthly installments for the account's service, due 30 and 60 days on. */
+    private JsonElement createExtension(Call c) {
+        JsonObject req = c.object();
+        long acct = Long.parseLong(str(req, "accountNumber"));
+        if (!eligibleFor(c).contains(new JsonPrimitive(String.valueOf(acct)))) throw new HttpError(400, "This account cannot have a payment extension.");
+        java.math.BigDecimal half = new java.math.BigDecimal(str(req, "amount")).divide(java.math.BigDecimal.valueOf(2), 2, java.math.RoundingMode.HALF_UP);
+        JsonArray installments = new JsonArray();
+        long day = 86400000L, now = System.currentTimeMillis();
+        for (int i = 1; i <= 2; i++) {
+            JsonObject inst = json("typeService", str(summaryOf(c.p, acct), "service"), "dueDate", now / day * day + 30 * i * day);
+            inst.addProperty("extensionAmount", half);
+            inst.addProperty("billedAmount", 0);
+            inst.addProperty("paidAmount", 0);
+            inst.addProperty("amountDue", half);
+            installments.add(inst);
+        }
+        JsonObject ext = json("acctNbr", acct, "accountNumber", String.valueOf(acct));
+        ext.addProperty("extensionDate", java.time.LocalDate.now().plusDays(60).toString());
+        ext.add("installments", installments);
+        list(c.p.data, "paymentExtensions").add(ext);
+        return ext;
     }
 }

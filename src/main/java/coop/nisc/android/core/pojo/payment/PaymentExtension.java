@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /** An extension of an account's payment due date granted by the co-op. */
 public class PaymentExtension implements Parcelable, Serializable {
@@ -20,6 +22,7 @@ public class PaymentExtension implements Parcelable, Serializable {
     };
     private String accountNumber;
     private String extensionDate;
+    private List<PaymentExtensionInstallment> installments = new ArrayList<>();
 
     public String getAccountNumber() {
         return accountNumber;
@@ -27,6 +30,14 @@ public class PaymentExtension implements Parcelable, Serializable {
 
     public void setAccountNumber(String accountNumber) {
         this.accountNumber = accountNumber;
+    }
+
+    public List<PaymentExtensionInstallment> getInstallments() {
+        return installments;
+    }
+
+    public void setInstallments(List<PaymentExtensionInstallment> installments) {
+        this.installments = installments;
     }
 
     public String getExtensionDate() {

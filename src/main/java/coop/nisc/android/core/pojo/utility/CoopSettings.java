@@ -53,6 +53,12 @@ public class CoopSettings implements Parcelable {
     private boolean allowUnsubscribe;
     private Boolean showNotifications;
     private String recurringCCAddMessage;
+    private String paymentExtensionsTac;
+
+    /** The terms a member accepts before asking for a payment extension. */
+    public String getPaymentExtensionsTac() {
+        return paymentExtensionsTac;
+    }
     private String recurringCheckAddMessage;
 
     public String getRecurringCCAddMessage() {

@@ -107,6 +107,21 @@ public class BillingProvider extends RestProvider {
         return call(url, null, new TypeToken<ArrayList<RoundUp>>() { }.getType(), session());
     }
 
+    /** The numbers of the user's accounts that may ask for a payment extension. */
+    public List<String> getPaymentExtensionEligibleAccounts(String email) throws DataProviderException {
+        String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "paymentExtensions/eligible").newBuilder()
+                .addQueryParameter("email", email).build().toString();
+        return call(url, null, new TypeToken<List<String>>() { }.getType(), session());
+    }
+
+    /** Asks for a payment extension of the amount on the account; the server makes its installments. */
+    public PaymentExtension createPaymentExtension(String accountNumber, String amount) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("accountNumber", accountNumber);
+        body.addProperty("amount", amount);
+        return post("paymentExtensions/create", body, PaymentExtension.class);
+    }
+
     static List<Long> accountNumbers(List<Account> accounts) {
         List<Long> numbers = new ArrayList<>();
         if (accounts != null) {

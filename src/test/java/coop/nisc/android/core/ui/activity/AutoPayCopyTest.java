@@ -72,6 +72,9 @@ public class AutoPayCopyTest extends SettingsScreens {
         list.messageDialogDismissed("successTag");
         assertEquals(708, shadowOf(list).getResultCode());
         assertEquals(1, ((List<?>) shadowOf(list).getResultIntent().getSerializableExtra("coop.nisc.android.core.AccountList")).size());
+        shadowOf(success).receiveResult(copy, 708, shadowOf(list).getResultIntent()); // the chain closes with the list's answer
+        assertEquals(708, shadowOf(success).getResultCode());
+        assertTrue(success.isFinishing());
     }
 
     @Test

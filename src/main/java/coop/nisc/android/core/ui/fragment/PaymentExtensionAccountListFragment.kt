@@ -120,7 +120,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
             ViewModelProviders.of(this).get(PaymentExtensionAccountListViewModel::class.java)
 
         paymentExtensionAccountListViewModel.liveEligibleAccounts.observe(this, LoadableResourceObserver(
-            payloadConsumer = {
+            onSuccess = {
                 eligibleAccounts = ArrayList(it ?: emptyList())
 
                 if (paymentExtensions != null && eligibleAccounts != null) {
@@ -131,7 +131,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
                     setListShown(true)
                 }
             },
-            errorConsumer = {
+            onError = {
                 eligibleAccounts = arrayListOf()
 
                 if (paymentExtensions != null && eligibleAccounts != null) {
@@ -140,7 +140,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
                     setListShown(true)
                 }
             },
-            progressConsumer = {
+            onLoading = {
                 setListShown(false)
             }
         ))
@@ -148,7 +148,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
         paymentExtensionsViewModel = ViewModelProviders.of(this).get(PaymentExtensionsViewModel::class.java)
 
         paymentExtensionsViewModel.livePaymentExtensions.observe(this, LoadableResourceObserver<ArrayList<PaymentExtension>>(
-            payloadConsumer = {
+            onSuccess = {
                 paymentExtensions = it ?: arrayListOf()
 
                 if (paymentExtensions != null && eligibleAccounts != null) {
@@ -157,7 +157,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
                     setListShown(true)
                 }
             },
-            errorConsumer = {
+            onError = {
                 paymentExtensions = arrayListOf()
 
                 if (paymentExtensions != null && eligibleAccounts != null) {
@@ -166,7 +166,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
                     setListShown(true)
                 }
             },
-            progressConsumer = {
+            onLoading = {
                 setListShown(false)
             }
         ))
@@ -219,7 +219,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
 
     private fun proceedToViewDetails(account: Account, paymentExtensions: List<PaymentExtension>, services: List<String>) {
         val intent = Intent(context, PaymentExtensionDetailActivity::class.java)
-        intent.putExtra("coop.nisc.android.core.Account", account)
+        intent.putExtra("coop.nisc.android.core.Account", account as android.os.Parcelable)
         intent.putParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions", ArrayList(paymentExtensions))
         intent.putStringArrayListExtra("coop.nisc.android.core.services", UtilCollection.toArrayList(services))
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

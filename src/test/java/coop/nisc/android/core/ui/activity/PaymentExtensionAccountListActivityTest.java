@@ -1,0 +1,68 @@
+package coop.nisc.android.core.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import coop.nisc.android.core.R;
+import coop.nisc.android.core.database.repository.AccountRepository;
+import coop.nisc.android.core.pojo.payment.PaymentExtension;
+import coop.nisc.android.core.server.provider.BillingProvider;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class PaymentExtensionAccountListActivityTest extends SettingsScreens {
+    private static String detail(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.account_detail)).getText().toString();
+    }
+
+    private static void click(ListView list, int position) throws InterruptedException {
+        list.performItemClick(list.getChildAt(position), position, position);
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void viewsExtensionsAndAsksForOneAfterTheTerms() throws Exception {
+        signInWithAccounts();
+        PaymentExtensionAccountListActivity activity = launch(PaymentExtensionAccountListActivity.class, new Intent(context, PaymentExtensionAccountListActivity.class)
+                .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", inject(AccountRepository.class).getAccounts(null))
+                .putParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions", inject(BillingProvider.class).getPaymentExtensions()));
+        ListView list = activity.findViewById(android.R.id.list);
+        waitUntil(() -> list.getChildCount() == 5);
+        assertEquals("Payment extended to 2027-01-15", detail(list, 1));
+        assertEquals("Eligible for a payment extension", detail(list, 2));
+        assertEquals("Not eligible for a payment extension", detail(list, 4)); // no balance
+        ShadowActivity shadow = shadowOf(activity);
+        click(list, 4);
+        assertNull(shadow.getNextStartedActivity());
+
+        click(list, 1);
+        PaymentExtensionDetailActivity details = launch(PaymentExtensionDetailActivity.class, shadow.getNextStartedActivity());
+        assertTrue(((TextView) details.findViewById(R.id.payment_extension_installments)).getText().toString().endsWith("E: $60.00 due"));
+
+        click(list, 2);
+        press(dialog(activity, "TermsAndConditionsDialogFragment").getDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadow.getNextStartedActivity());
+        click(list, 2);
+        press(dialog(activity, "TermsAndConditionsDialogFragment").getDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent create = shadow.getNextStartedActivity();
+        assertEquals("35.00", create.getStringExtra("coop.nisc.android.core.PaymentAmount"));
+        CreatePaymentExtensionActivity creating = launch(CreatePaymentExtensionActivity.class, create);
+        tap(creating, R.id.payment_extension_create);
+        waitUntil(creating::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(creating).getResultCode());
+        assertEquals(2, inject(BillingProvider.class).getPaymentExtensions().size());
+
+        shadow.receiveResult(create, Activity.RESULT_OK, null);
+        waitUntil(() -> list.getChildCount() == 5 && detail(list, 2).startsWith("Payment extended to"));
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+}
