@@ -13,8 +13,16 @@ import android.widget.TextView;
 
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.database.repository.AccountRepository;
+import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.payment.PaymentExtension;
+import coop.nisc.android.core.pojo.payment.PaymentExtensionInstallment;
 import coop.nisc.android.core.server.provider.BillingProvider;
+
+import com.google.gson.Gson;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,5 +72,27 @@ public class PaymentExtensionAccountListActivityTest extends SettingsScreens {
         shadow.receiveResult(create, Activity.RESULT_OK, null);
         waitUntil(() -> list.getChildCount() == 5 && detail(list, 2).startsWith("Payment extended to"));
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void collapsesOneInstallmentPerServiceOnADate() throws Exception {
+        signInWithAccounts();
+        Gson gson = new Gson();
+        String account = "{'summary':{'id':{'acctNbr':1001,'custNbr':501,'provider':'%s'}},'detail':{'custName':'Pat'}}";
+        ArrayList<Account> accounts = new ArrayList<>(List.of(gson.fromJson(String.format(account, "E"), Account.class), gson.fromJson(String.format(account, "W"), Account.class)));
+        ArrayList<PaymentExtension> extensions = new ArrayList<>(List.of(gson.fromJson("{'accountNumber':'1001','installments':["
+                + "{'typeService':'E','dueDate':1,'extensionAmount':5,'billedAmount':1,'paidAmount':0},"
+                + "{'typeService':'W','dueDate':1,'extensionAmount':3,'billedAmount':1,'paidAmount':1}]}", PaymentExtension.class)));
+        PaymentExtensionAccountListActivity activity = launch(PaymentExtensionAccountListActivity.class, new Intent(context, PaymentExtensionAccountListActivity.class)
+                .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", accounts).putParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions", extensions));
+        ListView list = activity.findViewById(android.R.id.list);
+        waitUntil(() -> list.getChildCount() == 2); // the account once, under its customer
+        click(list, 1);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(List.of("E", "W"), details.getStringArrayListExtra("coop.nisc.android.core.services"));
+        List<PaymentExtensionInstallment> merged = details.<PaymentExtension>getParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions").get(0).getInstallments();
+        assertEquals("All services", merged.get(0).getTypeService());
+        assertEquals(1, merged.size());
+        assertEquals(0, new BigDecimal("9").compareTo(merged.get(0).getAmountDue()));
     }
 }
