@@ -188,6 +188,11 @@ public class StandInServer {
         // usage alerts: notification contacts and power-usage subscriptions
         route("GET", "messenger", c -> messenger(c.p, c.user()));
         route("POST", "messenger/powerUsage", this::savePowerUsage);
+        // auto-pay copy and cancel, payment extensions, round-up
+        route("POST", "recurringPaymentMethods/copy", this::copyAutoPay);
+        route("GET", "roundUps", this::roundUps);
+        route("GET", "paymentExtensions/eligible", this::extensionEligible);
+        route("POST", "paymentExtensions/create", this::createExtension);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1097,5 +1102,85 @@ public class StandInServer {
             kept.add(json("eventName", category, "transport", t, "parameters", obj(req, "notificationParameters")));
         u.add("eventSubscriptions", kept);
         return messenger(c.p, u);
+    }
+
+    // ---- auto-pay copy and cancel, payment extensions, round-up ----
+
+    /** Puts the source method (by gateway record) on each target's account and service, or cancels theirs; answers how many changed. */
+    private JsonElement copyAutoPay(Call c) {
+        JsonObject req = c.object(), source = null;
+        String src = str(req, "sourceGatewayRecordId");
+        boolean cancel = req.get("cancel").getAsBoolean();
+        JsonArray methods = list(c.p.data, "recurringPaymentMethods");
+        for (JsonElement e : methods) if (src != null && src.equals(str(e.getAsJsonObject(), "gatewayRecordId"))) source = e.getAsJsonObject();
+        if (!cancel && source == null) throw new HttpError(400, "unknown auto-pay method");
+        Set<Long> mine = accountsOf(c.user());
+        int changed = 0;
+        for (JsonElement t : req.getAsJsonArray("targets")) {
+            JsonObject m = t.getAsJsonObject();
+            long acct = m.has("accountNbr") ? Long.parseLong(str(m, "accountNbr")) : m.get("acctNbr").getAsLong();
+            if (!mine.contains(acct)) throw new HttpError(403, "not your account");
+            String service = str(m, "typeServiceGrp");
+            boolean removed = methods.asList().removeIf(e -> e.getAsJsonObject().get("acctNbr").getAsLong() == acct
+                    && Objects.equals(str(e.getAsJsonObject(), "typeServiceGrp"), service));
+            if (!cancel) {
+                JsonObject copy = source.deepCopy();
+                copy.addProperty("acctNbr", acct);
+                copy.addProperty("custNbr", m.has("customerNbr") ? Long.parseLong(str(m, "customerNbr")) : m.get("custNbr").getAsLong());
+                copy.addProperty("typeServiceGrp", service);
+                methods.add(copy);
+            }
+            if (removed || !cancel) changed++;
+        }
+        return new JsonPrimitive(changed);
+    }
+
+    /** The round-up enrolments of the signed-in user's accounts. */
+    private JsonElement roundUps(Call c) {
+        JsonObject u = c.user();
+        if (!str(u, "username").equalsIgnoreCase(c.query("userId"))) throw new HttpError(403, "round-ups of another user");
+        return entriesOf(c.p, "roundUps", accountsOf(u));
+    }
+
+    /** The user's accounts with a balance and no payment extension yet. */
+    private JsonElement extensionEligible(Call c) {
+        JsonObject u = c.user();
+        if (!str(u, "username").equalsIgnoreCase(c.query("email"))) throw new HttpError(403, "accounts of another user");
+        return eligibleFor(c);
+    }
+
+    private JsonArray eligibleFor(Call c) {
+        JsonObject u = c.user();
+        Set<Long> extended = new HashSet<>();
+        for (JsonElement e : arr(c.p.data, "paymentExtensions")) extended.add(e.getAsJsonObject().get("acctNbr").getAsLong());
+        JsonArray out = new JsonArray();
+        for (long acct : accountsOf(u)) {
+            JsonObject summary = summaryOf(c.p, acct);
+            if (!extended.contains(acct) && summary.get("accountBalance").getAsBigDecimal().signum() > 0) out.add(String.valueOf(acct));
+        }
+        return out;
+    }
+
+    /** Splits the amount into two monthly installments for the account's service, due 30 and 60 days on. */
+    private JsonElement createExtension(Call c) {
+        JsonObject req = c.object();
+        long acct = Long.parseLong(str(req, "accountNumber"));
+        if (!eligibleFor(c).contains(new JsonPrimitive(String.valueOf(acct)))) throw new HttpError(400, "This account cannot have a payment extension.");
+        java.math.BigDecimal half = new java.math.BigDecimal(str(req, "amount")).divide(java.math.BigDecimal.valueOf(2), 2, java.math.RoundingMode.HALF_UP);
+        JsonArray installments = new JsonArray();
+        long day = 86400000L, now = System.currentTimeMillis();
+        for (int i = 1; i <= 2; i++) {
+            JsonObject inst = json("typeService", str(summaryOf(c.p, acct), "service"), "dueDate", now / day * day + 30 * i * day);
+            inst.addProperty("extensionAmount", half);
+            inst.addProperty("billedAmount", 0);
+            inst.addProperty("paidAmount", 0);
+            inst.addProperty("amountDue", half);
+            installments.add(inst);
+        }
+        JsonObject ext = json("acctNbr", acct, "accountNumber", String.valueOf(acct));
+        ext.addProperty("extensionDate", java.time.LocalDate.now().plusDays(60).toString());
+        ext.add("installments", installments);
+        list(c.p.data, "paymentExtensions").add(ext);
+        return ext;
     }
 }

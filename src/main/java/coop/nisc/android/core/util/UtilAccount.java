@@ -2,6 +2,9 @@ package coop.nisc.android.core.util;
 
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.utility.CoopSettings;
+import coop.nisc.android.core.pojo.bill.ClassCode;
+import coop.nisc.android.core.pojo.bill.RoundUpSettings;
+import coop.nisc.android.core.pojo.payment.NiscEAcct;
 
 import java.util.Arrays;
 import coop.nisc.android.core.pojo.account.AccountSummary;
@@ -97,6 +100,29 @@ public final class UtilAccount {
     /** An account is active while its agreement status is 0. */
     public static boolean isAccountActive(Account account) {
         return account.getSummary().getAgreementStatus() == 0;
+    }
+
+    /** The account is in a rate class the round-up program accepts. */
+    public static boolean isEligibleForRoundUp(Account account, ArrayList<ClassCode> eligibleAccounts, RoundUpSettings settings) {
+        for (ClassCode classCode : eligibleAccounts) {
+            if (classCode.getAcctNbr() == account.getSummary().getId().getAcctNbr()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An inactive account that still has a balance to pay. */
+    public static boolean inactiveWithBalance(Account account) {
+        BigDecimal balance = account.getSummary().getAccountBalance();
+        return !isAccountActive(account) && balance != null && balance.signum() > 0;
+    }
+
+    /** The method can become the account's auto-pay unless it already is (the same gateway record). */
+    public static boolean canUsePaymentMethod(Account account, NiscEAcct paymentMethod) {
+        NiscEAcct current = account.getSummary().getRecurringPaymentMethod();
+        return current == null || current.getCancelDate() != null || paymentMethod.getGatewayRecordId() == null
+                || !paymentMethod.getGatewayRecordId().equals(current.getGatewayRecordId());
     }
 
     public static ArrayList<Account> getActiveAccounts(List<Account> accounts) {

@@ -24,6 +24,14 @@ public class TermsAndConditionsSettings extends JsonParcelable {
         return termsAndConditionsText;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTermsAndConditionsText(String termsAndConditionsText) {
+        this.termsAndConditionsText = termsAndConditionsText;
+    }
+
     public int getVersion() {
         return version;
     }

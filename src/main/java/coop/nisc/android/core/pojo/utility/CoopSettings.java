@@ -83,6 +83,23 @@ public class CoopSettings implements Parcelable {
         return formReceivedMessage;
     }
 
+    private String recurringCCAddMessage;
+    private String paymentExtensionsTac;
+
+    /** The terms a member accepts before asking for a payment extension. */
+    public String getPaymentExtensionsTac() {
+        return paymentExtensionsTac;
+    }
+    private String recurringCheckAddMessage;
+
+    public String getRecurringCCAddMessage() {
+        return recurringCCAddMessage;
+    }
+
+    public String getRecurringCheckAddMessage() {
+        return recurringCheckAddMessage;
+    }
+
     public boolean getEnterMeterReadingsEnabled() {
         return enterMeterReadingsEnabled;
     }

@@ -14,6 +14,7 @@ import coop.nisc.android.core.pojo.payment.PaymentRequest;
 import coop.nisc.android.core.pojo.payment.ScheduledPayment;
 import coop.nisc.android.core.pojo.payment.ScheduledPaymentGroupRequest;
 import coop.nisc.android.core.pojo.prepaid.PrepaidHistory;
+import coop.nisc.android.core.pojo.roundUp.RoundUp;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
@@ -85,6 +86,40 @@ public class BillingProvider extends RestProvider {
 
     public List<PrepaidHistory> getPrepaidHistory(List<Account> accounts) throws DataProviderException {
         return post("prepaidHistory", accountNumbers(accounts), new TypeToken<List<PrepaidHistory>>() { }.getType());
+    }
+
+    /**
+     * Copies the auto-pay method with the gateway record to the targets, or cancels auto-pay on
+     * them; the answer is the number of methods changed.
+     */
+    public Integer copyAutoPayMethod(String sourceGatewayRecordId, boolean cancel, List<NiscEAcct> targets) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("sourceGatewayRecordId", sourceGatewayRecordId);
+        body.addProperty("cancel", cancel);
+        body.add("targets", gson.toJsonTree(targets));
+        return post("recurringPaymentMethods/copy", body, Integer.class);
+    }
+
+    /** The round-up enrolments of the user's accounts. */
+    public ArrayList<RoundUp> getRoundUps(String userId) throws DataProviderException {
+        String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "roundUps").newBuilder()
+                .addQueryParameter("userId", userId).build().toString();
+        return call(url, null, new TypeToken<ArrayList<RoundUp>>() { }.getType(), session());
+    }
+
+    /** The numbers of the user's accounts that may ask for a payment extension. */
+    public List<String> getPaymentExtensionEligibleAccounts(String email) throws DataProviderException {
+        String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "paymentExtensions/eligible").newBuilder()
+                .addQueryParameter("email", email).build().toString();
+        return call(url, null, new TypeToken<List<String>>() { }.getType(), session());
+    }
+
+    /** Asks for a payment extension of the amount on the account; the server makes its installments. */
+    public PaymentExtension createPaymentExtension(String accountNumber, String amount) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("accountNumber", accountNumber);
+        body.addProperty("amount", amount);
+        return post("paymentExtensions/create", body, PaymentExtension.class);
     }
 
     static List<Long> accountNumbers(List<Account> accounts) {

@@ -189,6 +189,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
         showProgress(title, message, cancelable, processBackKey, tag)
     }
 
+    fun showProgressDialog(title: String?, message: String?, cancelable: Boolean, tag: String?) {
+        showProgress(title, message, cancelable, false, tag)
+    }
+
+    fun hideProgressDialog(tag: String?) {
+        removeProgress(tag)
+    }
+
     fun logout(logoutGlobally: Boolean) {
         activityHelper.logout(this, logoutGlobally)
     }

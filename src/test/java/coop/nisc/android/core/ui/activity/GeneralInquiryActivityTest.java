@@ -259,7 +259,8 @@ public class GeneralInquiryActivityTest extends AppTest {
         ConvergedContactUsViewModel model = new ConvergedContactUsViewModel();
         model.getAllOutages(accounts);
         model.getDispatchComments("OUT-7"); // another member's outage
-        waitUntil(() -> model.getLiveAllOutageData().getValue().getStatus() == LoadableResource.Status.SUCCESS
+        waitUntil(() -> model.getLiveAllOutageData().getValue() != null && model.getLiveDispatchCommentsData().getValue() != null
+                && model.getLiveAllOutageData().getValue().getStatus() == LoadableResource.Status.SUCCESS
                 && model.getLiveDispatchCommentsData().getValue().getStatus() == LoadableResource.Status.ERROR);
         assertEquals("OUT-2", model.getLiveAllOutageData().getValue().getData().getPastOutages().get(0).getOutageId());
         assertTrue(model.getLiveAllOutageData().getValue().getData().getCurrentOutages().isEmpty());
