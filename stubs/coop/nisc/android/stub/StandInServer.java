@@ -193,6 +193,8 @@ public class StandInServer {
         route("GET", "roundUps", this::roundUps);
         route("GET", "paymentExtensions/eligible", this::extensionEligible);
         route("POST", "paymentExtensions/create", this::createExtension);
+        // usage: meters of a service location
+        route("GET", "usage/meters", this::usageMeters);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1074,7 +1076,7 @@ public class StandInServer {
             JsonObject r = e.getAsJsonObject();
             if (!c.query("serviceLocation").equals(str(r, "serviceLocation"))) continue;
             for (String unit : r.keySet())
-                if (!List.of("acctNbr", "serviceLocation", "date").contains(unit)) {
+                if (!List.of("acctNbr", "serviceLocation", "date", "meter", "industry").contains(unit)) {
                     html.append("<p>").append(str(r, "date")).append(": ").append(r.get(unit)).append(' ').append(unit).append("</p>");
                     total += r.get(unit).getAsDouble();
                 }
@@ -1182,5 +1184,22 @@ public class StandInServer {
         ext.add("installments", installments);
         list(c.p.data, "paymentExtensions").add(ext);
         return ext;
+    }
+
+    // ---- usage: meters of a service location ----
+
+    /** The distinct meters among the ids (comma-separated) that have readings for the user, at the location when one is given. */
+    private JsonElement usageMeters(Call c) {
+        List<String> ids = Arrays.asList(String.valueOf(c.query("ids")).split(","));
+        Object loc = c.query("serviceLocation");
+        Map<String, JsonObject> meters = new LinkedHashMap<>();
+        for (JsonElement e : entriesOf(c.p, "usage", accountsOf(c.user()))) {
+            JsonObject r = e.getAsJsonObject();
+            if (ids.contains(str(r, "meter")) && (loc == null || loc.toString().equals(str(r, "serviceLocation"))))
+                meters.put(str(r, "meter"), json("externalMeterBaseId", str(r, "meter"), "industry", str(r, "industry")));
+        }
+        JsonArray out = new JsonArray();
+        meters.values().forEach(out::add);
+        return out;
     }
 }

@@ -9,6 +9,12 @@ class SelectedAccountUsagePreferences {
         private const val SERVICE_LOCATION = "usageServiceLocation"
         private const val INDUSTRY = "usageIndustry"
 
+        fun saveAccount(context: Context, preferenceManager: PreferenceManager, accountNumber: String,
+                        serviceLocation: Any?, industry: String) {
+            preferenceManager.providerPreferences.edit().putLong(ACCOUNT, accountNumber.toLong())
+                .putString(SERVICE_LOCATION, serviceLocation?.toString()).putString(INDUSTRY, industry).apply()
+        }
+
         fun getAccountID(context: Context, preferenceManager: PreferenceManager): Long =
             preferenceManager.providerPreferences.getLong(ACCOUNT, 0L)
 

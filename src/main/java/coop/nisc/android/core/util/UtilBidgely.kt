@@ -10,7 +10,7 @@ import coop.nisc.android.core.preference.PreferenceManager
 class UtilBidgely {
     companion object {
         /** The energy-breakdown industries (electric and gas) when the account is listed as eligible; else none. */
-        fun getEligibleIndustriesForAccountAndServiceLocation(account: Long, serviceLocation: String?,
+        fun getEligibleIndustriesForAccountAndServiceLocation(account: Long, serviceLocation: Any?,
                                                               infos: Set<BidgelyEligibleAccountInfo>?): Set<Industry> =
             if (infos.orEmpty().any { it.acctNbr == account && it.eligible }) setOf(Industry.ELECTRIC, Industry.GAS) else emptySet()
     

@@ -7,7 +7,8 @@ public enum HomeGadgets {
     DOCUMENTS,
     BILLING_GADGET,
     SETTINGS_GADGET,
-    CONTACT_US_GADGET;
+    CONTACT_US_GADGET,
+    USAGE_ANALYSIS_GADGET;
 
     public String getName() {
         return name();

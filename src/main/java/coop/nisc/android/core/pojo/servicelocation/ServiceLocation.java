@@ -1,9 +1,12 @@
 package coop.nisc.android.core.pojo.servicelocation;
 
+import coop.nisc.android.core.pojo.meter.Meter;
 import coop.nisc.android.core.util.JsonParcelable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A place where an account takes service. */
@@ -14,6 +17,7 @@ public class ServiceLocation extends JsonParcelable implements Serializable {
     private ServiceLocationAddress address;
     private Map<String, String> meterNumbersToExternalMeterBaseIds = new HashMap<>();
     private String service;
+    private List<Meter> meters = new ArrayList<>();
     private ServiceStatus serviceStatus = ServiceStatus.ACTIVE;
 
     public long getId() {
@@ -38,5 +42,9 @@ public class ServiceLocation extends JsonParcelable implements Serializable {
 
     public ServiceStatus getServiceStatus() {
         return serviceStatus;
+    }
+
+    public List<Meter> getMeters() {
+        return meters;
     }
 }

@@ -7,6 +7,23 @@ public class BidgelySettings {
     private boolean bidgelyIntegrationEnabled;
     private boolean showEnergyBreakdown;
 
+    private boolean showBillAnalysis, showBuildHomeProfile, showEnergyDetail, showProjectedBill,
+            showSimilarHomeComparison, showTipsToSaveEnergy, showTopTips;
+
+    /** Whether the usage-option menu is offered: integration on and at least one insight option shown. */
+    public boolean shouldShowUsageOptions() {
+        return bidgelyIntegrationEnabled && (showBillAnalysis || showBuildHomeProfile || showEnergyDetail || showProjectedBill
+                || showSimilarHomeComparison || showTipsToSaveEnergy || showTopTips);
+    }
+
+    public boolean getShowBillAnalysis() { return showBillAnalysis; }
+    public boolean getShowBuildHomeProfile() { return showBuildHomeProfile; }
+    public boolean getShowEnergyDetail() { return showEnergyDetail; }
+    public boolean getShowProjectedBill() { return showProjectedBill; }
+    public boolean getShowSimilarHomeComparison() { return showSimilarHomeComparison; }
+    public boolean getShowTipsToSaveEnergy() { return showTipsToSaveEnergy; }
+    public boolean getShowTopTips() { return showTopTips; }
+
     public boolean getBidgelyIntegrationEnabled() {
         return bidgelyIntegrationEnabled;
     }

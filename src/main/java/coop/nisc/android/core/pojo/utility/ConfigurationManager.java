@@ -77,6 +77,12 @@ public class ConfigurationManager {
         return gson.fromJson(prefs().getString(CONFIGURATION, null), CoopConfiguration.class);
     }
 
+    /** The current co-op's settings, or null before the configuration is kept. */
+    public CoopSettings getCoopSettings() {
+        CoopConfiguration configuration = getCoopConfiguration();
+        return configuration == null ? null : configuration.getSettings();
+    }
+
     public CoopDetail getCoopDetail() {
         return gson.fromJson(prefs().getString(DETAIL, null), CoopDetail.class);
     }

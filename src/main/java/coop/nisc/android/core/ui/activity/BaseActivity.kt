@@ -81,11 +81,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     fun getContextPauseHandler(): PauseHandler = pauseHandler
 
     /** The current co-op's configuration, as kept at sign-in (null before). */
-    val coopConfiguration: CoopConfiguration?
+    val coopConfiguration
         get() = injector.getInstance(ConfigurationManager::class.java).coopConfiguration
 
-    val coopSettings: CoopSettings?
-        get() = coopConfiguration?.settings
+    val coopSettings
+        get() = injector.getInstance(ConfigurationManager::class.java).coopSettings
 
     fun <T> inject(type: Class<T>): T = injector.getInstance(type)
 
@@ -157,6 +157,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     override fun showGenericErrorDialog(errorMessage: String?) {
         showMessage(getString(R.string.error_title), errorMessage, false, GENERIC_ERROR_TAG)
     }
+
+    fun showMessage(title: String?, message: String?, shouldFinishOnDismiss: Boolean) =
+        showMessage(title, message, shouldFinishOnDismiss, null)
 
     override fun showMessage(title: String?, message: String?, shouldFinishOnDismiss: Boolean, tag: String?) {
         showMessage(title, message, shouldFinishOnDismiss, true, tag)

@@ -144,8 +144,8 @@ class SelectAccountForUsageActivity : BaseSinglePaneActivity(R.string.account_ti
             // If the target activity is already in the task, the activities above it are cleared
             // rather than another copy being stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.putExtra("coop.nisc.android.core.Account", selectedAccount)
-            intent.putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation)
+            intent.putExtra("coop.nisc.android.core.Account", selectedAccount as android.os.Parcelable)
+            intent.putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation as android.os.Parcelable)
             intent.putExtra("coop.nisc.android.core.meters", meters)
             startActivity(intent)
         } else {

@@ -94,8 +94,8 @@ class SelectServiceForUsageFragment : BaseFragment() {
                 // location and meters; otherwise it goes home.
                 if (null != widgetType) {
                     intent = Intent(it, SelectOptionForUsageActivity::class.java).apply {
-                        putExtra("coop.nisc.android.core.Account", selectedAccount)
-                        putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation)
+                        putExtra("coop.nisc.android.core.Account", selectedAccount as android.os.Parcelable)
+                        putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation as android.os.Parcelable)
                         putExtra("coop.nisc.android.core.meters", serviceLocation.meters as Serializable)
                     }
                 } else {
@@ -116,8 +116,8 @@ class SelectServiceForUsageFragment : BaseFragment() {
                     val intent: Intent
                     if (null != widgetType) {
                         intent = Intent(it, BidgelyWidgetActivity::class.java).apply {
-                            putExtra("coop.nisc.android.core.Account", selectedAccount)
-                            putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation)
+                            putExtra("coop.nisc.android.core.Account", selectedAccount as android.os.Parcelable)
+                            putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation as android.os.Parcelable)
                             // Enums travel as ordinals, with -1 for null, so reordering Industry
                             // or BidgelyWidgetType changes what the receiver decodes.
                             putExtra("coop.nisc.android.core.BidgelyWidgetType", widgetType?.ordinal ?: -1)

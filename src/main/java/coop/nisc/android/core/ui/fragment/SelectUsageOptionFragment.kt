@@ -203,8 +203,8 @@ class SelectUsageOptionFragment : BaseFragment() {
         // would still reach the picker branch.
         if (industriesEligibleForBidgelyAtLocation.size == 1) {
             Intent(activity, BidgelyWidgetActivity::class.java).run {
-                putExtra("coop.nisc.android.core.Account", account)
-                putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation)
+                putExtra("coop.nisc.android.core.Account", account as android.os.Parcelable)
+                putExtra("coop.nisc.android.core.ServiceLocation", serviceLocation as android.os.Parcelable)
                 // This screen receives the widget type and the industry as ordinals. The picker
                 // branch sends the enum and a list instead, so each receiver must read the extras
                 // in its own form.
@@ -221,11 +221,11 @@ class SelectUsageOptionFragment : BaseFragment() {
             ) {
                 putExtra(
                     "coop.nisc.android.core.Account",
-                    account,
+                    account as android.os.Parcelable,
                 )
                 putExtra(
                     "coop.nisc.android.core.ServiceLocation",
-                    serviceLocation,
+                    serviceLocation as android.os.Parcelable,
                 )
                 // Copied into an ArrayList because the extra needs a concrete list type, not the
                 // HashSet.
@@ -248,10 +248,10 @@ class SelectUsageOptionFragment : BaseFragment() {
                 activity, UsageHomeActivity::class.java
             ) else Intent(activity, OldUtilityUsageActivity::class.java)
         ) {
-            putExtra("coop.nisc.android.core.Account", account)
+            putExtra("coop.nisc.android.core.Account", account as android.os.Parcelable)
             putExtra(
                 "coop.nisc.android.core.ServiceLocation",
-                serviceLocation,
+                serviceLocation as android.os.Parcelable,
             )
             putExtra("coop.nisc.android.core.meters", meters)
 
