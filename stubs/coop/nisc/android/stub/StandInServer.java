@@ -188,6 +188,8 @@ public class StandInServer {
         // usage alerts: notification contacts and power-usage subscriptions
         route("GET", "messenger", c -> messenger(c.p, c.user()));
         route("POST", "messenger/powerUsage", this::savePowerUsage);
+        route("POST", "messenger/subscriptions", this::addSubscriptions);
+        route("POST", "messenger/subscriptions/delete", this::deleteSubscription);
         // auto-pay copy and cancel, payment extensions, round-up
         route("POST", "recurringPaymentMethods/copy", this::copyAutoPay);
         route("GET", "roundUps", this::roundUps);
@@ -1103,6 +1105,28 @@ public class StandInServer {
         for (JsonElement t : arr(req, "transports"))
             kept.add(json("eventName", category, "transport", t, "parameters", obj(req, "notificationParameters")));
         u.add("eventSubscriptions", kept);
+        return messenger(c.p, u);
+    }
+
+    /** Adds the request's subscriptions (each to a known notification) to the user's. */
+    private JsonElement addSubscriptions(Call c) {
+        JsonObject u = c.user();
+        if (!str(u, "username").equals(c.query("subscriberId"))) throw new HttpError(403, "not your subscriptions");
+        JsonArray subscriptions = arr(u, "eventSubscriptions");
+        for (JsonElement e : c.array()) {
+            if (!obj(c.p.data, "complexNotifications").has(str(e.getAsJsonObject(), "eventName"))) throw new HttpError(400, "unknown notification");
+            subscriptions.add(e);
+        }
+        u.add("eventSubscriptions", subscriptions);
+        return messenger(c.p, u);
+    }
+
+    /** Removes the user's first subscription equal to the request; 404 when there is none. */
+    private JsonElement deleteSubscription(Call c) {
+        JsonObject u = c.user();
+        JsonArray subscriptions = arr(u, "eventSubscriptions");
+        if (!subscriptions.remove(c.object())) throw new HttpError(404, "no such subscription");
+        u.add("eventSubscriptions", subscriptions);
         return messenger(c.p, u);
     }
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coop.nisc.android.core.dependencyinjection.SmartHubToothpick
 import coop.nisc.android.core.pojo.messenger.MessengerData
+import coop.nisc.android.core.pojo.messenger.notification.EventSubscription
 import coop.nisc.android.core.pojo.messenger.notification.PowerUsageSaveRequest
 import coop.nisc.android.core.server.provider.SettingsProvider
 import kotlinx.coroutines.Dispatchers
@@ -18,11 +19,17 @@ class SaveContactViewModel : ViewModel() {
 
     val liveComplexSubscriptions = MutableLiveData<LoadableResource<MessengerData>>()
 
-    fun savePowerUsageSubscriptions(subscriberId: String, request: PowerUsageSaveRequest) {
+    fun savePowerUsageSubscriptions(subscriberId: String, request: PowerUsageSaveRequest) =
+        save { settingsProvider.savePowerUsageSubscriptions(subscriberId, request) }
+
+    fun addSubscriptions(subscriberId: String, subscriptions: List<EventSubscription>) =
+        save { settingsProvider.addSubscriptions(subscriberId, subscriptions) }
+
+    private fun save(call: () -> MessengerData) {
         liveComplexSubscriptions.value = LoadableResource.loading()
         viewModelScope.launch {
             liveComplexSubscriptions.value = try {
-                LoadableResource.success(withContext(Dispatchers.IO) { settingsProvider.savePowerUsageSubscriptions(subscriberId, request) })
+                LoadableResource.success(withContext(Dispatchers.IO) { call() })
             } catch (e: Exception) {
                 LoadableResource.error(e)
             }

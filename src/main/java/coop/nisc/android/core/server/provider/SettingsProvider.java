@@ -11,6 +11,7 @@ import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
 import coop.nisc.android.core.pojo.messenger.MessengerData;
+import coop.nisc.android.core.pojo.messenger.notification.EventSubscription;
 import coop.nisc.android.core.pojo.messenger.notification.PowerUsageSaveRequest;
 
 import java.util.List;
@@ -81,5 +82,15 @@ public class SettingsProvider extends RestProvider {
     /** Replaces the subscriber's power-usage alert subscriptions; answers the messenger data as stored. */
     public MessengerData savePowerUsageSubscriptions(String subscriberId, PowerUsageSaveRequest request) throws DataProviderException {
         return post("messenger/powerUsage?subscriberId=" + subscriberId, request, MessengerData.class);
+    }
+
+    /** Adds the subscriber's subscriptions (such as budget alerts); answers the messenger data as stored. */
+    public MessengerData addSubscriptions(String subscriberId, List<EventSubscription> subscriptions) throws DataProviderException {
+        return post("messenger/subscriptions?subscriberId=" + subscriberId, subscriptions, MessengerData.class);
+    }
+
+    /** Removes one of the member's subscriptions; answers the messenger data as stored. */
+    public MessengerData deleteSubscription(EventSubscription subscription) throws DataProviderException {
+        return post("messenger/subscriptions/delete", subscription, MessengerData.class);
     }
 }

@@ -9,9 +9,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
-
 import coop.nisc.android.core.R
 import coop.nisc.android.core.pojo.account.Account
 import coop.nisc.android.core.pojo.messenger.notification.BudgetAlertSubscription
@@ -19,6 +16,7 @@ import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.ui.activity.BudgetAlertCreationActivity
 import coop.nisc.android.core.ui.adapter.BudgetAlertAdapter
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
+import coop.nisc.android.core.util.UtilBidgely
 import coop.nisc.android.core.util.UtilManageNotifications
 import coop.nisc.android.core.viewmodel.DeleteSubscriptionViewModel
 import coop.nisc.android.core.viewmodel.LoadableResourceObserver
@@ -124,10 +122,8 @@ class DisplayBudgetAlertFragment : BaseFragment() {
         trackEvent("addButtonPressed", "Budget Alert Add New Button Pressed", 0)
         val budgetSubArgs = activity?.intent?.getBundleExtra("notificationInfo")
         val availableAccountTypes = budgetSubArgs?.getStringArrayList("availableAccountTypes")
-        val bidgelyEligibleAccountString = preferenceManager.getProviderPreferences().getString("bidgelyEligibleAccountInfo", "")
         // If the stored preference parses to null, no accounts are treated as eligible.
-        val bidgelyEligibleAccounts =
-                Gson().fromJson<Set<String>>(bidgelyEligibleAccountString, object : TypeToken<Set<String>>() {}.type) ?: emptySet()
+        val bidgelyEligibleAccounts = UtilBidgely.retrieveBidgelyInfo(preferenceManager)
         // Accounts are narrowed only when the launching intent supplied availableAccountTypes;
         // otherwise every loaded account is offered.
         availableAccountTypes?.let {
@@ -139,7 +135,7 @@ class DisplayBudgetAlertFragment : BaseFragment() {
             accountNumbers.add(account.summary.id.acctNbr)
         }
         activityIntent.putExtra(
-            "coop.nisc.android.core.AccountList",
+            BudgetAlertCreationActivity.ACCOUNTS_EXTRA,
             accountNumbers.toLongArray()
         )
         // Unlike the account types above, notificationInfo is forwarded from the fragment
