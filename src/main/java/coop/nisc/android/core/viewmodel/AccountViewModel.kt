@@ -31,19 +31,7 @@ class AccountViewModel : ViewModel() {
         if (isLoading || securityFields.value?.status == LoadableResource.Status.SUCCESS) {
             return
         }
-        isLoading = true
-        securityFields.value = LoadableResource.loading()
-        viewModelScope.launch {
-            val result = try {
-                LoadableResource.success(withContext(Dispatchers.IO) {
-                    SmartHubToothpick.getInjector().getInstance(RegistrationProvider::class.java).getSecurityFields()
-                })
-            } catch (e: Exception) {
-                LoadableResource.error<List<String>>(e)
-            }
-            isLoading = false
-            securityFields.value = result
-        }
+        load(securityFields) { SmartHubToothpick.getInjector().getInstance(RegistrationProvider::class.java).getSecurityFields() }
     }
 
     private val accounts = MutableLiveData<LoadableResource<List<Account>>>()

@@ -2,30 +2,16 @@ package coop.nisc.android.core.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import coop.nisc.android.core.dependencyinjection.SmartHubToothpick
 import coop.nisc.android.core.pojo.contactus.ContactOption
 import coop.nisc.android.core.pojo.contactus.ServiceOrderTypeVerifier
 import coop.nisc.android.core.pojo.messenger.OpenEvent
 import coop.nisc.android.core.pojo.messenger.contact.RegisteredContact
 import coop.nisc.android.core.server.provider.ContactProvider
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Runs one contact-us server call into the live data: loading, then the result or the error. */
-private fun <T> ViewModel.loadContactUs(target: MutableLiveData<LoadableResource<T>>, work: (ContactProvider) -> T) {
-    target.value = LoadableResource.loading()
-    viewModelScope.launch {
-        target.value = try {
-            LoadableResource.success(withContext(Dispatchers.IO) {
-                work(SmartHubToothpick.getInjector().getInstance(ContactProvider::class.java))
-            })
-        } catch (e: Exception) {
-            LoadableResource.error(e)
-        }
-    }
-}
+private fun <T> ViewModel.loadContactUs(target: MutableLiveData<LoadableResource<T>>, work: (ContactProvider) -> T) =
+    load(target) { work(SmartHubToothpick.getInjector().getInstance(ContactProvider::class.java)) }
 
 /** The co-op's contact options. */
 class ContactOptionsViewModel : ViewModel() {

@@ -1,5 +1,12 @@
 package coop.nisc.android.core.viewmodel
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
 /** A value on its way: loading, loaded (with its data) or failed (with the error). */
 class LoadableResource<out T> private constructor(val status: Status, val data: T?, val error: Throwable?) {
 
@@ -14,5 +21,17 @@ class LoadableResource<out T> private constructor(val status: Status, val data: 
 
         @JvmStatic
         fun <T> error(error: Throwable): LoadableResource<T> = LoadableResource(Status.ERROR, null, error)
+    }
+}
+
+/** Runs the work off the main thread into the live data: loading, then the result or the error. */
+fun <T> ViewModel.load(target: MutableLiveData<LoadableResource<T>>, work: () -> T) {
+    target.value = LoadableResource.loading()
+    viewModelScope.launch {
+        target.value = try {
+            LoadableResource.success(withContext(Dispatchers.IO) { work() })
+        } catch (e: Exception) {
+            LoadableResource.error(e)
+        }
     }
 }
