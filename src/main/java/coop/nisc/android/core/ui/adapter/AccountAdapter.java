@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import coop.nisc.android.core.R;
@@ -15,58 +13,16 @@ import coop.nisc.android.core.pojo.utility.CoopSettings;
 import coop.nisc.android.core.ui.widget.CustomCheckBox;
 import coop.nisc.android.core.util.UtilAccount;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Accounts in groups, each group under a header row with its customer's name; subclasses choose what a row shows. */
-public class AccountAdapter extends BaseAdapter {
+public class AccountAdapter extends GroupedAdapter {
     protected final Context context;
     protected final CoopSettings settings;
-    private final List<String> headers = new ArrayList<>();
-    private final List<Adapter> sections = new ArrayList<>();
 
     public AccountAdapter(Context context, CoopSettings settings) {
         this.context = context;
         this.settings = settings;
-    }
-
-    public void addGroup(String header, Adapter section) {
-        headers.add(header);
-        sections.add(section);
-    }
-
-    @Override
-    public int getCount() {
-        int count = 0;
-        for (Adapter section : sections) {
-            count += 1 + section.getCount();
-        }
-        return count;
-    }
-
-    /** The header's name for a header row, else the row's entry. */
-    @Override
-    public Object getItem(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            if (position == 0) {
-                return headers.get(i);
-            }
-            if (position <= sections.get(i).getCount()) {
-                return sections.get(i).getItem(position - 1);
-            }
-            position -= 1 + sections.get(i).getCount();
-        }
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
     }
 
     @Override

@@ -3,8 +3,6 @@ package coop.nisc.android.core.ui.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import coop.nisc.android.core.R;
@@ -23,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Billable entries in groups, each group under a header row with its customer's name. */
-public class BillableAdapter extends BaseAdapter {
+public class BillableAdapter extends GroupedAdapter {
     private final Activity context;
     private final List<PaymentExtension> extensions;
     private final boolean showPaymentExtensions;
@@ -33,8 +31,6 @@ public class BillableAdapter extends BaseAdapter {
     private final boolean showTags;
     private final boolean showOnlyAccountNumberAndAddress;
     private final boolean overrideAccountMessage;
-    private final List<String> headers = new ArrayList<>();
-    private final List<Adapter> sections = new ArrayList<>();
 
     public BillableAdapter(Activity context, CoopSettings settings, ArrayList<PaymentExtension> extensions, boolean showPaymentExtensions,
                            boolean isEnabled, boolean showDueAmounts, boolean rollUpInvoices, boolean showTags,
@@ -50,49 +46,10 @@ public class BillableAdapter extends BaseAdapter {
         this.overrideAccountMessage = overrideAccountMessage;
     }
 
-    public void addGroup(String headerName, Adapter section) {
-        headers.add(headerName);
-        sections.add(section);
-    }
-
-    @Override
-    public int getCount() {
-        int count = 0;
-        for (Adapter section : sections) {
-            count += 1 + section.getCount();
-        }
-        return count;
-    }
-
-    /** The header's name for a header row, else the Billable. */
-    @Override
-    public Object getItem(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            if (position == 0) {
-                return headers.get(i);
-            }
-            if (position <= sections.get(i).getCount()) {
-                return sections.get(i).getItem(position - 1);
-            }
-            position -= 1 + sections.get(i).getCount();
-        }
-        return null;
-    }
-
     /** The Billable at the position, or null for a header row or a position past the end. */
     public Object getItemOrNull(int position) {
         Object item = position >= 0 && position < getCount() ? getItem(position) : null;
         return item instanceof Billable ? item : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
     }
 
     @Override

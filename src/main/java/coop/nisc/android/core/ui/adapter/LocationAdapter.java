@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import coop.nisc.android.core.R;
@@ -22,10 +20,8 @@ import java.util.List;
  * Service locations in titled groups: a header row per group, then one row per location with its
  * address and, as asked, the service, the account tag and any payment extension of the account.
  */
-public class LocationAdapter extends BaseAdapter {
+public class LocationAdapter extends GroupedAdapter {
     private final Context context;
-    private final List<String> headers = new ArrayList<>();
-    private final List<Adapter> sections = new ArrayList<>();
     private final List<PaymentExtension> paymentExtensions;
     private final boolean showPaymentExtensions;
     private final boolean hideTags;
@@ -40,49 +36,10 @@ public class LocationAdapter extends BaseAdapter {
         this.showServiceDescription = showServiceDescription;
     }
 
-    public void addGroup(String header, Adapter section) {
-        headers.add(header);
-        sections.add(section);
-    }
-
-    @Override
-    public int getCount() {
-        int count = 0;
-        for (Adapter section : sections) {
-            count += section.getCount() + 1;
-        }
-        return count;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            if (position == 0) {
-                return headers.get(i);
-            }
-            int size = sections.get(i).getCount() + 1;
-            if (position < size) {
-                return sections.get(i).getItem(position - 1);
-            }
-            position -= size;
-        }
-        return null;
-    }
-
     /** The location at the position, or null for a group header. */
     public Object getItemOrNull(int position) {
         Object item = getItem(position);
         return item instanceof ServiceLocationAndAccount ? item : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
     }
 
     @Override
