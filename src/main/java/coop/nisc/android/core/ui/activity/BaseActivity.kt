@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.squareup.otto.Bus
 import coop.nisc.android.core.R
 import coop.nisc.android.core.ServiceProviderContext
@@ -26,6 +27,9 @@ import coop.nisc.android.core.ui.dialog.ProgressDialogFragment
 import coop.nisc.android.core.ui.fragment.BaseFragment
 import coop.nisc.android.core.ui.fragment.MessageDialogFragment
 import coop.nisc.android.core.util.ActivityHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import toothpick.Toothpick
 import javax.inject.Inject
 
@@ -225,6 +229,16 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     override fun createDismissDialogFragmentTransaction(fragmentTag: String?) {
         // every dialog shown under the tag: a tag shown again before its first add ran has several
         supportFragmentManager.fragments.filter { it.tag == fragmentTag }.forEach { (it as? DialogFragment)?.dismissAllowingStateLoss() }
+    }
+
+    /** Runs the server call off the main thread behind the loading dialog; a failure shows the server's message. */
+    protected fun <T> call(work: () -> T, done: (T) -> Unit) {
+        showLoading()
+        lifecycleScope.launch {
+            val result = runCatching { withContext(Dispatchers.IO) { work() } }
+            removeLoading()
+            result.fold(done) { showMessageDialog(getString(R.string.generic_dialog_title_error), it.message, false, ERROR_TAG) }
+        }
     }
 
     companion object {

@@ -2,14 +2,11 @@ package coop.nisc.android.core.ui.activity
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.lifecycleScope
 import coop.nisc.android.core.R
 import coop.nisc.android.core.pojo.two_factor_auth.TwoFactorContact
+import coop.nisc.android.core.pojo.two_factor_auth.TwoFactorMethod
 import coop.nisc.android.core.server.provider.SettingsProvider
 import coop.nisc.android.core.ui.fragment.AddTwoFactorAuthFragment
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Hosts the two-factor tabs and saves their contacts on the server. */
 class ManageTwoFactorAuthActivity : BaseSinglePaneWithToolbarActivity(R.string.manage_two_factor_auth_title),
@@ -34,16 +31,8 @@ class ManageTwoFactorAuthActivity : BaseSinglePaneWithToolbarActivity(R.string.m
     override fun saveAndVerifyTOTP(verificationCode: String, twoFactorContact: TwoFactorContact) =
         call({ provider.verifyTotp(verificationCode, twoFactorContact) }) { saved(twoFactorContact) }
 
+    /** The authenticator app's contact is its key, which is no place codes are sent to. */
     private fun saved(contact: TwoFactorContact) = showMessageDialog(getString(R.string.generic_dialog_title_success),
-        getString(R.string.manage_two_factor_auth_saved, contact.contact), true, "twoFactorSaved")
-
-    /** Runs the server call off the main thread; a failure shows the server's message. */
-    private fun <T> call(work: () -> T, done: (T) -> Unit) {
-        showLoading()
-        lifecycleScope.launch {
-            val result = runCatching { withContext(Dispatchers.IO) { work() } }
-            removeLoading()
-            result.fold(done) { showMessageDialog(getString(R.string.generic_dialog_title_error), it.message, false, ERROR_TAG) }
-        }
-    }
+        if (contact.method == TwoFactorMethod.TOTP) getString(R.string.manage_two_factor_auth_app_saved)
+        else getString(R.string.manage_two_factor_auth_saved, contact.contact), true, "twoFactorSaved")
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.squareup.otto.Subscribe
 import coop.nisc.android.core.R
+import coop.nisc.android.core.accounts.AccountRetrievalModel
 import coop.nisc.android.core.database.repository.AccountRepository
 import coop.nisc.android.core.event.preference.PreferenceClickedEvent
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment
@@ -26,12 +27,14 @@ class SettingsActivity : BaseSinglePaneWithToolbarActivity(R.string.settings_tit
         }
     }
 
-    /** "clearCache" confirmed: the cached files and accounts go, so the next screens load afresh. */
+    /** "clearCache" confirmed: the cached files and accounts go, and the accounts are loaded afresh from the server. */
     override fun confirmDialogYesClicked(tag: String?) {
         if (tag == "clearCache") {
             cacheDir.listFiles()?.forEach { it.deleteRecursively() }
             injector.getInstance(AccountRepository::class.java).clear()
-            showMessageDialog(null, getString(R.string.settings_cache_cleared), false, "cacheCleared")
+            call({ injector.getInstance(AccountRetrievalModel::class.java).getAccounts(true, false, false, null) }) {
+                showMessageDialog(null, getString(R.string.settings_cache_cleared), false, "cacheCleared")
+            }
         }
     }
 }

@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import coop.nisc.android.core.R;
+
 /**
  * A yes/no question. The answer goes to the listener set on the dialog, else to the host activity
  * when it is a ConfirmationDialogListener, with the dialog's tag.
@@ -71,12 +73,12 @@ public class ConfirmationDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle(requireArguments().getString("title"))
                 .setMessage(requireArguments().getString("message"))
-                .setPositiveButton(android.R.string.yes, (d, which) -> {
+                .setPositiveButton(R.string.generic_btn_yes, (d, which) -> {
                     if (listener() != null) {
                         listener().confirmDialogYesClicked(getTag());
                     }
                 })
-                .setNegativeButton(android.R.string.no, (d, which) -> {
+                .setNegativeButton(R.string.generic_btn_no, (d, which) -> {
                     if (listener() != null) {
                         listener().confirmDialogNoClicked(getTag());
                     }

@@ -76,6 +76,6 @@ public class ManageTwoFactorAuthActivityTest extends SettingsScreens {
         assertEquals("The verification code is not correct.", saved());
         type(otp, R.id.one_time_pass_verification, StandInServer.totp(key.getText().toString(), System.currentTimeMillis()));
         otp.findViewById(R.id.otp_save_button).performClick();
-        assertEquals("Codes will be sent to " + key.getText() + ".", saved());
+        assertEquals("Your authenticator app now gives your codes.", saved());
     }
 }

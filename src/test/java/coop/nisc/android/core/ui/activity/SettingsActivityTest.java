@@ -5,14 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.application.NiscMobileApplication;
-import coop.nisc.android.core.database.repository.AccountRepository;
 import coop.nisc.android.core.databinding.SettingsBinding;
 import coop.nisc.android.core.model.LoginModel;
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
@@ -61,8 +63,12 @@ public class SettingsActivityTest extends SettingsScreens {
         signInWithAccounts();
         SettingsActivity activity = open();
         tap(activity, R.id.clear_cache);
-        yes(dialog(activity, "clearCache").getDialog());
-        assertTrue(inject(AccountRepository.class).getAccounts(null).isEmpty());
+        AlertDialog confirm = (AlertDialog) dialog(activity, "clearCache").getDialog();
+        assertEquals("Yes", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No", confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        yes(confirm);
+        message(activity, "cacheCleared"); // the accounts are loaded again: paperless billing lists them
+        assertEquals(3, tap(activity, R.id.paperless_billing).getParcelableArrayListExtra("coop.nisc.android.core.AccountList").size());
         assertOpens(WelcomeActivity.class, tap(activity, R.id.sign_out));
         assertTrue(activity.isFinishing());
         assertNull(inject(PreferenceManager.class).getProviderPreferences().getString(RestProvider.SESSION_TOKEN, null));

@@ -72,4 +72,10 @@ public abstract class SettingsScreens extends AppTest {
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
+
+    /** The message of the dialog shown under the tag, once it is there. */
+    protected static String message(FragmentActivity activity, String tag) throws InterruptedException {
+        waitUntil(() -> dialog(activity, tag) != null);
+        return dialog(activity, tag).requireArguments().getString("message");
+    }
 }
