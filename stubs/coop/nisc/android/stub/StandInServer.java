@@ -197,6 +197,16 @@ public class StandInServer {
         route("POST", "paymentExtensions/create", this::createExtension);
         // usage: meters of a service location
         route("GET", "usage/meters", this::usageMeters);
+        // settings: hint answers, password and e-mail changes, notification contacts, meter descriptions, billing addresses
+        route("GET", "hintAnswers", c -> obj(c.user(), "hintAnswers"));
+        route("POST", "hintAnswers", this::saveHintAnswers);
+        route("POST", "password/update", this::updatePassword);
+        route("POST", "email/change", this::changeEmail);
+        route("POST", "messenger/contacts", c -> changeMessengerContact(c, true));
+        route("POST", "messenger/contacts/delete", c -> changeMessengerContact(c, false));
+        route("GET", "meterDescriptions", c -> entriesOf(c.p, "meterDescriptions", accountsOf(c.user())));
+        route("POST", "meterDescriptions", this::saveMeterDescriptions);
+        route("POST", "accounts/billingAddress", this::saveBillingAddress);
     }
 
     private void route(String method, String path, Handler handler) { routes.put(method + " " + path, handler); }
@@ -1221,9 +1231,93 @@ public class StandInServer {
             JsonObject r = e.getAsJsonObject();
             if (ids.contains(str(r, "meter")) && (loc == null || loc.toString().equals(str(r, "serviceLocation"))))
                 meters.put(str(r, "meter"), json("externalMeterBaseId", str(r, "meter"), "industry", str(r, "industry")));
+            if (meters.containsKey(str(r, "meter"))) meters.get(str(r, "meter")).addProperty("description", meterDescription(c.p, str(r, "meter")));
         }
         JsonArray out = new JsonArray();
         meters.values().forEach(out::add);
         return out;
+    }
+
+    // ---- settings: hint answers, password and e-mail changes, notification contacts, meter descriptions, billing addresses ----
+
+    /** Keeps the user's answer to each of the co-op's security questions (its securityFields); each needs one. */
+    private JsonElement saveHintAnswers(Call c) {
+        JsonObject answers = c.object(), kept = new JsonObject();
+        for (JsonElement f : arr(c.p.data, "securityFields")) {
+            String answer = str(answers, f.getAsString());
+            if (answer == null || answer.isBlank()) throw new HttpError(400, "Every question needs an answer.");
+            kept.addProperty(f.getAsString(), answer.trim());
+        }
+        c.user().add("hintAnswers", kept);
+        return kept;
+    }
+
+    /** Result code 0 once the current password is right and the new one keeps the co-op's rules (48 when not); 403 for a wrong current one. */
+    private JsonElement updatePassword(Call c) {
+        JsonObject u = c.user(), req = c.object();
+        if (!Objects.equals(str(u, "password"), str(req, "currentPassword"))) return json("resultCode", 403, "message", MESSAGES.get("INVALID_PASSWORD"));
+        String broken = passwordRuleBroken(c.p, str(req, "password"));
+        if (broken != null) return json("resultCode", 48, "message", broken);
+        u.addProperty("password", str(req, "password"));
+        return json("resultCode", 0, "userDetails", userDetails(u));
+    }
+
+    /** Makes the address the user's sign-in name; their sessions and the entries kept under their name follow. 409 when another user has it. */
+    private JsonElement changeEmail(Call c) {
+        JsonObject u = c.user();
+        String old = str(u, "username"), email = String.valueOf(str(c.object(), "email")).trim().toLowerCase(Locale.ROOT);
+        if (!email.contains("@")) throw new HttpError(400, "Enter a valid e-mail address.");
+        if (findUser(c.p, email) != null && findUser(c.p, email) != u) throw new HttpError(409, "This e-mail is already registered.");
+        u.addProperty("username", email);
+        c.p.sessions.replaceAll((token, user) -> user.equals(old) ? email : user);
+        for (String list : List.of("miscCustomers", "registeredContacts", "paymentsMade"))
+            for (JsonElement e : arr(c.p.data, list))
+                for (String key : List.of("username", "user"))
+                    if (old.equalsIgnoreCase(str(e.getAsJsonObject(), key))) e.getAsJsonObject().addProperty(key, email);
+        return userDetails(u);
+    }
+
+    /** Adds the contact (an e-mail address or phone number) to the user's notification contacts, or removes it. */
+    private JsonElement changeMessengerContact(Call c, boolean add) {
+        JsonObject u = c.user(), contact = c.object();
+        JsonArray contacts = arr(u, "messengerContacts");
+        if (!add && !contacts.remove(contact)) throw new HttpError(404, "no such contact");
+        if (add && (!List.of("EMAIL", "SMS", "IVR").contains(String.valueOf(str(contact, "type"))) || String.valueOf(str(contact, "address")).isBlank()))
+            throw new HttpError(400, "A contact needs a type and an address.");
+        if (add && !contacts.contains(contact)) contacts.add(contact);
+        u.add("messengerContacts", contacts);
+        return messenger(c.p, u);
+    }
+
+    /** Keeps each description of a meter on one of the user's accounts in place of its earlier one (a blank one removes it). */
+    private JsonElement saveMeterDescriptions(Call c) {
+        JsonArray kept = list(c.p.data, "meterDescriptions");
+        for (JsonElement e : c.array()) {
+            JsonObject d = e.getAsJsonObject();
+            long acct = d.get("acctNbr").getAsLong();
+            boolean onAccount = false;
+            for (JsonElement l : arr(obj(myAccount(c, acct), "detail"), "servLocs"))
+                onAccount |= obj(l.getAsJsonObject(), "meterNumbersToExternalMeterBaseIds").asMap().containsValue(d.get("meter"));
+            if (!onAccount) throw new HttpError(404, "no such meter");
+            kept.asList().removeIf(o -> Objects.equals(str(o.getAsJsonObject(), "meter"), str(d, "meter")));
+            if (!String.valueOf(str(d, "description")).isBlank()) kept.add(json("acctNbr", acct, "meter", str(d, "meter"), "description", str(d, "description").trim()));
+        }
+        return entriesOf(c.p, "meterDescriptions", accountsOf(c.user()));
+    }
+
+    private static String meterDescription(Provider p, String meter) {
+        for (JsonElement e : arr(p.data, "meterDescriptions"))
+            if (Objects.equals(meter, str(e.getAsJsonObject(), "meter"))) return str(e.getAsJsonObject(), "description");
+        return null;
+    }
+
+    /** Keeps the billing address (street, city, state and zip) on one of the user's accounts; answers the account. */
+    private JsonElement saveBillingAddress(Call c) {
+        JsonObject req = c.object(), address = obj(req, "billingAddress");
+        JsonObject account = myAccount(c, req.get("acctNbr").getAsLong());
+        for (String part : List.of("streetAddress", "city", "state", "zip"))
+            if (str(address, part) == null || str(address, part).isBlank()) throw new HttpError(400, "A billing address needs a street, city, state and zip.");
+        obj(account, "detail").add("billingAddress", address);
+        return account;
     }
 }

@@ -1,6 +1,7 @@
 package coop.nisc.android.core.pojo.account;
 
 import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
+import coop.nisc.android.core.pojo.servicelocation.ServiceLocationAddress;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ public class AccountDetail implements Serializable {
     private String firstName;
     private String lastName;
     private List<ServiceLocation> servLocs = new ArrayList<>();
+    private ServiceLocationAddress billingAddress;
 
     public String getCustName() {
         return custName;
@@ -27,5 +29,10 @@ public class AccountDetail implements Serializable {
 
     public List<ServiceLocation> getServLocs() {
         return servLocs != null ? servLocs : new ArrayList<>();
+    }
+
+    /** Where the account's bills go, or null when none was given. */
+    public ServiceLocationAddress getBillingAddress() {
+        return billingAddress;
     }
 }

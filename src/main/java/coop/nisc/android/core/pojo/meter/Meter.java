@@ -11,6 +11,7 @@ public class Meter extends JsonParcelable implements Serializable {
 
     private String externalMeterBaseId;
     private Industry industry;
+    private String description;
 
     public String getExternalMeterBaseId() {
         return externalMeterBaseId;
@@ -18,5 +19,10 @@ public class Meter extends JsonParcelable implements Serializable {
 
     public Industry getIndustry() {
         return industry;
+    }
+
+    /** The name the member gave the meter, or null. */
+    public String getDescription() {
+        return description;
     }
 }

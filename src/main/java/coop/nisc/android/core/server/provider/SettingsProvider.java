@@ -1,20 +1,27 @@
 package coop.nisc.android.core.server.provider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.pojo.industry.SystemOfRecord;
+import coop.nisc.android.core.pojo.registration.UserPasswordResetResponse;
+import coop.nisc.android.core.pojo.servicelocation.ServiceLocationAddress;
 import coop.nisc.android.core.pojo.two_factor_auth.TwoFactorContact;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.response.DataProviderException;
 
 import coop.nisc.android.core.pojo.messenger.MessengerData;
+import coop.nisc.android.core.pojo.messenger.MessengerTransport;
 import coop.nisc.android.core.pojo.messenger.notification.EventSubscription;
 import coop.nisc.android.core.pojo.messenger.notification.PowerUsageSaveRequest;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -92,5 +99,69 @@ public class SettingsProvider extends RestProvider {
     /** Removes one of the member's subscriptions; answers the messenger data as stored. */
     public MessengerData deleteSubscription(EventSubscription subscription) throws DataProviderException {
         return post("messenger/subscriptions/delete", subscription, MessengerData.class);
+    }
+
+    /** The member's answers to the co-op's security questions, by question. */
+    public Map<String, String> getHintAnswers() throws DataProviderException {
+        return get("hintAnswers", new TypeToken<Map<String, String>>() { }.getType());
+    }
+
+    public void saveHintAnswers(Map<String, String> answers) throws DataProviderException {
+        post("hintAnswers", answers, JsonObject.class);
+    }
+
+    /** Changes the signed-in member's password; the answer's result code is 0 on success, 48 when the co-op's rules refuse it. */
+    public UserPasswordResetResponse changePassword(String currentPassword, String newPassword) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("currentPassword", currentPassword);
+        body.addProperty("password", newPassword);
+        return post("password/update", body, UserPasswordResetResponse.class);
+    }
+
+    /** Makes the address the member's e-mail and sign-in name. */
+    public void changeEmail(String email) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        post("email/change", body, JsonObject.class);
+    }
+
+    /** Adds a notification contact; answers the messenger data as stored. */
+    public MessengerData addContact(MessengerTransport contact) throws DataProviderException {
+        return post("messenger/contacts", contact, MessengerData.class);
+    }
+
+    /** Removes a notification contact; answers the messenger data as stored. */
+    public MessengerData deleteContact(MessengerTransport contact) throws DataProviderException {
+        return post("messenger/contacts/delete", contact, MessengerData.class);
+    }
+
+    /** The descriptions the member gave their meters, by external meter base id. */
+    public Map<String, String> getMeterDescriptions() throws DataProviderException {
+        Map<String, String> descriptions = new LinkedHashMap<>();
+        for (JsonElement e : this.<JsonArray>get("meterDescriptions", JsonArray.class)) {
+            descriptions.put(e.getAsJsonObject().get("meter").getAsString(), e.getAsJsonObject().get("description").getAsString());
+        }
+        return descriptions;
+    }
+
+    /** Keeps the descriptions (by external meter base id) of the account's meters; a blank one removes it. */
+    public void saveMeterDescriptions(long acctNbr, Map<String, String> descriptions) throws DataProviderException {
+        JsonArray body = new JsonArray();
+        for (Map.Entry<String, String> description : descriptions.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("acctNbr", acctNbr);
+            entry.addProperty("meter", description.getKey());
+            entry.addProperty("description", description.getValue());
+            body.add(entry);
+        }
+        post("meterDescriptions", body, JsonArray.class);
+    }
+
+    /** Keeps the account's billing address. */
+    public void saveBillingAddress(long acctNbr, ServiceLocationAddress address) throws DataProviderException {
+        JsonObject body = new JsonObject();
+        body.addProperty("acctNbr", acctNbr);
+        body.add("billingAddress", gson.toJsonTree(address));
+        post("accounts/billingAddress", body, JsonObject.class);
     }
 }

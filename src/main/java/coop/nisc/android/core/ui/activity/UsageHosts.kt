@@ -22,7 +22,7 @@ open class UsageHomeActivity : BaseActivity() {
         val meters = intent.getSerializableExtra("coop.nisc.android.core.meters") as? ArrayList<Meter> ?: arrayListOf()
         val readings = location?.let { usageFetchManager.getUsage(it) }
         setContentView(TextView(this).apply {
-            text = meters.joinToString("\n") { "${it.externalMeterBaseId} (${it.industry})" } + "\n" + (readings ?: "")
+            text = meters.joinToString("\n") { "${it.description ?: it.externalMeterBaseId} (${it.industry})" } + "\n" + (readings ?: "")
         })
     }
 }

@@ -2,6 +2,7 @@ package coop.nisc.android.core.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,22 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.database.repository.AccountRepository;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.payment.AutoPayChangeType;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
+import coop.nisc.android.core.pojo.payment.ScheduledPayment;
 import coop.nisc.android.core.server.provider.BillingProvider;
 import coop.nisc.android.core.ui.adapter.AccountAndPaymentAdapter;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AutoPayCopyTest extends SettingsScreens {
     private Account account(long number) {
@@ -102,5 +108,39 @@ public class AutoPayCopyTest extends SettingsScreens {
         tap(backedOut, R.id.cancel_button);
         assertEquals(707, shadowOf(backedOut).getResultCode());
         assertEquals("GW-77", ((NiscEAcct) shadowOf(backedOut).getResultIntent().getParcelableExtra("coop.nisc.android.core.NiscEAcct")).getGatewayRecordId());
+    }
+
+    @Test
+    public void managesMethodsScheduledPaymentsAndAutoPayFromSettings() throws Exception {
+        signInWithAccounts();
+        ManagePaymentMethodsActivity activity = fromRow(SettingsActivity.class, R.id.stored_payment_accounts, ManagePaymentMethodsActivity.class);
+        ListView list = activity.findViewById(R.id.payment_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(11, list.getAdapter().getCount()); // 3 methods, 2 scheduled (one a group), 3 accounts, under headers
+        assertEquals("American Express *0005", ((TextView) list.getAdapter().getView(3, null, list)).getText().toString());
+        tapRow(list, item -> item instanceof ScheduledPayment && ((ScheduledPayment) item).getGroupId() == null);
+        yes(dialog(activity, "cancelScheduled").getDialog());
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+
+        tapRow(list, accountRow(1002)); // no auto-pay: the stored methods are offered
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, confirm.requestCode);
+        ConfirmAutomaticBillingActivity confirming = launch(ConfirmAutomaticBillingActivity.class, confirm.intent);
+        tap(confirming, R.id.confirm_button);
+        waitUntil(confirming::isFinishing);
+        shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirming).getResultCode(), shadowOf(confirming).getResultIntent());
+        Intent added = shadowOf(activity).getNextStartedActivity();
+        assertOpens(AutoPaySuccessActivity.class, added);
+        assertEquals(AutoPayChangeType.ADD, added.getSerializableExtra("coop.nisc.android.core.autoPayChangeType"));
+        assertEquals("REC", autoPay(1002).get(0).getPaymentAppCd());
+        shadowOf(activity).receiveResult(confirm.intent, 12, null); // cancelled further on: nothing changes
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        tapRow(list, accountRow(1001)); // its auto-pay can be turned off, after the stored methods
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AutoPayChangeType.REMOVE, shadowOf(activity).getNextStartedActivity().getSerializableExtra("coop.nisc.android.core.autoPayChangeType"));
+        assertTrue(autoPay(1001).isEmpty());
     }
 }

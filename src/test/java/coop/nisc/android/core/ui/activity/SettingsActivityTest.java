@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,9 +19,17 @@ import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.application.NiscMobileApplication;
 import coop.nisc.android.core.databinding.SettingsBinding;
 import coop.nisc.android.core.model.LoginModel;
+import coop.nisc.android.core.pojo.meter.Meter;
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
 import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.provider.OldDefaultDatabaseIntervalReadingProvider;
 import coop.nisc.android.core.server.provider.RestProvider;
+import coop.nisc.android.core.server.provider.SettingsProvider;
+import coop.nisc.android.core.ui.adapter.LocationAdapter;
+import coop.nisc.android.core.ui.fragment.ServiceLocationSelectionFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -111,6 +121,67 @@ public class SettingsActivityTest extends SettingsScreens {
         assertTrue(inject(PreferenceManager.class).getGlobalPreferences().getBoolean("auto_logout", false));
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         waitUntil(NiscMobileApplication::shouldLogout);
+    }
+
+    @Test
+    public void addsAndRemovesNotificationContacts() throws Exception {
+        signInWithAccounts();
+        ManageContactsActivity activity = fromRow(SettingsActivity.class, R.id.contact_methods, ManageContactsActivity.class);
+        ListView list = activity.findViewById(R.id.contact_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals("E-mail: settings@example.com", list.getAdapter().getItem(0));
+        type(activity, R.id.contact_address, "555-0100");
+        tap(activity, R.id.add_contact_button);
+        assertEquals("Enter a valid e-mail address or phone number.", ((EditText) activity.findViewById(R.id.contact_address)).getError().toString());
+        type(activity, R.id.contact_address, "(555) 555-0199");
+        tap(activity, R.id.add_contact_button);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Phone: 5555550199", list.getAdapter().getItem(1));
+        tapRow(list, "E-mail: settings@example.com"::equals);
+        yes(dialog(activity, "removeContact").getDialog());
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("5555550199", inject(SettingsProvider.class).getMessengerData().getContacts().get(0).getAddress());
+    }
+
+    @Test
+    public void namesAMeterAndUsageShowsTheName() throws Exception {
+        signInWithAccounts();
+        SelectAccountForMeterDescriptionActivity activity = fromRow(SettingsActivity.class, R.id.meter_descriptions, SelectAccountForMeterDescriptionActivity.class);
+        ServiceLocationSelectionFragment chooser = (ServiceLocationSelectionFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        waitUntil(() -> chooser.getListView().getAdapter() != null);
+        tapRow(chooser.getListView(), item -> item instanceof LocationAdapter.ServiceLocationAndAccount && ((LocationAdapter.ServiceLocationAndAccount) item).srvLoc.getId() == 1);
+        ViewGroup meters = activity.findViewById(R.id.meter_descriptions);
+        waitUntil(() -> meters.getChildCount() == 1);
+        assertEquals("Meter M-11", ((TextView) meters.getChildAt(0).findViewById(R.id.field_label)).getText().toString());
+        ((EditText) meters.getChildAt(0).findViewById(R.id.field_value)).setText("Barn");
+        tap(activity, R.id.save_button);
+        message(activity, "meterDescriptionsSaved");
+        ArrayList<Meter> found = inject(OldDefaultDatabaseIntervalReadingProvider.class).getMetersForServiceLocation(new ArrayList<>(List.of("EMB-M-11")), 1L, null);
+        OldUtilityUsageActivity usage = launch(OldUtilityUsageActivity.class, new Intent(context, OldUtilityUsageActivity.class).putExtra("coop.nisc.android.core.meters", found));
+        String shown = ((TextView) ((ViewGroup) usage.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.startsWith("Barn (Electric)"));
+    }
+
+    @Test
+    public void editsAnAccountsBillingAddress() throws Exception {
+        signInWithAccounts();
+        SelectAccountForUpdateBillingAddressActivity activity = fromRow(SettingsActivity.class, R.id.update_address, SelectAccountForUpdateBillingAddressActivity.class);
+        ListView list = activity.findViewById(R.id.account_list);
+        waitUntil(() -> list.getAdapter() != null);
+        tapRow(list, accountRow(1003));
+        type(activity, R.id.street, "1 Elm St");
+        type(activity, R.id.city, "Springfield");
+        type(activity, R.id.state, "MN");
+        tap(activity, R.id.save_button);
+        assertEquals("Required", ((EditText) activity.findViewById(R.id.zip)).getError().toString());
+        type(activity, R.id.zip, "55002");
+        tap(activity, R.id.save_button);
+        waitUntil(() -> list.isShown() && text(list, row(list, accountRow(1003))).equals("1 Elm St, Springfield, MN 55002"));
+        assertEquals("No billing address given", text(list, row(list, accountRow(1001))));
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.account_detail)).getText().toString();
     }
 
     private static Intent tapView(SettingsActivity activity, android.view.View view) throws InterruptedException {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -14,8 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.accounts.AccountRetrievalModel;
+import coop.nisc.android.core.pojo.account.Account;
 
 import coop.nisc.android.core.application.NiscMobileApplication;
+
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +78,40 @@ public abstract class SettingsScreens extends AppTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Launches the settings screen (SettingsActivity or SecuritySettingsActivity), taps the row and launches the screen it opens. */
+    protected <T extends Activity> T fromRow(Class<? extends Activity> settings, int row, Class<T> screen) throws InterruptedException {
+        Intent intent = tap(launch(settings, new Intent(context, settings)), row);
+        assertOpens(screen, intent);
+        return launch(screen, intent);
+    }
+
     /** The message of the dialog shown under the tag, once it is there. */
     protected static String message(FragmentActivity activity, String tag) throws InterruptedException {
         waitUntil(() -> dialog(activity, tag) != null);
         return dialog(activity, tag).requireArguments().getString("message");
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The position of the first row whose item passes the test, or -1. */
+    protected static int row(ListView list, Predicate<Object> which) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (which.test(list.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static Predicate<Object> accountRow(long number) {
+        return item -> item instanceof Account && ((Account) item).getSummary().getId().getAcctNbr() == number;
+    }
+
+    protected static void tapRow(ListView list, Predicate<Object> which) throws InterruptedException {
+        int position = row(list, which);
+        list.performItemClick(null, position, position);
+        waitUntil(() -> true);
     }
 }
