@@ -228,6 +228,8 @@ public class StandInServer {
             status = bool(u, "mustChangePassword") ? "CHANGE_PASSWORD" : "SUCCESS";
             token = UUID.randomUUID().toString();
             c.p.sessions.put(token, str(u, "username"));
+            // a user who must change the password gets the token as a password reset too (see changePassword)
+            if (status.equals("CHANGE_PASSWORD")) passwordResets.put(c.p.id + "/" + token, str(u, "username"));
         }
         // a missing code is answered like a wrong one, with the message that asks for it
         return json("status", status.startsWith("TWO_FACTOR") ? "TWO_FACTOR_INVALID" : status, "message", MESSAGES.get(status), "token", token,
@@ -296,7 +298,7 @@ public class StandInServer {
 
     private static JsonObject userDetails(JsonObject u) {
         return json("username", str(u, "username"), "firstName", str(u, "firstName"), "lastName", str(u, "lastName"),
-                "email", u.has("email") ? str(u, "email") : str(u, "username"));
+                "email", u.has("email") ? str(u, "email") : str(u, "username"), "authSource", str(u, "authSource"));
     }
 
     private static Set<Long> accountsOf(JsonObject user) {
@@ -663,6 +665,7 @@ public class StandInServer {
         String broken = passwordRuleBroken(c.p, str(req, "password"));
         if (broken != null) return json("resultCode", 48, "message", broken);
         u.addProperty("password", str(req, "password"));
+        u.addProperty("mustChangePassword", false);
         passwordResets.remove(key);
         String token = UUID.randomUUID().toString();
         c.p.sessions.put(token, str(u, "username"));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import coop.nisc.android.core.ServiceProviderContext;
 
 import coop.nisc.android.core.application.NiscMobileApplication;
+import coop.nisc.android.core.pojo.userprofile.UserProfile;
 import coop.nisc.android.core.pojo.utility.ServiceProvider;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.provider.RestProvider;
@@ -28,8 +29,13 @@ public class ActivityHelper {
         this.context = context;
     }
 
-    /** Starts the signed-in session of a successful sign-in and opens the home screen. */
+    /**
+     * Starts the signed-in session of a successful sign-in and opens the home screen. The answer's
+     * user tells where the sign-in was checked (auth_source, e.g. ACTIVE_DIRECTORY).
+     */
     public void login(LoginResponse response) {
+        UserProfile user = response.getUserDetails();
+        preferenceManager.getProviderPreferences().edit().putString("auth_source", user == null ? null : user.getAuthSource()).apply();
         NiscMobileApplication.setShouldLogout(false);
         context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -59,6 +65,7 @@ public class ActivityHelper {
         serviceProviderContext.setCurrent(provider);
         NiscMobileApplication.setShouldLogout(true);
         OauthRefreshJobService.Companion.cancelJob();
-        context.startActivity(new Intent(context, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(context, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(WelcomeActivity.EXTRA_STORED_SIGN_IN, true));
     }
 }

@@ -9,24 +9,19 @@ import coop.nisc.android.core.pojo.account.AccountRetrievalResult
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer
 import coop.nisc.android.core.pojo.payment.PaymentExtension
 import coop.nisc.android.core.server.provider.BillingProvider
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /** What the bill-pay screens show: the member's accounts, miscellaneous customers and payment extensions. */
 class BillPayViewModel : ViewModel() {
-    private val liveBillPayData = MutableLiveData<LoadableResource<BillPayData>>()
 
+    /** Each load has its own live data, so an observer added for one load hears only that load. */
     fun getBillPayData(email: String, forceRefresh: Boolean): LiveData<LoadableResource<BillPayData>> {
-        liveBillPayData.value = LoadableResource.loading()
-        Single.fromCallable {
+        val liveBillPayData = MutableLiveData<LoadableResource<BillPayData>>()
+        load(liveBillPayData) {
             val injector = SmartHubToothpick.getInjector()
             val result = injector.getInstance(AccountRetrievalModel::class.java).getAccounts(forceRefresh, false, false, null)
             val billing = injector.getInstance(BillingProvider::class.java)
             BillPayData(result, billing.getMiscellaneousCustomers(email), billing.getPaymentExtensions())
-        }.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ liveBillPayData.value = LoadableResource.success(it) }, { liveBillPayData.value = LoadableResource.error(it) })
+        }
         return liveBillPayData
     }
 

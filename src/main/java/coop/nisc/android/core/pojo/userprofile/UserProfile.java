@@ -6,6 +6,7 @@ public class UserProfile {
     private String firstName;
     private String lastName;
     private String email;
+    private String authSource;
 
     public String getUsername() {
         return username;
@@ -21,5 +22,10 @@ public class UserProfile {
 
     public String getEmail() {
         return email;
+    }
+
+    /** Where the user's sign-in is checked (ACTIVE_DIRECTORY for a directory user), or null. */
+    public String getAuthSource() {
+        return authSource;
     }
 }

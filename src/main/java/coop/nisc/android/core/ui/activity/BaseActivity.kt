@@ -133,10 +133,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.LoadingListener,
     override fun messageDialogDismissed(tag: String?) {
     }
 
-    /** An ended session (HTTP 401) signs the member out; true when the exception was handled here. */
+    /**
+     * An ended session (HTTP 401) signs the member out; true when the exception was handled here. A
+     * screen already closing (signed out) does not sign out again: that would end the next session.
+     */
     open fun maybeHandleException(e: Exception): Boolean {
         if (e is DataProviderException && e.resultCode == 401) {
-            activityHelper.logout(this, false)
+            if (!isFinishing) {
+                activityHelper.logout(this, false)
+            }
             return true
         }
         return false

@@ -12,21 +12,29 @@ import android.widget.TextView;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.concurrent.NiscAsyncTask;
 import coop.nisc.android.core.model.LoginModel;
+import coop.nisc.android.core.pojo.registration.RegistrationSubmission;
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
+import coop.nisc.android.core.pojo.utility.ConfigurationManager;
 import coop.nisc.android.core.pojo.utility.ServiceProvider;
 import coop.nisc.android.core.server.provider.CoopConfigurationProvider;
 import coop.nisc.android.core.server.response.DataProviderException;
 import coop.nisc.android.core.server.response.LoginResponse;
+import coop.nisc.android.core.server.response.LoginResponseStatuses;
 import coop.nisc.android.core.util.UtilAuth;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start screen: the member picks a service provider from the directory and signs in. With
- * credentials stored for the current provider, the member is signed in with them at once.
+ * The start screen: the member picks a service provider from the directory and signs in. Started
+ * from the launcher, or by a provider switch (EXTRA_STORED_SIGN_IN), with credentials stored for
+ * the current provider, the member is signed in with them at once; other starts (a sign-out, adding
+ * a provider) wait for the member.
  */
 public class WelcomeActivity extends BaseActivity {
+    /** Set by a switch to another stored provider: its stored sign-in is used, as at the launcher start. */
+    public static final String EXTRA_STORED_SIGN_IN = "coop.nisc.android.core.storedSignIn";
+
     private final List<ServiceProvider> providers = new ArrayList<>();
     private ListView providerList;
     private EditText username;
@@ -48,7 +56,8 @@ public class WelcomeActivity extends BaseActivity {
         findViewById(R.id.forgot).setOnClickListener(v -> openForProvider(AccountRecoveryActivity.class));
         findViewById(R.id.register).setOnClickListener(v -> openForProvider(UserRegisterActivity.class));
         loadDirectory();
-        if (UtilAuth.shouldLogIn(preferenceManager, serviceProviderContext, this)) {
+        boolean storedStart = getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) || getIntent().getBooleanExtra(EXTRA_STORED_SIGN_IN, false);
+        if (storedStart && UtilAuth.shouldLogIn(preferenceManager, serviceProviderContext, this)) {
             signIn(true);
         }
     }
@@ -94,6 +103,10 @@ public class WelcomeActivity extends BaseActivity {
         final String user = storedCredentials ? preferenceManager.getProviderPreferences().getString("user", null) : username.getText().toString();
         final String secret = storedCredentials ? preferenceManager.getProviderPreferences().getString("password", null) : password.getText().toString();
         final String code = twoFactorCode.getVisibility() == View.VISIBLE ? twoFactorCode.getText().toString() : null;
+        if (!storedCredentials) {
+            // LoginModel sends the stored password while one is stored: a typed sign-in sends the typed one
+            preferenceManager.getProviderPreferences().edit().remove("password").apply();
+        }
         new NiscAsyncTask<Void, Void, LoginResponse>(this) {
             @Override
             protected void doBeforeOnUiThread(Context appContext) {
@@ -102,6 +115,11 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             protected LoginResponse doCheckedInBackgroundThread(Context appContext, Void... args) throws Exception {
+                // the co-op's lockout limit is in its detail, which a device's first sign-in has not loaded yet
+                ConfigurationManager configurationManager = injector.getInstance(ConfigurationManager.class);
+                if (configurationManager.getCoopDetail() == null) {
+                    configurationManager.initCoopDetail();
+                }
                 return injector.getInstance(LoginModel.class).login(new AuthenticationRequest(user, secret, code), null);
             }
 
@@ -119,6 +137,15 @@ public class WelcomeActivity extends BaseActivity {
                 if ("TWO_FACTOR_INVALID".equals(response.getStatus())) {
                     twoFactorCode.setVisibility(View.VISIBLE);
                     status.setText(response.getMessage());
+                    return;
+                }
+                if (LoginResponseStatuses.CHANGE_PASSWORD_RESPONSES.contains(response.getStatus())) {
+                    // the server opened a password change under the sign-in's token, as the recovery path's reset
+                    status.setText(response.getMessage());
+                    RegistrationSubmission submission = new RegistrationSubmission(null, null, user);
+                    submission.setResetToken(response.getToken());
+                    startActivity(new Intent(WelcomeActivity.this, ChangePasswordWhileLoggedOutActivity.class)
+                            .putExtra("coop.nisc.android.core.RegistrationSubmission", submission));
                     return;
                 }
                 activityHelper.login(response);

@@ -15,13 +15,16 @@ import com.google.gson.JsonObject;
 
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
+import coop.nisc.android.core.extensions.StringExtensionsKt;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.account.AccountSummary;
 import coop.nisc.android.core.pojo.contactus.CoopContactUsOptions;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
 import coop.nisc.android.core.pojo.payment.PaymentExtension;
+import coop.nisc.android.core.pojo.reading.Industry;
 import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
+import coop.nisc.android.core.pojo.usage.bidgely.BidgelyWidgetType;
 import coop.nisc.android.core.pojo.utility.CoopConfiguration;
 import coop.nisc.android.core.preference.ContactUsPreferences;
 import coop.nisc.android.core.preference.PreferenceManager;
@@ -176,25 +179,53 @@ public class HomeDashboardFragment extends BaseFragment {
         overview.setVisibility(offered.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    /** Puts the energy-breakdown card for the account, service location and industry in the usage card. */
+    /**
+     * Puts the energy breakdown of the account, service location and industry in the usage card, as
+     * the insight service renders it.
+     */
     public void getHomeScreenBidgelyData(String account, String serviceLocation, String industry) {
         FrameLayout container = requireView().findViewById(R.id.home_usage_container);
         container.removeAllViews();
         HomeBidgelyLayoutBinding binding = HomeBidgelyLayoutBinding.inflate(getLayoutInflater(), container, true);
-        binding.homeEnergyBreakdown.loadData(getString(R.string.home_energy_breakdown, account, serviceLocation, industry), "text/plain", "UTF-8");
-        binding.bidgelyLoadingIndicator.showContentView();
+        binding.bidgelyLoadingIndicator.showProgressView();
+        ArrayList<Account> listed = new ArrayList<>(billedAccounts);
+        listed.addAll(prepaidAccounts);
+        ServiceLocation location = locationOf(accountOf(listed, account), serviceLocation);
+        UsageProvider provider = inject(UsageProvider.class);
+        disposables.add(Single.fromCallable(() -> provider.getInsightWidget(BidgelyWidgetType.ENERGY_DETAIL,
+                        Industry.getIndustryByName(industry), Long.valueOf(account), location.getId()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(binding.bidgelyLoadingIndicator::showContentView)
+                .subscribe(html -> binding.homeEnergyBreakdown.loadData(StringExtensionsKt.encodeNumberSignsForWebview(html), "text/html", "UTF-8"),
+                        error -> binding.homeEnergyBreakdown.loadData(getString(R.string.home_usage_failed), "text/plain", "UTF-8")));
+    }
+
+    /** The account with the number among the accounts, or null. */
+    private static Account accountOf(List<Account> accounts, String number) {
+        for (Account candidate : accounts) {
+            if (String.valueOf(candidate.getSummary().getId().getAcctNbr()).equals(number)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The account's service location with the (saved) id, else its first. */
+    private static ServiceLocation locationOf(Account account, String serviceLocation) {
+        for (ServiceLocation candidate : account.getDetail().getServLocs()) {
+            if (String.valueOf(candidate.getId()).equals(serviceLocation)) {
+                return candidate;
+            }
+        }
+        return account.getDetail().getServLocs().get(0);
     }
 
     /** Loads the latest usage reading of the chosen account's service location into the usage card. */
     public void getHomeScreenUsageData(boolean forceRefresh, String account, String serviceLocation, String industry,
                                        Boolean useSavedPlan, ArrayList<Account> validAccounts) {
         TextView usage = requireView().findViewById(R.id.home_usage);
-        Account chosen = null;
-        for (Account candidate : validAccounts) {
-            if (String.valueOf(candidate.getSummary().getId().getAcctNbr()).equals(account)) {
-                chosen = candidate;
-            }
-        }
+        Account chosen = accountOf(validAccounts, account);
         if (chosen == null && !validAccounts.isEmpty()) {
             chosen = validAccounts.get(0);
         }
@@ -202,13 +233,7 @@ public class HomeDashboardFragment extends BaseFragment {
             usage.setText(R.string.home_usage_none);
             return;
         }
-        ServiceLocation location = chosen.getDetail().getServLocs().get(0);
-        for (ServiceLocation candidate : chosen.getDetail().getServLocs()) {
-            if (candidate.getAddress() != null && candidate.getAddress().equals(serviceLocation)) {
-                location = candidate;
-            }
-        }
-        final ServiceLocation shown = location;
+        final ServiceLocation shown = locationOf(chosen, serviceLocation);
         usage.setText(R.string.home_usage_loading);
         UsageProvider provider = inject(UsageProvider.class);
         disposables.add(Single.fromCallable(() -> provider.getUsage(shown.getId()))

@@ -13,6 +13,7 @@ import coop.nisc.android.core.model.LoginModel
 import coop.nisc.android.core.pojo.registration.Registration
 import coop.nisc.android.core.pojo.registration.RegistrationSubmission
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest
+import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.server.provider.RegistrationProvider
 import coop.nisc.android.core.ui.dialog.TwoFactorDialogFragment
 import coop.nisc.android.core.util.ActivityHelper
@@ -70,6 +71,8 @@ class UserRegisterFragment : RecoveryAndRegistrationBaseFragment() {
     }
 
     private fun login(registration: Registration, code: String?) = request({
+        // LoginModel sends the stored password while one is stored: the registration signs in with the chosen one
+        inject(PreferenceManager::class.java).providerPreferences.edit().remove("password").apply()
         inject(LoginModel::class.java).login(AuthenticationRequest(registration.email, registration.password, code), null)
     }) {
         if (it.status == "TWO_FACTOR_INVALID") {

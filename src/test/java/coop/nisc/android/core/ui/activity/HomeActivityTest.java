@@ -15,22 +15,30 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.application.NiscMobileApplication;
 import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
 import coop.nisc.android.core.databinding.NotificationMenuLayoutBinding;
+import coop.nisc.android.core.model.LoginModel;
+import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
+import coop.nisc.android.core.pojo.utility.ConfigurationManager;
 import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.preference.SelectedAccountUsagePreferences;
+import coop.nisc.android.core.server.response.DataProviderException;
 import coop.nisc.android.core.server.service.MessageFetchService;
 import coop.nisc.android.core.server.service.NotificationService;
 import coop.nisc.android.core.server.service.PushNotificationRegistrationService;
 import coop.nisc.android.core.util.ActivityHelper;
+import coop.nisc.android.core.viewmodel.BillPayViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,15 +110,55 @@ public class HomeActivityTest extends AppTest {
         rows.removeAllViews();
         controller.get().findViewById(R.id.home_refresh).performClick();
         waitUntil(() -> rows.getChildCount() == shown && controller.get().getSupportFragmentManager().findFragmentByTag("loadingTag") == null);
+        // each load is handled once: a new load is heard only by whoever asked for it
+        assertFalse(new ViewModelProvider(controller.get()).get(BillPayViewModel.class).getBillPayData(MEMBER, false).hasObservers());
+    }
+
+    @Test
+    public void usageCardShowsTheSavedServiceLocation() throws Exception {
+        chooseProvider("coop1");
+        SelectedAccountUsagePreferences.Companion.saveAccount(context, inject(PreferenceManager.class), "1004", 7L, "Electric");
+        HomeActivity activity = home("oak@example.com", null).get();
+        waitUntil(() -> text(activity, R.id.home_usage).equals("Usage at 44 Oak Ave on 2026-12-01: 9.5 kwh"));
+    }
+
+    @Test
+    public void showsTheEnergyBreakdownWhereTheCoopOffersIt() throws Exception {
+        chooseProvider("coop2");
+        inject(ActivityHelper.class).login(inject(LoginModel.class).login(new AuthenticationRequest("river@example.com", PASSWORD, null), null));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("Small River Cooperative", activity.getTitle().toString());
+        waitUntil(() -> activity.findViewById(R.id.home_energy_breakdown) != null
+                && shadowOf((WebView) activity.findViewById(R.id.home_energy_breakdown)).getLastLoadData() != null);
+        String html = shadowOf((WebView) activity.findViewById(R.id.home_energy_breakdown)).getLastLoadData().data;
+        assertTrue(html, html.contains("ENERGY_DETAIL - Electric") && html.contains("17.2 kwh"));
+    }
+
+    @Test
+    public void aCoopWithoutSettingsShowsTheNoGadgetsDialog() throws Exception {
+        inject(ActivityHelper.class).login(signIn(MEMBER, PASSWORD));
+        inject(ConfigurationManager.class).initCoopConfiguration("{\"name\": \"Bare Cooperative\"}", false);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LinearLayout rows = activity.findViewById(R.id.home_accounts);
+        waitUntil(() -> rows.getChildCount() > 0 && activity.getSupportFragmentManager().findFragmentByTag("loadingTag") == null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("noGadgetDialog") != null);
     }
 
     @Test
     public void endsOrRestartsTheSession() throws Exception {
         ActivityController<HomeActivity> controller = home(MEMBER, null);
+        shadowOf(controller.get()).clearNextStartedActivities();
         NiscMobileApplication.setShouldLogout(true);
         controller.pause().resume();
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent signedOut = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), signedOut.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+        // the member stays on Welcome; a late 401 on the closed Home does not sign out again
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, signedOut).setup().get();
+        assertEquals("", text(welcome, R.id.status));
+        assertTrue(controller.get().maybeHandleException(new DataProviderException("not signed in", 401)));
+        waitUntil(() -> ((ListView) welcome.findViewById(R.id.provider_list)).getAdapter() != null);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
 
         inject(PreferenceManager.class).getGlobalPreferences().edit().remove(PreferenceManager.CURRENT_PROVIDER).commit();
         HomeActivity unselected = Robolectric.buildActivity(HomeActivity.class).setup().get();

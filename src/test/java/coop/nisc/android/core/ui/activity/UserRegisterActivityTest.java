@@ -24,6 +24,7 @@ public class UserRegisterActivityTest extends RecoveryScreens {
 
     @Test
     public void registersANewUserWithTheTwoFactorCode() throws Exception {
+        signIn(MEMBER, PASSWORD); // a stored sign-in: the registration still signs in with the chosen password
         UserRegisterActivity activity = Robolectric.buildActivity(UserRegisterActivity.class,
                 openFromWelcome(0, R.id.register)).setup().get();
         View page = page(activity, FRAGMENT, 0);
