@@ -1,5 +1,9 @@
 package coop.nisc.android.core.util;
 
+import android.content.Context;
+
+import coop.nisc.android.core.R;
+import coop.nisc.android.core.dependencyinjection.SmartHubToothpick;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.utility.CoopSettings;
 import coop.nisc.android.core.pojo.bill.ClassCode;
@@ -265,7 +269,8 @@ public final class UtilAccount {
     /** A note for the member about the account, or null. */
     public static String buildAccountMessage(Account account) {
         if (account.getSummary().isDnp()) {
-            return "Service at " + buildAddress(account) + " is disconnected for non-payment.";
+            Context context = SmartHubToothpick.getInjector().getInstance(Context.class);
+            return context.getString(R.string.account_text_disconnected_for_non_payment, buildAddress(account));
         }
         return null;
     }

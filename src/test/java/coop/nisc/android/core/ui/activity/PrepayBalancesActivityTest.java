@@ -68,7 +68,7 @@ public class PrepayBalancesActivityTest extends AppTest {
         assertEquals("4 days behind.", text(behind, R.id.days_remaining));
         assertEquals("Balance owed", text(behind, R.id.prepaid_credit_balance_lbl));
         assertEquals("--", text(behind, R.id.average_daily_usage));
-        assertTrue(text(behind, R.id.prepaid_account_message).contains("5 Pine Ct"));
+        assertEquals(context.getString(R.string.account_text_disconnected_for_non_payment, "5 Pine Ct"), text(behind, R.id.prepaid_account_message));
         View ahead = list.getChildAt(1);
         assertEquals("31.5 kWh", text(ahead, R.id.average_daily_usage));
         assertEquals("10 days remaining.", text(ahead, R.id.days_remaining));
