@@ -722,6 +722,7 @@ public class StandInServer {
         if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
         m.addProperty("acctNbr", acct);
         m.addProperty("custNbr", Long.parseLong(str(m, "customerNbr")));
+        if (str(m, "gatewayRecordId") == null) m.addProperty("gatewayRecordId", "GW-" + nextId++);
         JsonArray methods = list(c.p.data, "recurringPaymentMethods");
         for (Iterator<JsonElement> it = methods.iterator(); it.hasNext(); ) {
             JsonObject old = it.next().getAsJsonObject();

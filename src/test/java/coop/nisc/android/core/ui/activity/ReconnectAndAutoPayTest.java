@@ -84,6 +84,8 @@ public class ReconnectAndAutoPayTest extends AppTest {
         NiscEAcct stored = inject(BillingProvider.class).getRecurringPaymentMethods(one).get(1002L).get(0);
         assertEquals("REC", stored.getPaymentAppCd());
         assertEquals("***********0005", stored.getAccount().getMaskedNbr());
+        List<NiscEAcct> electric = inject(BillingProvider.class).getRecurringPaymentMethods(inject(AccountProvider.class).getAccountsByEmail(MEMBER)).get(1001L);
+        assertEquals(Integer.valueOf(1), inject(BillingProvider.class).copyAutoPayMethod(stored.getGatewayRecordId(), false, electric)); // copied to 1001
 
         ConfirmAutomaticBillingActivity again = Robolectric.buildActivity(ConfirmAutomaticBillingActivity.class, intent).setup().get();
         again.onActivityResult(100, 11, null); // failed: only logged
