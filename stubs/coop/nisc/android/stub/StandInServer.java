@@ -794,8 +794,8 @@ public class StandInServer {
     }
 
     /**
-     * Applies each amount to its account (balance and amount due) or invoice, reconnects the accounts named,
-     * stores the method for the accounts paid when asked to, and records the payment.
+     * Applies each amount to its account (balance and amount due) or invoice, reconnects the accounts named
+     * whose reconnect fee is paid, stores the method for the accounts paid when asked to, and records the payment.
      */
     private JsonElement payments(Call c) {
         JsonObject req = c.object();
@@ -820,6 +820,15 @@ public class StandInServer {
             }
         }
         if (targets.isEmpty()) throw new HttpError(400, "nothing to pay");
+        List<JsonObject> reconnected = new ArrayList<>();
+        for (JsonElement e : arr(req, "reconnects")) {
+            JsonObject r = e.getAsJsonObject();
+            if (!mine.contains(r.get("acctNbr").getAsLong())) throw new HttpError(403, "not your account");
+            JsonObject summary = summaryOf(c.p, r.get("acctNbr").getAsLong());
+            java.math.BigDecimal fee = summary.has("reconnectFee") ? summary.get("reconnectFee").getAsBigDecimal() : java.math.BigDecimal.ZERO;
+            if (!r.has("fee") || r.get("fee").getAsBigDecimal().compareTo(fee) < 0) throw new HttpError(400, "The reconnect fee must be paid.");
+            reconnected.add(summary);
+        }
         for (Map.Entry<JsonObject, JsonObject> t : targets.entrySet()) {
             java.math.BigDecimal amount = t.getKey().get("amount").getAsBigDecimal();
             JsonObject target = t.getValue();
@@ -831,17 +840,23 @@ public class StandInServer {
             target.addProperty("totalAmtDue", target.get("totalAmtDue").getAsBigDecimal().subtract(amount).max(java.math.BigDecimal.ZERO));
             if (bool(req, "storeAcctInfo")) storeMethod(c.p, obj(req, "paymentMethod"), target);
         }
-        for (JsonElement e : arr(req, "reconnectAcctNbrs")) {
-            if (!mine.contains(e.getAsLong())) throw new HttpError(403, "not your account");
-            summaryOf(c.p, e.getAsLong()).addProperty("dnp", false);
-        }
+        for (JsonObject summary : reconnected) summary.addProperty("dnp", false);
         String confirmation = "P" + nextId++;
-        list(c.p.data, "paymentsMade").add(json("confirmationNumber", confirmation, "username", str(c.user(), "username"), "payments", items));
+        list(c.p.data, "paymentsMade").add(json("confirmationNumber", confirmation, "username", str(c.user(), "username"), "payments", items,
+                "reconnects", arr(req, "reconnects")));
         return json("confirmationNumber", confirmation);
     }
 
-    /** Keeps the method for the account, unless one with the same masked number is kept already. */
-    private static void storeMethod(Provider p, JsonObject method, JsonObject summary) {
+    /**
+     * Keeps the method for the account with its own record id, unless one with the same masked number is kept
+     * already. Of a new method's full number only the masked one is kept.
+     */
+    private void storeMethod(Provider p, JsonObject method, JsonObject summary) {
+        String actual = str(obj(method, "account"), "actualNbr");
+        if (actual != null) {
+            obj(method, "account").addProperty("maskedNbr", actual.replaceAll(".(?=.{4})", "*"));
+            obj(method, "account").remove("actualNbr");
+        }
         long acct = obj(summary, "id").get("acctNbr").getAsLong();
         String masked = str(obj(method, "account"), "maskedNbr");
         for (JsonElement e : entriesOf(p, "paymentMethods", Set.of(acct)))
@@ -849,6 +864,7 @@ public class StandInServer {
         JsonObject stored = method.deepCopy();
         stored.addProperty("acctNbr", acct);
         stored.addProperty("custNbr", obj(summary, "id").get("custNbr").getAsLong());
+        stored.addProperty("gatewayRecordId", "GW-" + nextId++);
         list(p.data, "paymentMethods").add(stored);
     }
 

@@ -4,13 +4,16 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A payment the member makes now: amounts for accounts and invoices, drawn from one payment method. */
+/**
+ * A payment the member makes now: amounts for accounts and invoices, and the reconnect fees of the
+ * accounts to reconnect, drawn from one payment method.
+ */
 public class PaymentRequest {
     private final NiscEAcct paymentMethod;
     private final String cvvCode;
     private final boolean storeAcctInfo;
     private final List<Item> payments = new ArrayList<>();
-    private final List<Long> reconnectAcctNbrs = new ArrayList<>();
+    private final List<Reconnect> reconnects = new ArrayList<>();
 
     public PaymentRequest(NiscEAcct paymentMethod, String cvvCode, boolean storeAcctInfo) {
         this.paymentMethod = paymentMethod;
@@ -26,8 +29,8 @@ public class PaymentRequest {
         payments.add(new Item(null, customerId, invoiceNbr, amount));
     }
 
-    public void addReconnect(Long acctNbr) {
-        reconnectAcctNbrs.add(acctNbr);
+    public void addReconnect(Long acctNbr, BigDecimal fee) {
+        reconnects.add(new Reconnect(acctNbr, fee));
     }
 
     static final class Item {
@@ -41,6 +44,16 @@ public class PaymentRequest {
             this.customerId = customerId;
             this.invoiceNbr = invoiceNbr;
             this.amount = amount;
+        }
+    }
+
+    static final class Reconnect {
+        final Long acctNbr;
+        final BigDecimal fee;
+
+        Reconnect(Long acctNbr, BigDecimal fee) {
+            this.acctNbr = acctNbr;
+            this.fee = fee;
         }
     }
 }

@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -15,12 +18,15 @@ import coop.nisc.android.core.concurrent.NiscAsyncTask;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
+import coop.nisc.android.core.pojo.payment.CreditCardType;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
+import coop.nisc.android.core.pojo.payment.PaymentAccount;
 import coop.nisc.android.core.pojo.payment.PaymentRequest;
 import coop.nisc.android.core.pojo.payment.ScheduledDate;
 import coop.nisc.android.core.server.provider.BillingProvider;
 import coop.nisc.android.core.ui.fragment.PaymentReviewFragment;
 import coop.nisc.android.core.util.UtilAccount;
+import coop.nisc.android.core.util.UtilCurrency;
 import coop.nisc.android.core.util.UtilPayment;
 import coop.nisc.android.core.viewmodel.LoadableResourceObserver;
 import coop.nisc.android.core.viewmodel.PaymentsViewModel;
@@ -35,8 +41,9 @@ import kotlin.Unit;
 /**
  * Pays the accounts and invoices it is given (extras .AccountList,
  * .miscellaneousReceivableCustomerList, .PaymentAmount, and .Payments for amounts per account):
- * the member picks a stored payment method, may choose services to reconnect, reviews and pays.
- * Results: 10 paid, 11 failed, 12 cancelled.
+ * the member picks a stored payment method or enters a card or bank account for this payment, may
+ * choose services to reconnect (their fees are paid with the rest), reviews and pays. A payment
+ * made asks Home to reload. Results: 10 paid, 11 failed, 12 cancelled.
  */
 public class PaymentDetailsActivity extends BaseActivity implements PaymentReviewFragment.PaymentReviewButtonListener {
     public static final int RESULT_PAYMENT_SUCCESS = 10;
@@ -81,7 +88,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
                 labels.add(UtilPayment.getDisplayForPaymentMethod(method) + " " + UtilPayment.getShortenedMaskedNumber(method.getAccount().getMaskedNbr()));
             }
             list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
-            list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> showReview(methods.get(position)));
+            list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> showReview(methods.get(position), true));
             return Unit.INSTANCE;
         }, error -> {
             showMessageDialog(getString(R.string.generic_dialog_title_error), error.getMessage(), true, "methodsError");
@@ -90,6 +97,53 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
         if (savedInstanceState == null) {
             model.getPaymentMethods(accounts, false);
         }
+
+        // another card or bank account, for this payment: the review offers to store it
+        findViewById(R.id.new_method_button).setOnClickListener(v -> {
+            list.setVisibility(View.GONE);
+            v.setVisibility(View.GONE);
+            findViewById(R.id.new_method_cont).setVisibility(View.VISIBLE);
+        });
+        final List<NiscEAcct> newMethods = new ArrayList<>();
+        for (CreditCardType type : CreditCardType.values()) {
+            newMethods.add(newMethod(type.name()));
+        }
+        newMethods.add(newMethod(null));
+        final RadioGroup newType = findViewById(R.id.new_method_type);
+        for (NiscEAcct method : newMethods) {
+            RadioButton button = new RadioButton(this);
+            button.setText(UtilPayment.getDisplayForPaymentMethod(method));
+            newType.addView(button);
+        }
+        newType.check(newType.getChildAt(0).getId());
+        final EditText newNumber = findViewById(R.id.new_method_number);
+        findViewById(R.id.new_method_use_button).setOnClickListener(v -> {
+            if (newNumber.length() == 0) {
+                newNumber.setError(getString(R.string.bill_pay_error_new_method_number));
+                return;
+            }
+            NiscEAcct method = newMethods.get(newType.indexOfChild(findViewById(newType.getCheckedRadioButtonId())));
+            method.getAccount().setActualNbr(newNumber.getText().toString());
+            showReview(method, false);
+        });
+    }
+
+    /** A card of the given type, or a bank account when the type is null. */
+    private static NiscEAcct newMethod(String creditCardType) {
+        PaymentAccount account = new PaymentAccount();
+        account.setCreditCardType(creditCardType);
+        NiscEAcct method = new NiscEAcct();
+        method.setCardSw(creditCardType != null);
+        method.setAccount(account);
+        return method;
+    }
+
+    private static BigDecimal reconnectFees(List<Account> reconnectedAccounts) {
+        BigDecimal fees = BigDecimal.ZERO;
+        for (Account account : reconnectedAccounts) {
+            fees = fees.add(account.getSummary().getReconnectFee());
+        }
+        return fees;
     }
 
     @Override
@@ -106,11 +160,13 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
         }
     }
 
-    private void showReview(NiscEAcct method) {
+    /** The payment reviewed is the amount given plus the fees of the services to reconnect. */
+    private void showReview(NiscEAcct method, boolean stored) {
         findViewById(R.id.payment_method_cont).setVisibility(View.GONE);
         Bundle payments = getIntent().getBundleExtra("coop.nisc.android.core.Payments");
-        replaceFragment(R.id.review_container, PaymentReviewFragment.newInstance(accounts, customers, method, null, true,
-                getIntent().getStringExtra("coop.nisc.android.core.PaymentAmount"), UtilPayment.unbundlePayments(payments),
+        BigDecimal amount = UtilCurrency.parseBigDecimalFromCurrency(getIntent().getStringExtra("coop.nisc.android.core.PaymentAmount"));
+        replaceFragment(R.id.review_container, PaymentReviewFragment.newInstance(accounts, customers, method, null, stored,
+                amount.add(reconnectFees(reconnectedAccounts)).toString(), UtilPayment.unbundlePayments(payments),
                 reconnectedAccounts), "review", false);
     }
 
@@ -121,8 +177,9 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
     }
 
     /**
-     * Amounts per account when given; else the amount for a single account, or what each
-     * account and invoice has due.
+     * Amounts per account when given; else the amount for a single account (the amount reviewed
+     * less the reconnect fees), or what each account and invoice has due. The fee of each account
+     * to reconnect is paid with them.
      */
     @Override
     public void makePaymentButtonClicked(ArrayList<Account> accounts, ArrayList<Customer> customers, NiscEAcct paymentMethod,
@@ -134,7 +191,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
                 request.addAccount(payment.getKey().getSummary().getId().getAcctNbr(), payment.getValue());
             }
         } else if (accounts.size() == 1 && UtilAccount.getInvoices(customers, true).isEmpty()) {
-            request.addAccount(accounts.get(0).getSummary().getId().getAcctNbr(), paymentAmount);
+            request.addAccount(accounts.get(0).getSummary().getId().getAcctNbr(), paymentAmount.subtract(reconnectFees(reconnectedAccounts)));
         } else {
             for (Account account : accounts) {
                 if (account.getSummary().getTotalAmtDue().signum() > 0) {
@@ -150,7 +207,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
             }
         }
         for (Account account : reconnectedAccounts) {
-            request.addReconnect(account.getSummary().getId().getAcctNbr());
+            request.addReconnect(account.getSummary().getId().getAcctNbr(), account.getSummary().getReconnectFee());
         }
 
         new NiscAsyncTask<Void, Void, String>(this, true) {
@@ -174,6 +231,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PaymentRevie
             @Override
             protected void doAfterOnUiThread(Context context, String confirmationNumber) {
                 setResult(RESULT_PAYMENT_SUCCESS, new Intent().putExtra("confirmationNumber", confirmationNumber));
+                preferenceManager.getProviderPreferences().edit().putBoolean(getString(R.string.pref_key_should_refresh_home), true).commit();
                 showMessageDialog(getString(R.string.bill_pay_title_payment_made),
                         getString(R.string.bill_pay_text_payment_confirmation, confirmationNumber), true, "paymentMade");
             }

@@ -5,57 +5,30 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
-import coop.nisc.android.core.pojo.payment.ScheduledDate;
+import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.server.provider.AccountProvider;
 import coop.nisc.android.core.server.provider.BillingProvider;
-import coop.nisc.android.core.ui.fragment.PaymentReviewFragment;
 import coop.nisc.android.core.ui.widget.CustomSwitch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PaymentDetailsActivityTest extends AppTest {
-
-    /** Hosts the review of a method that is not stored yet, and keeps whether cancel was tapped. */
-    public static class ReviewHost extends BaseSinglePaneActivity implements PaymentReviewFragment.PaymentReviewButtonListener {
-        static ArrayList<Account> accounts;
-        static NiscEAcct method;
-        boolean cancelled;
-
-        @Override
-        protected Fragment onCreatePane() {
-            return PaymentReviewFragment.newInstance(accounts, new ArrayList<Customer>(), method, null,
-                    false, "35.00", null, new ArrayList<Account>());
-        }
-
-        @Override
-        public void cancelButtonClicked() {
-            cancelled = true;
-        }
-
-        @Override
-        public void makePaymentButtonClicked(ArrayList<Account> accounts, ArrayList<Customer> customers, NiscEAcct paymentMethod, BigDecimal paymentAmount,
-                                             ScheduledDate paymentDate, Map<Account, BigDecimal> payments, String cvvCode, boolean storeAcctInfo, ArrayList<Account> reconnectedAccounts) {
-        }
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -69,6 +42,12 @@ public class PaymentDetailsActivityTest extends AppTest {
         ListView list = activity.findViewById(R.id.payment_method_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == methods);
         return activity;
+    }
+
+    /** Taps Make payment and waits for the confirmation. */
+    private static void submit(PaymentDetailsActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.payment_review_make_payment_btn).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("paymentMade") != null);
     }
 
     @Test
@@ -100,6 +79,7 @@ public class PaymentDetailsActivityTest extends AppTest {
         assertEquals(PaymentDetailsActivity.RESULT_PAYMENT_SUCCESS, shadowOf(activity).getResultCode());
         Account paid = inject(AccountProvider.class).getAccountsByEmail(MEMBER).get(0);
         assertEquals(0, paid.getSummary().getAccountBalance().signum());
+        assertTrue(inject(PreferenceManager.class).getProviderPreferences().getBoolean(context.getString(R.string.pref_key_should_refresh_home), false));
     }
 
     @Test
@@ -140,20 +120,46 @@ public class PaymentDetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void storingANewBankAccountChangesTheDisclaimer() throws Exception {
+    public void paysOnceWithANewBankAccountAndStoresIt() throws Exception {
         signIn(MEMBER, PASSWORD);
-        ReviewHost.accounts = new ArrayList<>(inject(AccountProvider.class).getAccountsByEmail(MEMBER).subList(1, 2));
-        ReviewHost.method = inject(BillingProvider.class).getPaymentMethods(inject(AccountProvider.class).getAccountsByEmail(MEMBER)).get(1);
-        ReviewHost host = Robolectric.buildActivity(ReviewHost.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, host.findViewById(R.id.payment_review_cvv_cont).getVisibility());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.store_payment_method_cont).getVisibility());
-        assertEquals(host.getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, "Example Electric Cooperative", "$30.00"),
-                text(host, R.id.disclaimer_language_check_text));
-        ((CustomSwitch) host.findViewById(R.id.store_payment_method_switch)).setChecked(true);
-        assertEquals(host.getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, "Example Electric Cooperative", "$30.00"),
-                text(host, R.id.disclaimer_language_check_text));
-        host.findViewById(R.id.payment_review_cancel_btn).performClick();
-        assertTrue(host.cancelled);
+        List<Account> accounts = inject(AccountProvider.class).getAccountsByEmail(MEMBER).subList(0, 1);
+        PaymentDetailsActivity activity = pay(accounts, Collections.<Customer>emptyList(), "120.50", 2);
+        EditText number = activity.findViewById(R.id.new_method_number);
+        activity.findViewById(R.id.new_method_button).performClick();
+        activity.findViewById(R.id.new_method_use_button).performClick();
+        assertNotNull(number.getError());
+        ((RadioGroup) activity.findViewById(R.id.new_method_type)).getChildAt(4).performClick(); // bank account
+        number.setText("987654321");
+        activity.findViewById(R.id.new_method_use_button).performClick();
+        waitUntil(() -> activity.findViewById(R.id.payment_review_make_payment_btn) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.payment_review_cvv_cont).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.store_payment_method_cont).getVisibility());
+        assertEquals(activity.getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, "Example Electric Cooperative", "$30.00"),
+                text(activity, R.id.disclaimer_language_check_text));
+        ((CustomSwitch) activity.findViewById(R.id.store_payment_method_switch)).setChecked(true);
+        assertEquals(activity.getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, "Example Electric Cooperative", "$30.00"),
+                text(activity, R.id.disclaimer_language_check_text));
+        submit(activity);
+        NiscEAcct stored = inject(BillingProvider.class).getPaymentMethods(accounts).get(2);
+        assertEquals("*****4321", stored.getAccount().getMaskedNbr());
+        assertNotNull(stored.getGatewayRecordId());
+    }
+
+    @Test
+    public void paysTheReconnectFeeWithTheBill() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        List<Account> water = inject(AccountProvider.class).getAccountsByEmail(MEMBER).subList(1, 2);
+        PaymentDetailsActivity activity = pay(water, Collections.<Customer>emptyList(), "35.00", 1);
+        activity.findViewById(R.id.reconnect_button).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("coop.nisc.android.core.ReconnectedAccounts", new ArrayList<>(water)));
+        ((ListView) activity.findViewById(R.id.payment_method_list)).performItemClick(null, 0, 0);
+        waitUntil(() -> activity.findViewById(R.id.payment_review_make_payment_btn) != null);
+        assertEquals("$60.00", text(activity, R.id.payment)); // 35.00 due, 25.00 reconnect fee
+        ((EditText) activity.findViewById(R.id.payment_review_cvv)).setText("1234");
+        submit(activity);
+        Account paid = inject(AccountProvider.class).getAccountsByEmail(MEMBER).get(1);
+        assertFalse(paid.getSummary().isDnp());
+        assertEquals(0, paid.getSummary().getAccountBalance().signum());
     }
 }
