@@ -178,7 +178,7 @@ public class StandInServer {
         route("POST", "serviceOrders", this::placeServiceOrder);
         route("GET", "terms", this::terms);
         route("POST", "registeredContacts", this::registeredContacts);
-        route("POST", "contacts", c -> json("contactId", store(c, "contacts", c.object())));
+        route("POST", "contacts", this::addContact);
         route("POST", "contacts/images", c -> json("location", "images/" + store(c, "images", c.object()) + "-" + str(c.object(), "name")));
         // home: contact-us options of the member's accounts; push tokens
         route("POST", "contactUsOptions", this::contactUsOptions);
@@ -971,6 +971,14 @@ public class StandInServer {
         for (JsonElement e : entriesOf(c.p, "outages", accountsOf(c.user())))
             if (Objects.equals(c.query("outageId"), str(e.getAsJsonObject(), "outageId"))) return arr(e.getAsJsonObject(), "comments");
         throw new HttpError(404, "no such outage");
+    }
+
+    /** Stores a contact-tracking entry when every account it names is the user's; otherwise refuses it (added false). */
+    private JsonElement addContact(Call c) {
+        JsonObject contact = c.object();
+        Set<Long> mine = accountsIn(c, arr(contact, "accounts"));
+        if (mine.isEmpty() || mine.size() != arr(contact, "accounts").size()) return json("added", false);
+        return json("added", true, "contactId", store(c, "contacts", contact));
     }
 
     /** Adds the entry to the provider's list and answers its number there (from 1). */

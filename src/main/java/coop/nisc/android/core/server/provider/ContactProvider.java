@@ -75,7 +75,8 @@ public class ContactProvider extends RestProvider {
         body.add("reason", gson.toJsonTree(reason));
         body.add("contactTrackingUser", gson.toJsonTree(contactTrackingUser));
         body.add("accounts", gson.toJsonTree(OutageProvider.accountNumbers(accounts)));
-        return post("contacts", body, JsonObject.class) != null;
+        JsonObject answer = post("contacts", body, JsonObject.class);
+        return answer.get("added").getAsBoolean();
     }
 
     /** Uploads the image file; answers where the server keeps it. */

@@ -246,6 +246,11 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
                 .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", (ArrayList<? extends Parcelable>) accounts);
         selectAccountIntent.putParcelableArrayListExtra("coop.nisc.android.core.serviceOrderTypeVerifiers",
                 (ArrayList<? extends Parcelable>) verifiers);
+        // An outage report first asks for the call-back number with the restore contacts loaded here.
+        if ("oms".equals(selectedContactOption.getType())) {
+            selectAccountIntent.putExtra("coop.nisc.android.core.showOutageContactSettings", showOutageContactSettings())
+                    .putParcelableArrayListExtra("coop.nisc.android.core.contacts", contacts);
+        }
 
         // If the selection activity is already in the task, the activities above it are cleared
         // and it is brought forward, so it does not stack up again.

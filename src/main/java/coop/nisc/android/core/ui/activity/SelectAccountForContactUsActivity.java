@@ -1,16 +1,22 @@
 package coop.nisc.android.core.ui.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 
+import com.squareup.otto.Subscribe;
+
 import coop.nisc.android.core.R;
+import coop.nisc.android.core.event.servicestatus.OutageContactSettingsCancelledEvent;
+import coop.nisc.android.core.event.servicestatus.OutageContactSettingsCompletedEvent;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.contactus.ContactOption;
 import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
 import coop.nisc.android.core.ui.dialog.ConfirmationDialogFragment;
 import coop.nisc.android.core.ui.fragment.ContactUsServiceLocationSelectionFragment;
 import coop.nisc.android.core.ui.fragment.CustomFormFragment;
+import coop.nisc.android.core.ui.fragment.OutageContactSettingsFragment;
 import coop.nisc.android.core.ui.fragment.SendContactConfirmationFragment;
 
 import java.util.Collections;
@@ -18,7 +24,8 @@ import java.util.List;
 
 /**
  * Chooses the service location for a contact option (from GeneralInquiryActivity's extras), then
- * shows the option's form for it: the custom form, or the confirmation and submit screen.
+ * shows the option's form for it: the custom form, or the confirmation and submit screen, which an
+ * outage report reaches through the outage contact settings when GeneralInquiryActivity asks for them.
  */
 public class SelectAccountForContactUsActivity extends BaseSinglePaneActivity implements
         ContactUsServiceLocationSelectionFragment.AccountListContext, SendContactConfirmationFragment.SubmissionCanceledListener,
@@ -48,10 +55,32 @@ public class SelectAccountForContactUsActivity extends BaseSinglePaneActivity im
 
     @Override
     public void serviceLocationSelected(Account account, ServiceLocation loc, boolean wasAutomaticallySelected) {
-        Fragment form = "customFormType".equals(option().getType())
-                ? CustomFormFragment.create(option(), account, loc, true)
-                : SendContactConfirmationFragment.Companion.newInstance(option(), account, loc, false, "", true);
+        Fragment form;
+        String tag = "form";
+        if ("customFormType".equals(option().getType())) {
+            form = CustomFormFragment.create(option(), account, loc, true);
+        } else if (getIntent().getBooleanExtra("coop.nisc.android.core.showOutageContactSettings", false)) {
+            form = OutageContactSettingsFragment.Companion.newInstance(inject(SharedPreferences.class).getString("email", ""),
+                    account, loc, getIntent().getParcelableArrayListExtra("coop.nisc.android.core.contacts"));
+            tag = OutageContactSettingsFragment.Companion.getTAG();
+        } else {
+            form = SendContactConfirmationFragment.Companion.newInstance(option(), account, loc, false, "", true);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, form, tag).commit();
+    }
+
+    /** The outage contact settings are done: the confirmation carries the choices made there. */
+    @Subscribe
+    public void onOutageContactSettingsCompletedEvent(OutageContactSettingsCompletedEvent event) {
+        Fragment form = SendContactConfirmationFragment.Companion.newInstance(option(), event.getAccount(), event.getLocation(),
+                event.getStoreOneTimeCallback(), event.getOneTimeCallBackNumber(), true);
         getSupportFragmentManager().beginTransaction().replace(R.id.root_container, form, "form").commit();
+    }
+
+    /** Back to the option list. */
+    @Subscribe
+    public void onOutageContactSettingsCancelledEvent(OutageContactSettingsCancelledEvent event) {
+        finish();
     }
 
     @Override

@@ -56,7 +56,8 @@ class CustomFormFragment : BaseFragment() {
                         getString(R.string.custom_form_service_order_placed,
                             provider.createServiceOrder(account, location, settings.soTypeCd, settings.function, comments))
                     } else {
-                        provider.add(comments, option.reason, option.contactTrackingUser, listOf(account))
+                        // a refused entry fails like an unreachable server
+                        check(provider.add(comments, option.reason, option.contactTrackingUser, listOf(account))) { "contact refused" }
                         getString(R.string.update_billing_save_success)
                     }
                 }

@@ -77,7 +77,7 @@ suspend fun SendContactConfirmationFragment.loadBitmap(imageUri: Uri?) {
         // Permission is requested only when the file cannot be opened without it.
         if (!UtilFile.isFileAccessible(context, imageFile) && !hasPermission) {
             // We don't have permission, so request permission from the user.
-            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 131)
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 115)
         } else {
             // Update the image preview view to show an image preview.
             showImagePreviewIfExists()

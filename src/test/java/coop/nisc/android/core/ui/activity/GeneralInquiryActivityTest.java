@@ -1,6 +1,7 @@
 package coop.nisc.android.core.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
+
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.contactus.ContactOption;
 import coop.nisc.android.core.pojo.outage.PowerOutage;
+import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
 import coop.nisc.android.core.server.provider.AccountProvider;
 import coop.nisc.android.core.server.provider.ContactProvider;
 import coop.nisc.android.core.server.provider.OutageProvider;
+import coop.nisc.android.core.ui.fragment.BaseFragment;
 import coop.nisc.android.core.ui.fragment.SendContactConfirmationFragment;
 import coop.nisc.android.core.util.FragmentTags;
 import coop.nisc.android.core.viewmodel.ConvergedContactUsViewModel;
@@ -45,6 +50,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 public class GeneralInquiryActivityTest extends AppTest {
     private GeneralInquiryActivity open() throws Exception {
@@ -96,6 +102,17 @@ public class GeneralInquiryActivityTest extends AppTest {
         return (SendContactConfirmationFragment) activity.getSupportFragmentManager().findFragmentByTag("form");
     }
 
+    /** The outage report's first step: the restore contacts and the call-back number, then the form. */
+    private SendContactConfirmationFragment outageForm(FragmentActivity activity, String callBack) throws Exception {
+        waitUntil(() -> activity.findViewById(R.id.outage_contact_continue) != null);
+        assertEquals("member@example.com", ((TextView) activity.findViewById(R.id.outage_restore_contacts)).getText().toString());
+        ((EditText) activity.findViewById(R.id.outage_callback_number)).setText(callBack);
+        activity.findViewById(R.id.outage_contact_continue).performClick();
+        SendContactConfirmationFragment form = form(activity);
+        waitUntil(() -> form.getView() != null);
+        return form;
+    }
+
     @Test
     public void listsTheSupportedOptionsAndOpensMailPhoneAndWeb() throws Exception {
         GeneralInquiryActivity activity = open();
@@ -133,8 +150,8 @@ public class GeneralInquiryActivityTest extends AppTest {
         LocationManager locations = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SelectAccountForContactUsActivity activity = Robolectric.buildActivity(SelectAccountForContactUsActivity.class, chooseOutageOption(true)).setup().get();
-        SendContactConfirmationFragment form = form(activity); // the one location is picked at once
-        waitUntil(() -> form.getView() != null);
+        SendContactConfirmationFragment form = outageForm(activity, "5557654321"); // the one location is picked at once
+        assertEquals("5557654321", form.requireArguments().getString("coop.nisc.android.core.callbackNumber"));
         assertEquals("Pat Member", ((TextView) form.requireView().findViewById(R.id.report_problem_confirm_cust_name)).getText().toString());
         assertEquals("Springfield, MN 55001", ((TextView) form.requireView().findViewById(R.id.report_problem_confirm_cust_addr_2)).getText().toString());
         form.requireView().findViewById(R.id.report_problem_confirm_confirm_btn).performClick(); // "Select one" is still chosen
@@ -157,8 +174,7 @@ public class GeneralInquiryActivityTest extends AppTest {
     @Test
     public void attachesAPickedPhotoToTheReport() throws Exception {
         SelectAccountForContactUsActivity activity = Robolectric.buildActivity(SelectAccountForContactUsActivity.class, chooseOutageOption(true)).setup().get();
-        SendContactConfirmationFragment form = form(activity);
-        waitUntil(() -> form.getView() != null);
+        SendContactConfirmationFragment form = outageForm(activity, "");
         form.requireView().findViewById(R.id.pick_photo_container).performClick();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -175,6 +191,26 @@ public class GeneralInquiryActivityTest extends AppTest {
         message(activity, SendContactConfirmationFragment.SUCCESS_DIALOG_TAG);
         String said = inject(OutageProvider.class).getCurrentOutages(inject(AccountProvider.class).getAccountsByEmail(MEMBER)).get(0).getDescription();
         assertTrue(said, said.matches("Lights out:  images/1-tempimagefile_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void anUnreadablePhotoIsDroppedWhenStorageIsRefused() throws Exception {
+        SelectAccountForContactUsActivity activity = Robolectric.buildActivity(SelectAccountForContactUsActivity.class, chooseOutageOption(true)).setup().get();
+        SendContactConfirmationFragment form = outageForm(activity, "");
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "gone.png"))));
+        waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("Without storage access the photo cannot be attached.", message(activity, BaseFragment.GENERIC_MESSAGE_TAG));
+        assertNull(form.imagePath);
+    }
+
+    @Test
+    public void outageContactSettingsCancelledGoBackToTheOptions() throws Exception {
+        SelectAccountForContactUsActivity activity = Robolectric.buildActivity(SelectAccountForContactUsActivity.class, chooseOutageOption(true)).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.outage_contact_cancel) != null);
+        activity.findViewById(R.id.outage_contact_cancel).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -250,6 +286,19 @@ public class GeneralInquiryActivityTest extends AppTest {
         assertTrue((root.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         ContactUsActivity contactUs = Robolectric.buildActivity(ContactUsActivity.class, root).setup().get();
         waitUntil(() -> list(contactUs).getCount() == 6);
+    }
+
+    @Test
+    public void aFormTheServerRefusesShowsTheFailure() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        Gson gson = new Gson();
+        Intent intent = new Intent(context, CustomFormActivity.class)
+                .putExtra("coop.nisc.android.core.ContactOption", (Parcelable) gson.fromJson("{'title':'Ask','type':'customFormType'}", ContactOption.class))
+                .putExtra("coop.nisc.android.core.Account", (Parcelable) gson.fromJson("{'summary':{'id':{'acctNbr':1003}}}", Account.class)) // not the member's
+                .putExtra("coop.nisc.android.core.ServiceLocation", (Parcelable) new ServiceLocation());
+        CustomFormActivity form = Robolectric.buildActivity(CustomFormActivity.class, intent).setup().get();
+        form.findViewById(R.id.custom_form_submit).performClick();
+        assertEquals("We could not send your report. Please try again or call your co-op.", message(form, "errorDialog"));
     }
 
     @Test
