@@ -82,8 +82,11 @@ public class UsageFetchManager {
             } catch (Exception e) {
                 Logger.w(getClass(), "The usage prefetch stopped early", e);
             } finally {
-                complete = true;
-                new Handler(Looper.getMainLooper()).post(() -> bus.post(new PrefetchCompletedEvent()));
+                // complete turns true on the main thread with its event, so no screen sees one without the other
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    complete = true;
+                    bus.post(new PrefetchCompletedEvent());
+                });
             }
         });
     }

@@ -178,11 +178,13 @@ class TrackServiceRequestFragment : BaseFragment() {
         if (numberOfTabs <= 1) {
             binding.tabLayout.isGone = true
             // ViewPager2's FragmentStateAdapter tags pages "f" plus the item id, which defaults to
-            // the position, so "f0" is the only page. It may not exist yet, so the header call is
-            // skipped when it is missing.
-            val rFragment =
-                childFragmentManager.findFragmentByTag("f0") as? ServiceRequestListFragment
-            rFragment?.showHeader()
+            // the position, so "f0" is the only page. The pager makes it on its next layout, so the
+            // header is shown once that has run.
+            binding.viewPager.post {
+                val rFragment =
+                    childFragmentManager.findFragmentByTag("f0") as? ServiceRequestListFragment
+                rFragment?.showHeader()
+            }
         }
 
         if (noIssues()) binding.noIssues.isVisible = true

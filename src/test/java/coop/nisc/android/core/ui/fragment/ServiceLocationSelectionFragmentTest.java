@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ public class ServiceLocationSelectionFragmentTest extends AppTest {
         ServiceLocation location;
         boolean autoSelected;
         boolean canceled;
+        int selections;
 
         @Override
         protected Fragment onCreatePane() {
@@ -46,6 +50,7 @@ public class ServiceLocationSelectionFragmentTest extends AppTest {
             this.account = account;
             this.location = serviceLocation;
             this.autoSelected = autoSelected;
+            selections++;
         }
 
         @Override
@@ -126,6 +131,20 @@ public class ServiceLocationSelectionFragmentTest extends AppTest {
         assertTrue(usage.isUsageFetchComplete());
         ServiceLocation first = host.chooser().accounts.get(0).getDetail().getServLocs().get(0);
         assertEquals(28.4, usage.getUsage(first).get(0).getAsJsonObject().get("kwh").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theOnlyLocationIsPickedOnceWhenThePrefetchEndsBeforeTheAccountsAreShown() throws Exception {
+        Host host = launch(true, true);
+        waitUntil(() -> host.chooser().getListView().getAdapter() != null);
+        inject(UsageFetchManager.class).startUsageFetch(false);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); // the prefetch ends in the background and posts its event
+        }
+        host.chooser().bindAccounts(); // the accounts arrive before that event
+        waitUntil(() -> host.selections > 0);
+        assertEquals(1, host.selections);
     }
 
     @Test

@@ -48,14 +48,11 @@ public class TrackServiceRequestFragmentTest extends AppTest {
     }
 
     @Test
-    public void onePageHidesTheTabsAndHeadsItsPageOnceItExists() throws Exception {
-        ActivityController<Host> controller = open(1);
-        waitUntil(() -> controller.get().findViewById(R.id.service_request_list) != null);
-        assertEquals(View.GONE, controller.get().findViewById(R.id.tab_layout).getVisibility());
-        // the first pass finds no page "f0" yet; once the page exists (here: after recreation) it gets the header
-        controller.recreate();
-        waitUntil(() -> controller.get().findViewById(R.id.service_request_header) != null
-                && controller.get().findViewById(R.id.service_request_header).getVisibility() == View.VISIBLE);
-        assertEquals("Open and pending", ((TextView) controller.get().findViewById(R.id.service_request_header)).getText().toString());
+    public void onePageHidesTheTabsAndHeadsItsPage() throws Exception {
+        Host host = open(1).get();
+        waitUntil(() -> host.findViewById(R.id.service_request_header) != null
+                && host.findViewById(R.id.service_request_header).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.findViewById(R.id.tab_layout).getVisibility());
+        assertEquals("Open and pending", ((TextView) host.findViewById(R.id.service_request_header)).getText().toString());
     }
 }
