@@ -259,7 +259,7 @@ public class StandInServer {
         JsonArray out = new JsonArray();
         for (JsonElement a : arr(c.p.data, "accounts")) {
             JsonObject id = obj(obj(a.getAsJsonObject(), "summary"), "id");
-            if (id.has("acctNbr") && mine.contains(id.get("acctNbr").getAsLong())) out.add(a);
+            if (id.has("acctNbr") && mine.contains(id.get("acctNbr").getAsLong())) out.add(withMeters(c.p, a.getAsJsonObject()));
         }
         return out;
     }
@@ -1076,7 +1076,7 @@ public class StandInServer {
 
     // ---- usage: energy-insight widgets (this stands in for the outside insight service) ----
 
-    /** The widget page for one of the user's locations: its title, then each usage reading there and their total. */
+    /** The widget page for one of the user's locations: its title, then each usage reading of the industry there and their total. */
     private JsonElement insightWidget(Call c) {
         long acct = Long.parseLong(c.query("acctNbr"));
         if (!accountsOf(c.user()).contains(acct)) throw new HttpError(403, "not your account");
@@ -1084,7 +1084,7 @@ public class StandInServer {
         double total = 0;
         for (JsonElement e : entriesOf(c.p, "usage", Set.of(acct))) {
             JsonObject r = e.getAsJsonObject();
-            if (!c.query("serviceLocation").equals(str(r, "serviceLocation"))) continue;
+            if (!c.query("serviceLocation").equals(str(r, "serviceLocation")) || !c.query("industry").equalsIgnoreCase(str(r, "industry"))) continue;
             for (String unit : r.keySet())
                 if (!List.of("acctNbr", "serviceLocation", "date", "meter", "industry").contains(unit)) {
                     html.append("<p>").append(str(r, "date")).append(": ").append(r.get(unit)).append(' ').append(unit).append("</p>");
@@ -1222,12 +1222,23 @@ public class StandInServer {
 
     /** The distinct meters among the ids (comma-separated) that have readings for the user, at the location when one is given. */
     private JsonElement usageMeters(Call c) {
-        List<String> ids = Arrays.asList(String.valueOf(c.query("ids")).split(","));
-        Object loc = c.query("serviceLocation");
+        return meters(c.p, accountsOf(c.user()), Arrays.asList(String.valueOf(c.query("ids")).split(",")), c.query("serviceLocation"));
+    }
+
+    /** A copy of the account whose service locations carry their meters, read as usageMeters reads them. */
+    private static JsonObject withMeters(Provider p, JsonObject account) {
+        JsonObject out = account.deepCopy();
+        for (JsonElement l : arr(obj(out, "detail"), "servLocs"))
+            l.getAsJsonObject().add("meters", meters(p, Set.of(acctNbr(out)), null, str(l.getAsJsonObject(), "id")));
+        return out;
+    }
+
+    /** The distinct meters with readings on the accounts, among the ids (all when null), at the location when one is given. */
+    private static JsonArray meters(Provider p, Set<Long> accts, List<String> ids, Object loc) {
         Map<String, JsonObject> meters = new LinkedHashMap<>();
-        for (JsonElement e : entriesOf(c.p, "usage", accountsOf(c.user()))) {
+        for (JsonElement e : entriesOf(p, "usage", accts)) {
             JsonObject r = e.getAsJsonObject();
-            if (ids.contains(str(r, "meter")) && (loc == null || loc.toString().equals(str(r, "serviceLocation"))))
+            if ((ids == null || ids.contains(str(r, "meter"))) && (loc == null || loc.toString().equals(str(r, "serviceLocation"))))
                 meters.put(str(r, "meter"), json("externalMeterBaseId", str(r, "meter"), "industry", str(r, "industry")));
         }
         JsonArray out = new JsonArray();

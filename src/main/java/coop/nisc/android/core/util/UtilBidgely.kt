@@ -9,10 +9,10 @@ import coop.nisc.android.core.preference.PreferenceManager
 
 class UtilBidgely {
     companion object {
-        /** The energy-breakdown industries (electric and gas) when the account is listed as eligible; else none. */
+        /** The industries the account's eligibility info lists when the account is eligible; else none. */
         fun getEligibleIndustriesForAccountAndServiceLocation(account: Long, serviceLocation: Any?,
                                                               infos: Set<BidgelyEligibleAccountInfo>?): Set<Industry> =
-            if (infos.orEmpty().any { it.acctNbr == account && it.eligible }) setOf(Industry.ELECTRIC, Industry.GAS) else emptySet()
+            infos.orEmpty().filter { it.acctNbr == account && it.eligible }.flatMapTo(LinkedHashSet()) { it.industries }
     
         /** The eligibility infos stored at sign-in (provider preference bidgelyEligibleAccountInfo, a JSON array). */
         fun retrieveBidgelyInfo(preferenceManager: PreferenceManager): Set<BidgelyEligibleAccountInfo> =

@@ -19,18 +19,18 @@ import org.robolectric.Robolectric;
 public class BidgelyWidgetActivityTest extends AppTest {
 
     @Test
-    public void widgetShowsTheLocationsReadingsAndInfoOpensItsExplanation() throws Exception {
-        signIn(MEMBER, PASSWORD);
-        Account account = inject(AccountProvider.class).getAccountsByEmail(MEMBER).get(0);
+    public void widgetShowsTheLocationsReadingsOfItsIndustryAndInfoOpensItsExplanation() throws Exception {
+        signIn("settings@example.com", PASSWORD);
+        Account account = inject(AccountProvider.class).getAccountsByEmail("settings@example.com").get(2); // electric and gas at 40 Oak Ave
         Intent intent = new Intent(context, BidgelyWidgetActivity.class)
                 .putExtra("coop.nisc.android.core.Account", (Parcelable) account)
                 .putExtra("coop.nisc.android.core.ServiceLocation", (Parcelable) account.getDetail().getServLocs().get(0))
-                .putExtra("coop.nisc.android.core.BidgelyWidgetType", 0).putExtra("industries", 0);
+                .putExtra("coop.nisc.android.core.BidgelyWidgetType", 0).putExtra("industries", 1);
         BidgelyWidgetActivity activity = Robolectric.buildActivity(BidgelyWidgetActivity.class, intent).setup().get();
         WebView widget = activity.findViewById(R.id.web_view);
         waitUntil(() -> shadowOf(widget).getLastLoadData() != null);
         String html = shadowOf(widget).getLastLoadData().data;
-        assertTrue(html, html.contains("BILL_ANALYSIS - Electric") && html.contains("28.4 kwh") && html.contains("Total: 28.4"));
+        assertTrue(html, html.contains("BILL_ANALYSIS - Gas") && html.contains("12.5 therms") && !html.contains("kwh") && html.contains("Total: 12.5"));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.info_item));
         Intent about = shadowOf(activity).getNextStartedActivity();

@@ -97,10 +97,10 @@ public class BudgetAlertTest extends SettingsScreens {
         info.putString("categoryId", "BUDGET_ALERT");
         BudgetAlertCreationActivity activity = Robolectric.buildActivity(BudgetAlertCreationActivity.class,
                 new Intent(context, BudgetAlertCreationActivity.class).putExtra("notificationInfo", info)
-                        .putExtra(BudgetAlertCreationActivity.ACCOUNTS_EXTRA, new long[] {1001})).setup().get();
+                        .putExtra(BudgetAlertCreationActivity.ACCOUNTS_EXTRA, new long[] {1001, 1003})).setup().get();
         RadioGroup industries = activity.findViewById(R.id.budget_alert_industries);
-        waitUntil(() -> industries.getChildCount() == 2);
-        industries.getChildAt(1).performClick(); // Gas
+        waitUntil(() -> industries.getChildCount() == 1); // 1001 is eligible for electric only, 1003 for none
+        industries.getChildAt(0).performClick();
         LinearLayout accounts = activity.findViewById(R.id.budget_alert_accounts);
         waitUntil(() -> accounts.getChildCount() == 1);
         ((CheckBox) accounts.getChildAt(0)).setChecked(true);
@@ -118,7 +118,7 @@ public class BudgetAlertTest extends SettingsScreens {
         waitUntil(() -> dialog(activity, "EditBudgetSettingsFragment") != null);
         EventSubscription added = stored().get(2);
         assertEquals("settings@example.com", added.getTransport().getAddress());
-        assertEquals("{ACCOUNT_NBR=[1001], BUDGET_COST=[80], FUEL_TYPE=[GAS]}", new TreeMap<>(added.getParameters()).toString());
+        assertEquals("{ACCOUNT_NBR=[1001], BUDGET_COST=[80], FUEL_TYPE=[ELECTRIC]}", new TreeMap<>(added.getParameters()).toString());
         dialog(activity, "EditBudgetSettingsFragment").dismiss();
         waitUntil(activity::isFinishing);
         assertEquals(1005, shadowOf(activity).getResultCode());

@@ -15,6 +15,7 @@ import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.reading.Industry;
+import coop.nisc.android.core.pojo.usage.bidgely.BidgelyWidgetType;
 import coop.nisc.android.core.pojo.utility.UsageFetchManager;
 import coop.nisc.android.core.preference.SelectedAccountUsagePreferences;
 import coop.nisc.android.core.server.provider.AccountProvider;
@@ -44,8 +45,7 @@ public class UsageSelectionTest extends AppTest {
         SelectAccountForUsageActivity picker = Robolectric.buildActivity(SelectAccountForUsageActivity.class).setup().get();
         waitUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
         Activity usage = Robolectric.buildActivity(OldUtilityUsageActivity.class, next(picker, OldUtilityUsageActivity.class)).setup().get();
-        String shown = ((TextView) ((ViewGroup) usage.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-        assertTrue(shown, shown.contains("EMB-M-11 (Electric)") && shown.contains("28.4"));
+        assertEquals("EMB-M-11 (Electric)\n2026-12-01: 28.4 kwh", ((TextView) ((ViewGroup) usage.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
     }
 
     private Intent usageIntent(Class<?> screen) throws Exception {
@@ -55,13 +55,15 @@ public class UsageSelectionTest extends AppTest {
                 .putExtra("coop.nisc.android.core.ServiceLocation", (Parcelable) account.getDetail().getServLocs().get(0));
     }
 
-    /** F1-F3: the overview opens the old usage screen; a widget opens directly for the location's one eligible industry. */
+    /** F7, F1-F3: a widget's service picker cancels back to the menu with the location's meters; the overview opens the old usage screen; a widget opens directly for the location's one eligible industry. */
     @Test
     public void optionMenuOpensOverviewAndWidget() throws Exception {
-        Intent intent = usageIntent(SelectOptionForUsageActivity.class).putParcelableArrayListExtra("coop.nisc.android.core.meters",
-                new ArrayList<>(Arrays.asList(inject(coop.nisc.android.core.server.provider.OldDefaultDatabaseIntervalReadingProvider.class)
-                        .getMetersForServiceLocation(new ArrayList<>(Arrays.asList("EMB-M-11")), 1L, null).get(0))));
-        SelectOptionForUsageActivity menu = Robolectric.buildActivity(SelectOptionForUsageActivity.class, intent).setup().get();
+        Intent intent = usageIntent(SelectServiceForUsageActivity.class).putExtra("industries", new ArrayList<>(Arrays.asList(Industry.ELECTRIC)))
+                .putExtra("coop.nisc.android.core.BidgelyWidgetType", BidgelyWidgetType.TOP_TIPS);
+        SelectServiceForUsageActivity picker = Robolectric.buildActivity(SelectServiceForUsageActivity.class, intent).setup().get();
+        picker.findViewById(R.id.cancel_button).performClick();
+        SelectOptionForUsageActivity menu = Robolectric.buildActivity(SelectOptionForUsageActivity.class, next(picker, SelectOptionForUsageActivity.class)).setup().get();
+        assertFalse(menu.isFinishing()); // without meters it would have gone on to the overview
         menu.findViewById(R.id.usage_overview).performClick();
         next(menu, OldUtilityUsageActivity.class);
         menu.findViewById(R.id.top_tips).performClick();
