@@ -132,6 +132,7 @@ public class StandInServer {
         route("POST", "wifi/devices/pause", this::wifiPause);
         route("POST", "wifi/bedtimes", this::wifiBedtime);
         route("GET", "wifi/poll", this::wifiPoll);
+        route("GET", "wifi/bedtimes", c -> { wifiUser(c); return arr(obj(c.p.data, "wifi"), "bedtimes"); });
         // account recovery, registration and the password change while signed out
         route("GET", "securityFields", c -> arr(c.p.data, "securityFields"));
         route("POST", "recovery/password", this::recoverPassword);
@@ -193,6 +194,7 @@ public class StandInServer {
         // auto-pay copy and cancel, payment extensions, round-up
         route("POST", "recurringPaymentMethods/copy", this::copyAutoPay);
         route("GET", "roundUps", this::roundUps);
+        route("GET", "roundUps/eligible", this::roundUpEligible);
         route("GET", "paymentExtensions/eligible", this::extensionEligible);
         route("POST", "paymentExtensions/create", this::createExtension);
         // usage: meters of a service location
@@ -1166,6 +1168,16 @@ public class StandInServer {
         JsonObject u = c.user();
         if (!str(u, "username").equalsIgnoreCase(c.query("userId"))) throw new HttpError(403, "round-ups of another user");
         return entriesOf(c.p, "roundUps", accountsOf(u));
+    }
+
+    /** The rate classes of the user's accounts that the co-op's round-up program accepts. */
+    private JsonElement roundUpEligible(Call c) {
+        JsonObject u = c.user();
+        if (!str(u, "username").equalsIgnoreCase(c.query("email"))) throw new HttpError(403, "accounts of another user");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : entriesOf(c.p, "accountClassCodes", accountsOf(u)))
+            if (arr(c.p.data, "roundUpClassCodes").contains(e.getAsJsonObject().get("code"))) out.add(e);
+        return out;
     }
 
     /** The user's accounts with a balance and no payment extension yet. */

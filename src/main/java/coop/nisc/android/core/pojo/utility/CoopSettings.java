@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 
+import coop.nisc.android.core.pojo.bill.RoundUpSettings;
 import coop.nisc.android.core.pojo.usage.BidgelySettings;
 
 import java.util.HashMap;
@@ -56,6 +57,12 @@ public class CoopSettings implements Parcelable {
     private Boolean showNotifications;
     private boolean voteNowButtonEnabled;
     private HashMap<String, String> serviceToIndustryMap;
+    private RoundUpSettings roundUpSettings;
+
+    /** The co-op's round-up program, or null when it runs none. */
+    public RoundUpSettings getRoundUpSettings() {
+        return roundUpSettings;
+    }
 
     private List<String> servicesToDisplayForUsage;
     private boolean enterOutageCallbackNumber;

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import coop.nisc.android.core.ServiceProviderContext;
 import coop.nisc.android.core.pojo.account.Account;
+import coop.nisc.android.core.pojo.bill.ClassCode;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.payment.CustomerIdentifierParam;
 import coop.nisc.android.core.pojo.payment.NiscEAcct;
@@ -105,6 +106,13 @@ public class BillingProvider extends RestProvider {
         String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "roundUps").newBuilder()
                 .addQueryParameter("userId", userId).build().toString();
         return call(url, null, new TypeToken<ArrayList<RoundUp>>() { }.getType(), session());
+    }
+
+    /** The rate classes of the user's accounts that the round-up program accepts. */
+    public ArrayList<ClassCode> getRoundUpEligibleAccounts(String email) throws DataProviderException {
+        String url = HttpUrl.get(serviceProviderContext.getCurrentDomain() + "roundUps/eligible").newBuilder()
+                .addQueryParameter("email", email).build().toString();
+        return call(url, null, new TypeToken<ArrayList<ClassCode>>() { }.getType(), session());
     }
 
     /** The numbers of the user's accounts that may ask for a payment extension. */

@@ -1,7 +1,9 @@
 package coop.nisc.android.core.ui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +19,30 @@ import coop.nisc.android.core.R;
 import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.account.AccountSummary;
+import coop.nisc.android.core.pojo.bill.RoundUpSettings;
 import coop.nisc.android.core.pojo.contactus.CoopContactUsOptions;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
 import coop.nisc.android.core.pojo.payment.PaymentExtension;
 import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
 import coop.nisc.android.core.pojo.utility.CoopConfiguration;
+import coop.nisc.android.core.pojo.utility.CoopSettings;
+import coop.nisc.android.core.pojo.utility.UsageFetchManager;
 import coop.nisc.android.core.preference.ContactUsPreferences;
 import coop.nisc.android.core.preference.PreferenceManager;
+import coop.nisc.android.core.server.provider.BillingProvider;
+import coop.nisc.android.core.server.provider.ReadMeterProvider;
 import coop.nisc.android.core.server.provider.UsageProvider;
+import coop.nisc.android.core.ui.activity.ConnectedDevicesActivity;
+import coop.nisc.android.core.ui.activity.ContactUsActivity;
+import coop.nisc.android.core.ui.activity.DocumentVaultActivity;
+import coop.nisc.android.core.ui.activity.EnterMeterReadingActivity;
+import coop.nisc.android.core.ui.activity.PaymentExtensionAccountListActivity;
+import coop.nisc.android.core.ui.activity.RoundUpAccountListActivity;
+import coop.nisc.android.core.ui.activity.SelectAccountForReportProblemActivity;
+import coop.nisc.android.core.ui.activity.SelectAccountForUsageActivity;
+import coop.nisc.android.core.ui.activity.SettingsActivity;
+import coop.nisc.android.core.ui.activity.TrackCommunicationsIssuesActivity;
 import coop.nisc.android.core.util.UtilAccount;
 import coop.nisc.android.core.util.UtilCurrency;
 import coop.nisc.android.core.util.UtilDate;
@@ -34,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,7 +60,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The home dashboard: the member's accounts with their balances and due dates, the customers'
- * invoices, the usage card, and the pay, prepaid-pay and refresh actions.
+ * invoices, the usage card, the pay, prepaid-pay and refresh actions, and a tile for each area the
+ * co-op offers.
  */
 public class HomeDashboardFragment extends BaseFragment {
 
@@ -60,6 +79,8 @@ public class HomeDashboardFragment extends BaseFragment {
     private final ArrayList<Account> billedAccounts = new ArrayList<>();
     private final ArrayList<Account> prepaidAccounts = new ArrayList<>();
     private ArrayList<Customer> customers = new ArrayList<>();
+    private ArrayList<Account> accounts = new ArrayList<>();
+    private ArrayList<PaymentExtension> extensions = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -74,6 +95,18 @@ public class HomeDashboardFragment extends BaseFragment {
         view.findViewById(R.id.home_pay_button).setOnClickListener(v -> listener.accountPayButtonClicked(billedAccounts, customers));
         view.findViewById(R.id.home_prepaid_pay_button).setOnClickListener(v -> listener.prepaidPayButtonClicked(prepaidAccounts));
         view.findViewById(R.id.home_refresh).setOnClickListener(v -> listener.swipeToRefresh());
+        view.findViewById(R.id.home_tile_usage).setOnClickListener(v -> open(SelectAccountForUsageActivity.class));
+        view.findViewById(R.id.home_service_overview).setOnClickListener(v -> open(ContactUsActivity.class));
+        view.findViewById(R.id.home_tile_documents).setOnClickListener(v -> open(DocumentVaultActivity.class));
+        view.findViewById(R.id.home_tile_meter_reading).setOnClickListener(v -> openMeterReading());
+        view.findViewById(R.id.home_tile_payment_extensions).setOnClickListener(v -> startActivity(new Intent(requireContext(),
+                PaymentExtensionAccountListActivity.class).putParcelableArrayListExtra("coop.nisc.android.core.AccountList", accounts)
+                .putParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions", extensions)));
+        view.findViewById(R.id.home_tile_round_up).setOnClickListener(v -> openRoundUp());
+        view.findViewById(R.id.home_tile_track_issues).setOnClickListener(v -> open(TrackCommunicationsIssuesActivity.class));
+        view.findViewById(R.id.home_tile_report_problem).setOnClickListener(v -> open(SelectAccountForReportProblemActivity.class));
+        view.findViewById(R.id.home_tile_settings).setOnClickListener(v -> open(SettingsActivity.class));
+        view.findViewById(R.id.home_wifi).setOnClickListener(v -> open(ConnectedDevicesActivity.class));
         return view;
     }
 
@@ -97,11 +130,80 @@ public class HomeDashboardFragment extends BaseFragment {
             return;
         }
         requireView().findViewById(R.id.home_usage_container).setVisibility(View.VISIBLE);
+        showTiles(configuration.getSettings());
+        setupWifi(false);
+    }
+
+    /** The area tiles, each shown when the co-op's configuration and the member's permissions offer it. */
+    private void showTiles(CoopSettings settings) {
+        show(R.id.home_tile_usage, true);
+        show(R.id.home_tile_documents, true);
+        show(R.id.home_tile_meter_reading, settings.getEnterMeterReadingsEnabled()
+                && getConfigurationManager().hasPermission("consumerReadMeterAccess"));
+        show(R.id.home_tile_payment_extensions, settings.getShowPaymentExtensions());
+        show(R.id.home_tile_round_up, settings.getRoundUpSettings() != null);
+        show(R.id.home_tile_settings, true);
+    }
+
+    /** Tracking issues and reporting a problem follow the contact options of the member's accounts. */
+    private void showContactTiles(CoopContactUsOptions options) {
+        show(R.id.home_tile_track_issues, options != null && options.getTrackIssues());
+        show(R.id.home_tile_report_problem, options != null && options.getReportOutage()
+                && getConfigurationManager().hasPermission("reportOutages"));
+    }
+
+    private void show(int id, boolean shown) {
+        requireView().findViewById(id).setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(requireContext(), screen));
+    }
+
+    /** The meter-reading screen with the member's accounts and the meters whose readings they enter. */
+    private void openMeterReading() {
+        ArrayList<Account> shown = accounts;
+        Context context = requireContext();
+        ReadMeterProvider provider = inject(ReadMeterProvider.class);
+        openWhenLoaded(() -> new Intent(context, EnterMeterReadingActivity.class)
+                .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", shown)
+                .putParcelableArrayListExtra("ConsumerReadMeterData", new ArrayList<>(provider.getConsumerReadMeters(shown))));
+    }
+
+    /** The round-up accounts with the co-op's program and the accounts its rate classes accept. */
+    private void openRoundUp() {
+        ArrayList<Account> shown = accounts;
+        Context context = requireContext();
+        RoundUpSettings settings = getCoopConfiguration().getSettings().getRoundUpSettings();
+        String email = inject(PreferenceManager.class).getProviderPreferences().getString("email", "");
+        BillingProvider provider = inject(BillingProvider.class);
+        openWhenLoaded(() -> new Intent(context, RoundUpAccountListActivity.class)
+                .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", shown)
+                .putExtra("roundUpSettings", (Parcelable) settings)
+                .putParcelableArrayListExtra("eligibleAccounts", provider.getRoundUpEligibleAccounts(email)));
+    }
+
+    /** Loads what the screen needs off the main thread, then opens it. */
+    private void openWhenLoaded(Callable<Intent> screen) {
+        disposables.add(Single.fromCallable(screen)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::startActivity, error -> showErrorView(getString(R.string.home_tile_failed))));
+    }
+
+    /** Starts the usage prefetch once Home has the accounts, so the usage chooser opens on the first tap. */
+    private void startUsagePrefetch() {
+        UsageFetchManager usageFetchManager = inject(UsageFetchManager.class);
+        if (!usageFetchManager.hasUsageFetchStarted()) {
+            usageFetchManager.startUsageFetch(false);
+        }
     }
 
     /** Lists the accounts (billed and prepaid), the payment extensions and the invoices, with the total due. */
     public void setBillPayData(ArrayList<Account> accounts, ArrayList<Customer> customers, ArrayList<PaymentExtension> extensions) {
         this.customers = customers != null ? customers : new ArrayList<Customer>();
+        this.accounts = accounts;
+        this.extensions = extensions != null ? extensions : new ArrayList<PaymentExtension>();
         billedAccounts.clear();
         prepaidAccounts.clear();
         LinearLayout rows = requireView().findViewById(R.id.home_accounts);
@@ -136,6 +238,7 @@ public class HomeDashboardFragment extends BaseFragment {
         boolean billed = !billedAccounts.isEmpty() || !this.customers.isEmpty();
         requireView().findViewById(R.id.home_pay_button).setVisibility(billed ? View.VISIBLE : View.GONE);
         requireView().findViewById(R.id.home_prepaid_pay_button).setVisibility(prepaidAccounts.isEmpty() ? View.GONE : View.VISIBLE);
+        startUsagePrefetch();
     }
 
     private void addRow(LinearLayout rows, String text) {
@@ -174,6 +277,7 @@ public class HomeDashboardFragment extends BaseFragment {
         TextView overview = requireView().findViewById(R.id.home_service_overview);
         overview.setText(getString(R.string.home_contact_us, String.join(", ", offered)));
         overview.setVisibility(offered.isEmpty() ? View.GONE : View.VISIBLE);
+        showContactTiles(options);
     }
 
     /** Puts the energy-breakdown card for the account, service location and industry in the usage card. */

@@ -21,20 +21,23 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import coop.nisc.android.core.AppHost;
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.application.NiscMobileApplication;
 import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
 import coop.nisc.android.core.databinding.NotificationMenuLayoutBinding;
+import coop.nisc.android.core.pojo.bill.ClassCode;
+import coop.nisc.android.core.pojo.bill.RoundUpSettings;
+import coop.nisc.android.core.pojo.trouble.TroubleTicket;
+import coop.nisc.android.core.pojo.utility.UsageFetchManager;
 import coop.nisc.android.core.preference.PreferenceManager;
-import coop.nisc.android.core.server.service.MessageFetchService;
-import coop.nisc.android.core.server.service.NotificationService;
-import coop.nisc.android.core.server.service.PushNotificationRegistrationService;
 import coop.nisc.android.core.util.ActivityHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -143,26 +146,74 @@ public class HomeActivityTest extends AppTest {
         assertEquals(1, delivered[0]);
     }
 
+    private static Intent next(Activity activity) throws InterruptedException {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent opened(Activity activity, int id) throws InterruptedException {
+        waitUntil(() -> activity.findViewById(id) != null);
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // only what the tap starts
+        activity.findViewById(id).performClick();
+        return next(activity);
+    }
+
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
     @Test
-    public void notificationsShowWhatTheServiceFetched() throws Exception {
-        signIn(MEMBER, PASSWORD);
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        handleWork(MessageFetchService.class, Robolectric.buildService(NotificationService.class).create().get());
+    public void tilesOpenTheAreasTheCoopOffers() throws Exception {
+        HomeActivity home = home(MEMBER, null).get();
+        waitUntil(inject(UsageFetchManager.class)::isUsageFetchComplete); // Home started it: the chooser does not bounce
+        Activity usage = Robolectric.buildActivity(SelectAccountForUsageActivity.class, opened(home, R.id.home_tile_usage)).setup().get();
+        assertOpens(OldUtilityUsageActivity.class, next(usage)); // its only location is taken
+        assertOpens(DocumentVaultActivity.class, opened(home, R.id.home_tile_documents));
+        assertOpens(TrackCommunicationsIssuesActivity.class, opened(home, R.id.home_tile_track_issues));
+        assertOpens(SettingsActivity.class, opened(home, R.id.home_tile_settings));
+        assertEquals(1, opened(home, R.id.home_tile_payment_extensions).getParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions").size());
+        assertEquals(1, opened(home, R.id.home_tile_meter_reading).getParcelableArrayListExtra("ConsumerReadMeterData").size());
+        Intent roundUp = opened(home, R.id.home_tile_round_up);
+        assertEquals("Operation Round Up", roundUp.<RoundUpSettings>getParcelableExtra("roundUpSettings").getProgramName());
+        assertEquals(1001, roundUp.<ClassCode>getParcelableArrayListExtra("eligibleAccounts").get(0).getAcctNbr());
+        Activity report = Robolectric.buildActivity(SelectAccountForReportProblemActivity.class, opened(home, R.id.home_tile_report_problem)).setup().get();
+        Intent ticket = next(report); // the only location that can report outages is taken
+        assertEquals("Pat Member", ticket.getBundleExtra("troubleTicketInformation").<TroubleTicket>getParcelable("troubleTicket").getReportByName());
+        Activity contactUs = Robolectric.buildActivity(ContactUsActivity.class, opened(home, R.id.home_service_overview)).setup().get();
+        assertOpens(TrackServiceRequestActivity.class, opened(contactUs, R.id.track_service_requests));
+    }
+
+    @Test
+    @Config(shadows = AppHost.HostWorkQueue.class)
+    public void wifiCardPausesDevicesAndTurnsBedtimesOnOrOff() throws Exception {
+        Activity wifi = Robolectric.buildActivity(ConnectedDevicesActivity.class, opened(home(MEMBER, null).get(), R.id.home_wifi)).setup().get();
+        ListView list = wifi.findViewById(R.id.connected_devices_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(0);
+        AppHost.runEnqueuedWork();
+        waitUntil(() -> list.getAdapter().getItem(0).equals("Tablet (AA:BB:CC:00:00:01): paused, tap to unpause"));
+        shadowOf(list).performItemClick(2);
+        AppHost.runEnqueuedWork();
+        waitUntil(() -> list.getAdapter().getItem(2).equals("Bedtime for AA:BB:CC:00:00:02, 21:00 to 07:00: off, tap to turn on"));
+    }
+
+    @Test
+    @Config(shadows = AppHost.HostWorkQueue.class)
+    public void notificationsItemCountsThemAndOpensWhatTheServiceFetched() throws Exception {
+        HomeActivity home = home(MEMBER, null).get();
+        waitUntil(() -> home.findViewById(R.id.notification_count) != null && text(home, R.id.notification_count).equals("1"));
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, opened(home, R.id.notification_menu_holder)).setup().get();
+        while (AppHost.runEnqueuedWork()) { } // the host runs the fetch job
         ListView list = activity.findViewById(R.id.notification_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Bill ready\nYour bill for 12 Main St is ready.", list.getAdapter().getItem(0));
     }
 
-    private static void handleWork(Class<?> type, Object service) throws Exception {
-        java.lang.reflect.Method work = type.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
-    }
-
     @Test
-    public void registersThePushTokenWithTheServer() throws Exception {
-        signIn(MEMBER, PASSWORD);
-        handleWork(PushNotificationRegistrationService.class, Robolectric.buildService(PushNotificationRegistrationService.class).create().get());
+    @Config(shadows = {AppHost.HostWorkQueue.class, AppHost.HostPlayServices.class})
+    public void withPlayServicesHomeRegistersThePushToken() throws Exception {
+        home(MEMBER, null);
+        while (AppHost.runEnqueuedWork()) { }
         assertTrue(inject(PreferenceManager.class).getProviderPreferences().getBoolean("sentPushTokenToCloudPortal", false));
     }
 

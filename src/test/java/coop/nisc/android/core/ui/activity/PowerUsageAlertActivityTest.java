@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,12 +15,11 @@ import android.widget.TextView;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
+import coop.nisc.android.core.accounts.AccountRetrievalModel;
 import coop.nisc.android.core.pojo.messenger.notification.EventSubscription;
-import coop.nisc.android.core.server.provider.AccountProvider;
 import coop.nisc.android.core.server.provider.SettingsProvider;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -28,13 +28,17 @@ import org.robolectric.Robolectric;
 public class PowerUsageAlertActivityTest extends AppTest {
 
     @Test
-    public void thresholdsThenContactsSaveTheAlertSubscription() throws Exception {
+    public void manageNotificationsAddsAnAlertThroughThresholdsAndContacts() throws Exception {
         signIn(MEMBER, PASSWORD);
-        Bundle info = new Bundle();
-        info.putString("categoryId", "POWER_USAGE");
-        Intent intent = new Intent(context, PowerUsageAlertActivity.class).putExtra("notificationInfo", info)
-                .putExtra("coop.nisc.android.core.AccountList", new ArrayList<>(inject(AccountProvider.class).getAccountsByEmail(MEMBER).subList(0, 1)))
-                .putStringArrayListExtra("selectedMeters", new ArrayList<>(List.of("M-11")));
+        inject(AccountRetrievalModel.class).getAccounts(true, false, false, null);
+        ManageNotificationsActivity manage = Robolectric.buildActivity(ManageNotificationsActivity.class).setup().get();
+        waitUntil(() -> manage.findViewById(R.id.add_power_usage_alert).getVisibility() == View.VISIBLE);
+        manage.findViewById(R.id.add_power_usage_alert).performClick();
+        Intent pick = shadowOf(manage).getNextStartedActivity();
+        assertEquals(MultiAccountSelectActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(manage).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("coop.nisc.android.core.AccountList",
+                new ArrayList<>(pick.getParcelableArrayListExtra("coop.nisc.android.core.AccountList").subList(0, 1))));
+        Intent intent = shadowOf(manage).getNextStartedActivity();
         PowerUsageAlertActivity thresholds = Robolectric.buildActivity(PowerUsageAlertActivity.class, intent).setup().get();
         assertEquals("Pat Member", ((TextView) thresholds.findViewById(R.id.customer_name_number)).getText().toString());
         assertTrue(((TextView) thresholds.findViewById(R.id.thresholds_header)).getText().toString().contains("M-11"));
@@ -54,6 +58,8 @@ public class PowerUsageAlertActivityTest extends AppTest {
         assertEquals("5555550100", saved.getTransport().getAddress());
         assertEquals("{ACCOUNT_NBR=[1001], DAILY_HIGH=[40], DAILY_LOW=[], HOURLY_HIGH=[], HOURLY_LOW=[], METER_NUMBER=[M-11]}",
                 new TreeMap<>(saved.getParameters()).toString());
+        TextView alerts = Robolectric.buildActivity(ManageNotificationsActivity.class).setup().get().findViewById(R.id.power_usage_alerts);
+        waitUntil(() -> alerts.getText().toString().equals("Power usage alert for account 1001, meter M-11 (Daily high 40 kWh), sent to 5555550100"));
     }
 
     private interface Call<T> { T call() throws Exception; }

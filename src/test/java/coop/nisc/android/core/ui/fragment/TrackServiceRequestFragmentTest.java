@@ -6,37 +6,28 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.tabs.TabLayout;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.database.repository.AccountRepository;
 import coop.nisc.android.core.server.provider.AccountProvider;
-import coop.nisc.android.core.ui.activity.BaseSinglePaneActivity;
+import coop.nisc.android.core.ui.activity.TrackServiceRequestActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class TrackServiceRequestFragmentTest extends AppTest {
-    public static class Host extends BaseSinglePaneActivity {
-        @Override
-        protected Fragment onCreatePane() {
-            return new TrackServiceRequestFragment();
-        }
-    }
-
-    private ActivityController<Host> open(int accounts) throws Exception {
+    private ActivityController<TrackServiceRequestActivity> open(int accounts) throws Exception {
         signIn(MEMBER, PASSWORD);
         inject(AccountRepository.class).add(inject(AccountProvider.class).getAccountsByEmail(MEMBER).subList(accounts == 1 ? 1 : 0, 2));
-        return Robolectric.buildActivity(Host.class).setup();
+        return Robolectric.buildActivity(TrackServiceRequestActivity.class).setup();
     }
 
     @Test
     public void splitsTheUsersRequestsIntoOpenAndPastPages() throws Exception {
-        Host host = open(2).get();
+        TrackServiceRequestActivity host = open(2).get();
         TabLayout tabs = host.findViewById(R.id.tab_layout);
         waitUntil(() -> tabs.getTabCount() == 2);
         assertEquals("Open and pending", tabs.getTabAt(0).getText().toString());
@@ -49,7 +40,7 @@ public class TrackServiceRequestFragmentTest extends AppTest {
 
     @Test
     public void onePageHidesTheTabsAndHeadsItsPageOnceItExists() throws Exception {
-        ActivityController<Host> controller = open(1);
+        ActivityController<TrackServiceRequestActivity> controller = open(1);
         waitUntil(() -> controller.get().findViewById(R.id.service_request_list) != null);
         assertEquals(View.GONE, controller.get().findViewById(R.id.tab_layout).getVisibility());
         // the first pass finds no page "f0" yet; once the page exists (here: after recreation) it gets the header
