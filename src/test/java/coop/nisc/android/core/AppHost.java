@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -40,8 +41,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -57,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -108,8 +112,10 @@ public class AppHost {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] words = line.trim().split(" ", 3);
             Activity activity = screens.peek().get();
+            List<View> windows = windows();
+            Dialog dialog = windows.size() > 1 ? dialogs().get(dialogs().size() - 1) : null;
             if (words[0].equals("tap")) {
-                View view = find(activity.getWindow().getDecorView(), line.trim().substring(4));
+                View view = find(windows, line.trim().substring(4));
                 View row = view; // a text inside a row or card taps the nearest tappable view around it
                 while (row != null && !row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView))
                     row = (View) row.getParent();
@@ -120,7 +126,9 @@ public class AppHost {
                     row.performClick();
                 }
             } else if (words[0].equals("type") && words.length == 3) {
-                ((EditText) find(activity.getWindow().getDecorView(), words[1])).setText(words[2]);
+                ((EditText) find(windows, words[1])).setText(words[2]);
+            } else if (words[0].equals("back") && dialog != null) {
+                dialog.onBackPressed();
             } else if (words[0].equals("back")) {
                 activity.onBackPressed();
             } else if (words[0].equals("shot") && words.length > 1) {
@@ -204,7 +212,10 @@ public class AppHost {
     private void show() {
         Activity activity = screens.peek().get();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
+        for (View window : windows()) {
+            if (window != activity.getWindow().getDecorView()) System.out.println("-- dialog");
+            print(window);
+        }
         System.out.println("==");
     }
 
@@ -231,6 +242,30 @@ public class AppHost {
         } catch (Resources.NotFoundException e) {
             return "-";
         }
+    }
+
+    /** The dialogs showing now, the topmost last. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing.add(dialog);
+        return showing;
+    }
+
+    /** The screen's windows: the activity's, then each dialog showing over it. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(screens.peek().get().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) windows.add(dialog.getWindow().getDecorView());
+        return windows;
+    }
+
+    /** The view with this id name or text in the topmost window that has one. */
+    private View find(List<View> windows, String key) {
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), key);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view with this id name, or the first one showing this text (a list row included). */
