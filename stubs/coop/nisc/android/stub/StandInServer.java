@@ -1281,8 +1281,7 @@ public class StandInServer {
         for (JsonElement e : entriesOf(p, "usage", accts)) {
             JsonObject r = e.getAsJsonObject();
             if ((ids == null || ids.contains(str(r, "meter"))) && (loc == null || loc.toString().equals(str(r, "serviceLocation"))))
-                meters.put(str(r, "meter"), json("externalMeterBaseId", str(r, "meter"), "industry", str(r, "industry")));
-            if (meters.containsKey(str(r, "meter"))) meters.get(str(r, "meter")).addProperty("description", meterDescription(p, str(r, "meter")));
+                meters.computeIfAbsent(str(r, "meter"), m -> json("externalMeterBaseId", m, "industry", str(r, "industry"), "description", meterDescription(p, m)));
         }
         JsonArray out = new JsonArray();
         meters.values().forEach(out::add);
