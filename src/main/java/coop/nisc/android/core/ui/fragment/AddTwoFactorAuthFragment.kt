@@ -42,6 +42,10 @@ class AddTwoFactorAuthFragment : BaseFragment() {
 
     private lateinit var addTwoFactorListener: AddTwoFactorListener
 
+    /** The last key asked for, shown by a one time pass page that is made after it came. */
+    var otpKey: String? = null
+        private set
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
@@ -121,6 +125,7 @@ class AddTwoFactorAuthFragment : BaseFragment() {
      * @param otpKey The one time pass key we display to the user to setup 2FA
      */
     fun setOneTimePassKey(otpKey: String) {
+        this.otpKey = otpKey
         // We skip the text message page if disabled in config
         val otpFragmentTag = if (coopConfiguration.settings.smsEnabled) "f2" else "f1"
 

@@ -67,6 +67,10 @@ class AddTwoFactorOtpFragment : BaseFragment() {
                 view.one_time_pass_key.text = it
             }
         }
+        // A key that came before this page was made is shown now.
+        if (otpKey == null) {
+            (parentFragment as? AddTwoFactorAuthFragment)?.otpKey?.let { setOneTimePassKey(it) }
+        }
 
         // The primary color is a color string. Color.parseColor throws IllegalArgumentException if
         // it can't parse it.

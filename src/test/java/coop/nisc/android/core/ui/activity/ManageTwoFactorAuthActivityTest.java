@@ -70,11 +70,6 @@ public class ManageTwoFactorAuthActivityTest extends SettingsScreens {
         activity = launch(ManageTwoFactorAuthActivity.class, new Intent(context, ManageTwoFactorAuthActivity.class));
         View otp = page(2);
         TextView key = otp.findViewById(R.id.one_time_pass_key);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("loadingTag") == null);
-        if (key.getText().length() == 0) { // a key that came before its page was made is lost: the tab is chosen again
-            page(1);
-            page(2);
-        }
         waitUntil(() -> key.getText().length() == 16);
         type(otp, R.id.one_time_pass_verification, "x");
         otp.findViewById(R.id.otp_save_button).performClick();
