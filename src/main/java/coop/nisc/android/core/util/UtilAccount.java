@@ -184,10 +184,10 @@ public final class UtilAccount {
         return getNumberOfAccounts(customers) + (accounts == null ? 0 : accounts.size());
     }
 
-    /** The accounts' amounts due plus the customers' invoice balances. */
+    /** The active accounts' amounts due (what a payment takes) plus the customers' invoice balances. */
     public static BigDecimal calculateTotalAmountDue(List<Account> accounts, List<Customer> customers) {
         BigDecimal total = BigDecimal.ZERO;
-        for (Account account : accounts == null ? new ArrayList<Account>() : accounts) {
+        for (Account account : getActiveAccounts(accounts == null ? new ArrayList<Account>() : accounts)) {
             total = total.add(account.getSummary().getTotalAmtDue());
         }
         for (Invoice invoice : getInvoices(customers, false)) {

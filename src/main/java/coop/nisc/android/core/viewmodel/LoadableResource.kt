@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -24,10 +25,11 @@ class LoadableResource<out T> private constructor(val status: Status, val data: 
     }
 }
 
-/** Runs the work off the main thread into the live data: loading, then the result or the error. */
-fun <T> ViewModel.load(target: MutableLiveData<LoadableResource<T>>, work: () -> T) {
+/** Runs the work off the main thread into the live data (after the given load, if any): loading, then the result or the error. */
+fun <T> ViewModel.load(target: MutableLiveData<LoadableResource<T>>, after: Job? = null, work: () -> T): Job {
     target.value = LoadableResource.loading()
-    viewModelScope.launch {
+    return viewModelScope.launch {
+        after?.join()
         target.value = try {
             LoadableResource.success(withContext(Dispatchers.IO) { work() })
         } catch (e: Exception) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import coop.nisc.android.core.R
 import coop.nisc.android.core.server.provider.BillingProvider
+import coop.nisc.android.core.util.UtilCurrency
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,7 +29,7 @@ class CreatePaymentExtensionActivity : BaseSinglePaneActivity(R.string.payment_e
             create.setOnClickListener { create(account, amount) }
             return LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.VERTICAL
-                addView(TextView(requireContext()).apply { text = getString(R.string.payment_extension_create_message, account, amount) })
+                addView(TextView(requireContext()).apply { text = getString(R.string.payment_extension_create_message, account, UtilCurrency.formatCurrency(UtilCurrency.parseBigDecimalFromCurrency(amount))) })
                 addView(create)
             }
         }

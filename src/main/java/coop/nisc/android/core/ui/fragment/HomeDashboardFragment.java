@@ -226,6 +226,9 @@ public class HomeDashboardFragment extends BaseFragment {
                         : getString(R.string.home_account_row, summary.getId().getAcctNbr(), address, summary.getProviderDesc(), due,
                                 UtilDate.getDefaultDateInstance().format(new Date(summary.getDueDate()))));
             }
+            // a tap on the account's row opens its documents
+            rows.getChildAt(rows.getChildCount() - 1).setOnClickListener(v -> startActivity(
+                    new Intent(requireContext(), DocumentVaultActivity.class).putExtra("selectedAccount", (Parcelable) account)));
         }
         for (PaymentExtension extension : extensions != null ? extensions : new ArrayList<PaymentExtension>()) {
             addRow(rows, getString(R.string.home_extension_row, extension.getAccountNumber(), extension.getExtensionDate()));

@@ -23,6 +23,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import coop.nisc.android.core.AppHost;
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
@@ -30,6 +33,7 @@ import coop.nisc.android.core.application.NiscMobileApplication;
 import coop.nisc.android.core.databinding.HomeBidgelyLayoutBinding;
 import coop.nisc.android.core.databinding.NotificationMenuLayoutBinding;
 import coop.nisc.android.core.model.LoginModel;
+import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.bill.ClassCode;
 import coop.nisc.android.core.pojo.bill.RoundUpSettings;
 import coop.nisc.android.core.pojo.trouble.TroubleTicket;
@@ -38,6 +42,7 @@ import coop.nisc.android.core.pojo.utility.ConfigurationManager;
 import coop.nisc.android.core.pojo.utility.UsageFetchManager;
 import coop.nisc.android.core.preference.PreferenceManager;
 import coop.nisc.android.core.preference.SelectedAccountUsagePreferences;
+import coop.nisc.android.core.server.provider.AccountProvider;
 import coop.nisc.android.core.server.response.DataProviderException;
 import coop.nisc.android.core.util.ActivityHelper;
 import coop.nisc.android.core.viewmodel.BillPayViewModel;
@@ -85,6 +90,16 @@ public class HomeActivityTest extends AppTest {
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentDetailsActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(2, ((ArrayList<?>) pay.getSerializableExtra("coop.nisc.android.core.AccountList")).size());
+        // an inactive account that still owes is neither paid nor counted in the amount
+        ArrayList<Account> accounts = new ArrayList<>(inject(AccountProvider.class).getAccountsByEmail(MEMBER));
+        JsonObject inactive = new Gson().toJsonTree(accounts.get(0)).getAsJsonObject();
+        inactive.getAsJsonObject("summary").addProperty("agreementStatus", 1);
+        inactive.getAsJsonObject("summary").addProperty("totalAmtDue", 10);
+        accounts.add(new Gson().fromJson(inactive, Account.class));
+        activity.accountPayButtonClicked(accounts, new ArrayList<>());
+        Intent payActive = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, ((ArrayList<?>) payActive.getSerializableExtra("coop.nisc.android.core.AccountList")).size());
+        assertEquals("155.50", payActive.getStringExtra("coop.nisc.android.core.PaymentAmount"));
         // nothing due in total: the member is sent to pay partial
         activity.accountPayButtonClicked(new ArrayList<>(), new ArrayList<>());
         shadowOf(activity.getMainLooper()).idle();
@@ -217,6 +232,8 @@ public class HomeActivityTest extends AppTest {
         Activity usage = Robolectric.buildActivity(SelectAccountForUsageActivity.class, opened(home, R.id.home_tile_usage)).setup().get();
         assertOpens(OldUtilityUsageActivity.class, next(usage)); // its only location is taken
         assertOpens(DocumentVaultActivity.class, opened(home, R.id.home_tile_documents));
+        ((LinearLayout) home.findViewById(R.id.home_accounts)).getChildAt(0).performClick(); // an account's documents
+        assertEquals(1001L, (long) next(home).<Account>getParcelableExtra("selectedAccount").getSummary().getId().getAcctNbr());
         assertOpens(TrackCommunicationsIssuesActivity.class, opened(home, R.id.home_tile_track_issues));
         assertOpens(SettingsActivity.class, opened(home, R.id.home_tile_settings));
         assertEquals(1, opened(home, R.id.home_tile_payment_extensions).getParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions").size());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +65,7 @@ public class PaymentExtensionAccountListActivityTest extends SettingsScreens {
         Intent create = shadow.getNextStartedActivity();
         assertEquals("35.00", create.getStringExtra("coop.nisc.android.core.PaymentAmount"));
         CreatePaymentExtensionActivity creating = launch(CreatePaymentExtensionActivity.class, create);
+        assertTrue(((TextView) ((ViewGroup) creating.findViewById(R.id.payment_extension_create).getParent()).getChildAt(0)).getText().toString().contains(" $35.00 "));
         tap(creating, R.id.payment_extension_create);
         waitUntil(creating::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(creating).getResultCode());

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.accounts.AccountRetrievalModel;
@@ -55,6 +57,10 @@ public class PowerUsageAlertActivityTest extends AppTest {
         SettingsProvider settings = inject(SettingsProvider.class);
         waitUntil(() -> !get(() -> settings.getMessengerData().getComplexEventSubscriptions().isEmpty()));
         EventSubscription saved = settings.getMessengerData().getComplexEventSubscriptions().get(0);
+        waitUntil(() -> contacts.getSupportFragmentManager().findFragmentByTag("EditPowerUsageFragment") != null);
+        ((DialogFragment) contacts.getSupportFragmentManager().findFragmentByTag("EditPowerUsageFragment")).dismissNow();
+        shadowOf(thresholds).receiveResult(next, shadowOf(contacts).getResultCode(), null);
+        assertTrue(thresholds.isFinishing()); // back on Manage notifications
         assertEquals("5555550100", saved.getTransport().getAddress());
         assertEquals("{ACCOUNT_NBR=[1001], DAILY_HIGH=[40], DAILY_LOW=[], HOURLY_HIGH=[], HOURLY_LOW=[], METER_NUMBER=[M-11]}",
                 new TreeMap<>(saved.getParameters()).toString());
