@@ -13,22 +13,34 @@ import android.app.job.JobService;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.text.Html;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.Adapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -37,6 +49,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -61,15 +74,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Runs the app the way a member would, under Robolectric, against a running stand-in server
- * (-Dserver=http://localhost:8089/). It launches the manifest's launcher activity, then reads
- * commands from standard input: show | tap ID-or-TEXT | type ID TEXT | back | shot FILE.png | quit.
+ * (-Dserver=http://localhost:8089/; -Dlocation=LAT,LON gives the device a location fix). It launches the
+ * manifest's launcher activity, then reads commands from standard input:
+ * show | tap ID-or-TEXT | type ID TEXT | back | pick FILE | launch | shot FILE.png | quit.
  * It does the host's part only: it starts the activities and services the app asks for, runs the work it
- * enqueues or schedules, answers as a phone with Play services, and passes input on.
+ * enqueues or schedules, answers as a phone with Play services, a dialer and other apps, and passes input on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +94,9 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new IdentityHashMap<>();
     private final Map<JobInfo, Long> scheduled = new IdentityHashMap<>();
+    /** The other app's screen the app waits on for an answer (an image), or null. */
+    private ShadowActivity.IntentForResult waiting;
+    private Location fix;
 
     /** The system's side of JobIntentService.enqueueWork: the work is kept, with its intent, until the host runs it. */
     @Implements(JobIntentService.class)
@@ -106,31 +125,72 @@ public class AppHost {
                 .putString("directoryUrl", System.getProperty("server", "http://localhost:8089/")).apply();
         // a phone on which the member has allowed what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        // its storage, its dialer, and its location fix when one is given
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dialer");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        String[] at = System.getProperty("location", "").split(",");
+        if (at.length == 2) {
+            fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(at[0]));
+            fix.setLongitude(Double.parseDouble(at[1]));
+            shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher, -1);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         show();
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] words = line.trim().split(" ", 3);
             Activity activity = screens.peek().get();
             List<View> windows = windows();
-            Dialog dialog = windows.size() > 1 ? dialogs().get(dialogs().size() - 1) : null;
-            if (words[0].equals("tap")) {
-                View view = find(windows, line.trim().substring(4));
+            View top = windows.get(windows.size() - 1);
+            Dialog dialog = null;
+            for (Dialog showing : dialogs()) if (showing.getWindow().getDecorView() == top) dialog = showing;
+            String key = words[0].equals("tap") ? line.trim().substring(3).trim() : words.length > 1 ? words[1] : "";
+            View view = !key.isEmpty() && (words[0].equals("tap") || words[0].equals("type")) ? find(windows, key) : null;
+            if (words[0].equals("tap") && view != null) {
                 View row = view; // a text inside a row or card taps the nearest tappable view around it
-                while (row != null && !row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView))
+                while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView))
                     row = (View) row.getParent();
-                if (row != null && row.getParent() instanceof AbsListView) {
-                    AbsListView list = (AbsListView) row.getParent();
-                    list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
-                } else if (row != null) {
+                AbsListView list = row.getParent() instanceof AbsListView ? (AbsListView) row.getParent() : null;
+                int position = list == null ? -1 : list.indexOfChild(row) + list.getFirstVisiblePosition();
+                if (!row.isEnabled() || (list != null && !list.getAdapter().isEnabled(position))) {
+                    System.out.println(key + " is disabled");
+                } else if (list != null) {
+                    list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                } else {
                     row.performClick();
                 }
-            } else if (words[0].equals("type") && words.length == 3) {
-                ((EditText) find(windows, words[1])).setText(words[2]);
+            } else if (words[0].equals("type") && field(view) != null) {
+                if (field(view).isEnabled()) field(view).setText(words.length == 3 ? words[2] : "");
+                else System.out.println(key + " is disabled");
+            } else if (words[0].equals("tap") || words[0].equals("type")) {
+                System.out.println("no " + (words[0].equals("type") ? "field " : "") + key + " on the screen");
+            } else if (words[0].equals("back") && waiting != null) { // leaves the other app without an answer
+                shadowOf(activity).callOnActivityResult(waiting.requestCode, Activity.RESULT_CANCELED, null);
+                waiting = null;
+            } else if (words[0].equals("back") && top.getClass().getName().startsWith(PopupWindow.class.getName())) {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (words[0].equals("back") && dialog != null) {
                 dialog.onBackPressed();
             } else if (words[0].equals("back")) {
                 activity.onBackPressed();
+            } else if (words[0].equals("pick") && words.length > 1 && waiting != null) { // the other app's answer: this file
+                shadowOf(activity).callOnActivityResult(waiting.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]).getAbsoluteFile())));
+                waiting = null;
+            } else if (words[0].equals("pick")) {
+                System.out.println("nothing asks for a file");
+            } else if (words[0].equals("launch")) { // leaves the app and taps its icon again: its data are kept
+                screens.pop().pause().stop().destroy();
+                while (!screens.isEmpty()) screens.pop().destroy();
+                waiting = null;
+                start(launcher, -1);
             } else if (words[0].equals("shot") && words.length > 1) {
                 View root = activity.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -161,7 +221,21 @@ public class AppHost {
             Thread.sleep(40);
         }
         ShadowActivity.IntentForResult next = shadowOf(screens.peek().get()).getNextStartedActivityForResult();
-        if (next != null && next.intent.getComponent() != null) start(next.intent, next.requestCode);
+        if (next != null && next.intent.getComponent() != null) {
+            start(next.intent, next.requestCode);
+        } else if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+            // the member allows: what the manifest asks for is granted, anything else is refused, as on a phone
+            String[] asked = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] answers = new int[asked.length];
+            for (int i = 0; i < asked.length; i++) answers[i] = screens.peek().get().checkSelfPermission(asked[i]);
+            screens.peek().get().onRequestPermissionsResult(next.requestCode, asked, answers);
+            settle();
+        } else if (next != null) { // another app: what the phone would open, in one line
+            Intent shown = Intent.ACTION_CHOOSER.equals(next.intent.getAction()) ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+            System.out.println("-> other app: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData() : shown.getType())
+                    + (shown != next.intent ? " (chooser: " + next.intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + ")" : ""));
+            if (next.requestCode >= 0) waiting = next;
+        }
         while (screens.size() > 1 && screens.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = screens.pop().pause();
             int requestCode = requestCodes.remove(done);
@@ -179,6 +253,10 @@ public class AppHost {
      */
     private void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (fix != null && !shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()) {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(fix));
+        }
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
             Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
         runEnqueuedWork();
@@ -213,7 +291,8 @@ public class AppHost {
         Activity activity = screens.peek().get();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         for (View window : windows()) {
-            if (window != activity.getWindow().getDecorView()) System.out.println("-- dialog");
+            if (window != activity.getWindow().getDecorView())
+                System.out.println(window.getClass().getName().startsWith(PopupWindow.class.getName()) ? "-- popup" : "-- dialog");
             print(window);
         }
         System.out.println("==");
@@ -222,17 +301,48 @@ public class AppHost {
     private void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = name(view);
+        View wrapper = view; // a field without an id is typed into by its wrapper's
+        while (id.equals("-") && view instanceof EditText && name(wrapper).equals("-") && wrapper.getParent() instanceof View) wrapper = (View) wrapper.getParent();
+        if (id.equals("-") && field(wrapper) == view) id = name(wrapper);
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
-            if (!shown.equals("(null)")) System.out.println(id + ": " + shown);
+            String state = (text.isEnabled() ? "" : " (disabled)") + (view instanceof CompoundButton ? ((CompoundButton) view).isChecked() ? " (on)" : " (off)" : "");
+            if (!shown.equals("(null)") || !state.isEmpty() || view instanceof EditText) System.out.println(id + ": " + ((shown.equals("(null)") ? "" : shown) + state).trim());
+            if (text.getError() != null) System.out.println(id + " error: " + text.getError());
         } else if (view instanceof AbsListView) {
-            Adapter adapter = ((AbsListView) view).getAdapter();
+            ListAdapter adapter = ((AbsListView) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-                System.out.println(id + "[" + i + "]" + (((AbsListView) view).isItemChecked(i) ? " (checked)" : "") + ": " + adapter.getItem(i));
+                System.out.println(id + "[" + i + "]" + (((AbsListView) view).isItemChecked(i) ? " (checked)" : "") + (adapter.isEnabled(i) ? "" : " (disabled)")
+                        + ": " + String.join(" | ", texts(adapter.getView(i, null, (ViewGroup) view), new ArrayList<>())));
+        } else if (view instanceof ImageView && !id.equals("-") && ((ImageView) view).getDrawable() != null) {
+            System.out.println(id + ": (image)");
+        } else if (view instanceof WebView) { // the page's text, as the page shows it
+            ShadowWebView page = shadowOf((WebView) view);
+            System.out.println(id + ": " + (page.getLastLoadData() == null ? "(page " + page.getLastLoadedUrl() + ")"
+                    : Html.fromHtml(Uri.decode(page.getLastLoadData().data), 0).toString().trim().replaceAll("\\s+", " ")));
         }
         if (view instanceof ViewGroup && !(view instanceof AbsListView))
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The texts a row shows, line by line, in order. */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView)
+            for (String line : ((TextView) view).getText().toString().split("\n")) if (!line.isEmpty()) texts.add(line);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+        return texts;
+    }
+
+    /** The field typed into for this view: the view itself, or the field inside its wrapper. */
+    private static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText inside = field(((ViewGroup) view).getChildAt(i));
+            if (inside != null) return inside;
+        }
+        return null;
     }
 
     /** The view's id name; "-" for none or for an id made at run time (View.generateViewId). */
@@ -251,12 +361,20 @@ public class AppHost {
         return showing;
     }
 
-    /** The screen's windows: the activity's, then each dialog showing over it. */
+    /** The screen's windows: the activity's, then each of its dialogs showing over it, then a popup (a menu, a drop-down). */
     private List<View> windows() {
+        Activity activity = screens.peek().get();
         List<View> windows = new ArrayList<>();
-        windows.add(screens.peek().get().getWindow().getDecorView());
-        for (Dialog dialog : dialogs()) windows.add(dialog.getWindow().getDecorView());
+        windows.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) if (owner(dialog.getContext()) == activity) windows.add(dialog.getWindow().getDecorView());
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews())
+            if (window.getClass().getName().startsWith(PopupWindow.class.getName()) && window.isShown() && owner(window.getContext()) == activity) windows.add(window);
         return windows;
+    }
+
+    /** The activity a window's context belongs to. */
+    private static Context owner(Context context) {
+        return context instanceof ContextWrapper && !(context instanceof Activity) ? owner(((ContextWrapper) context).getBaseContext()) : context;
     }
 
     /** The view with this id name or text in the topmost window that has one. */
@@ -268,10 +386,26 @@ public class AppHost {
         return null;
     }
 
-    /** The view with this id name, or the first one showing this text (a list row included). */
+    /** The shown view with this id name, or the first one showing this text (a list row included, scrolled to when below the fold). */
     private View find(View view, String key) {
+        if (view.getVisibility() != View.VISIBLE) return null;
         if (key.equals(name(view))) return view;
-        if (view instanceof TextView && key.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (row == null && texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).contains(key)) {
+                    list.setSelection(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    row = list.getChildAt(i - list.getFirstVisiblePosition());
+                }
+                View found = row == null ? null : find(row, key);
+                if (found != null) return found;
+            }
+            return null;
+        }
+        if (view instanceof TextView && (key.equals(((TextView) view).getText().toString()) || texts(view, new ArrayList<>()).contains(key))) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), key);
