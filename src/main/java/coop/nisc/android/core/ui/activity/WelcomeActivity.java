@@ -41,6 +41,8 @@ public class WelcomeActivity extends BaseActivity {
     private EditText password;
     private EditText twoFactorCode;
     private TextView status;
+    /** The stored sign-in asked for a code: Sign in with no typed username sends it with the stored credentials. */
+    private boolean storedSignInAskedForCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
         password = findViewById(R.id.password);
         twoFactorCode = findViewById(R.id.two_factor_code);
         status = findViewById(R.id.status);
-        findViewById(R.id.sign_in).setOnClickListener(v -> signIn(false));
+        findViewById(R.id.sign_in).setOnClickListener(v -> signIn(storedSignInAskedForCode && username.getText().length() == 0));
         findViewById(R.id.forgot).setOnClickListener(v -> openForProvider(AccountRecoveryActivity.class));
         findViewById(R.id.register).setOnClickListener(v -> openForProvider(UserRegisterActivity.class));
         loadDirectory();
@@ -136,6 +138,7 @@ public class WelcomeActivity extends BaseActivity {
             protected void doAfterOnUiThread(Context appContext, LoginResponse response) {
                 if ("TWO_FACTOR_INVALID".equals(response.getStatus())) {
                     twoFactorCode.setVisibility(View.VISIBLE);
+                    storedSignInAskedForCode = storedCredentials;
                     status.setText(response.getMessage());
                     return;
                 }

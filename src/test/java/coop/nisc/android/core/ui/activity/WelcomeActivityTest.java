@@ -86,6 +86,15 @@ public class WelcomeActivityTest extends AppTest {
         assertEquals(View.VISIBLE, code.getVisibility());
         code.setText("123456");
         assertTrue(signIn(activity, "twofactor@example.com", PASSWORD).startsWith("Signed in as twofactor@example.com"));
+
+        // the launcher start's stored sign-in asks for a code too: the code alone finishes it
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        TextView status = again.findViewById(R.id.status);
+        waitUntil(() -> status.getText().toString().equals("Enter the verification code we sent you."));
+        ((EditText) again.findViewById(R.id.two_factor_code)).setText("123456");
+        again.findViewById(R.id.sign_in).performClick();
+        waitUntil(() -> status.getText().toString().startsWith("Signed in as twofactor@example.com"));
     }
 
     @Test
