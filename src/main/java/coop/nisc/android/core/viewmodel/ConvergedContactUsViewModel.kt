@@ -55,10 +55,9 @@ class ConvergedContactUsViewModel : ViewModel() {
 	fun getCurrentOutages(accounts: ArrayList<Account>, forceRefresh: Boolean) {
 		// forceRefresh reloads even when data or a loading state is already stored.
 		if (liveCurrentOutageData.value == null || forceRefresh) {
+			// Loading at once, so loadingCurrentOutages holds for a result that comes before the request starts.
+			liveCurrentOutageData.showCurrentOutagesLoading()
 			viewModelScope.launch(Dispatchers.IO) {
-				withContext(Dispatchers.Main) {
-					liveCurrentOutageData.showCurrentOutagesLoading()
-				}
 				try {
 					val currentOutageResult = convergedContactUsModel.getCurrentOutages(accounts)
 					withContext(Dispatchers.Main) {

@@ -19,6 +19,7 @@ import coop.nisc.android.core.pojo.servicelocation.ServiceLocation;
 import coop.nisc.android.core.server.cache.OutagesInMemCache;
 import coop.nisc.android.core.server.provider.AccountProvider;
 import coop.nisc.android.core.ui.activity.BaseSinglePaneActivity;
+import coop.nisc.android.core.viewmodel.ConvergedContactUsViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +78,11 @@ public class ContactUsServiceLocationSelectionFragmentTest extends AppTest {
     public void outageOptionSkipsLocationsWithAReportedOutage() throws Exception {
         // the server's outage on 1001 is restored, so its one location is picked at once
         Host host = open("oms", 1);
+        // outages load from the request on: payment extensions that come first wait for them
+        ConvergedContactUsViewModel outages = new ConvergedContactUsViewModel();
+        outages.getCurrentOutages(new ArrayList<>(), false);
+        assertTrue(outages.loadingCurrentOutages());
+        waitUntil(() -> !outages.loadingCurrentOutages());
         waitUntil(() -> host.location != null);
         assertTrue(host.auto);
         // an outage kept in memory on meter M-11 leaves no location
