@@ -29,13 +29,17 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.os.SystemClock;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Checkable;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +48,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -53,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -83,7 +89,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Runs the app the way a member would, under Robolectric, against a running stand-in server
  * (-Dserver=http://localhost:8089/; -Dlocation=LAT,LON gives the device a location fix). It launches the
  * manifest's launcher activity, then reads commands from standard input:
- * show | tap ID-or-TEXT | type ID TEXT | back | pick FILE | launch | shot FILE.png | quit.
+ * show | tap ID-or-TEXT | tap ID in TEXT | swipe TEXT | type ID TEXT | back | pick FILE | launch | shot FILE.png | quit.
  * It does the host's part only: it starts the activities and services the app asks for, runs the work it
  * enqueues or schedules, answers as a phone with Play services, a dialer and other apps, and passes input on.
  */
@@ -127,6 +133,7 @@ public class AppHost {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // its storage, its dialer, and its location fix when one is given
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true); // as most phones have
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dialer");
         IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
         dial.addCategory(Intent.CATEGORY_DEFAULT);
@@ -151,8 +158,12 @@ public class AppHost {
             View top = windows.get(windows.size() - 1);
             Dialog dialog = null;
             for (Dialog showing : dialogs()) if (showing.getWindow().getDecorView() == top) dialog = showing;
-            String key = words[0].equals("tap") ? line.trim().substring(3).trim() : words.length > 1 ? words[1] : "";
-            View view = !key.isEmpty() && (words[0].equals("tap") || words[0].equals("type")) ? find(windows, key) : null;
+            String key = words[0].equals("tap") || words[0].equals("swipe") ? line.trim().substring(words[0].length()).trim() : words.length > 1 ? words[1] : "";
+            View view = !key.isEmpty() && words[0].matches("tap|type|swipe") ? find(windows, key) : null;
+            if (words[0].equals("tap") && view == null && key.matches("\\S+ in .+")) { // the control with that id in the row that shows TEXT
+                View row = row(find(windows, key.substring(key.indexOf(" in ") + 4)));
+                view = row == null ? null : find(row, key.substring(0, key.indexOf(" in ")));
+            }
             if (words[0].equals("tap") && view != null) {
                 View row = view; // a text inside a row or card taps the nearest tappable view around it
                 while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView))
@@ -169,8 +180,10 @@ public class AppHost {
             } else if (words[0].equals("type") && field(view) != null) {
                 if (field(view).isEnabled()) field(view).setText(words.length == 3 ? words[2] : "");
                 else System.out.println(key + " is disabled");
-            } else if (words[0].equals("tap") || words[0].equals("type")) {
-                System.out.println("no " + (words[0].equals("type") ? "field " : "") + key + " on the screen");
+            } else if (words[0].equals("swipe") && row(view) != null) {
+                swipe(row(view));
+            } else if (words[0].equals("tap") || words[0].equals("type") || words[0].equals("swipe")) {
+                System.out.println("no " + (words[0].equals("type") ? "field " : words[0].equals("swipe") ? "row " : "") + key + " on the screen");
             } else if (words[0].equals("back") && waiting != null) { // leaves the other app without an answer
                 shadowOf(activity).callOnActivityResult(waiting.requestCode, Activity.RESULT_CANCELED, null);
                 waiting = null;
@@ -311,10 +324,21 @@ public class AppHost {
             if (!shown.equals("(null)") || !state.isEmpty() || view instanceof EditText) System.out.println(id + ": " + ((shown.equals("(null)") ? "" : shown) + state).trim());
             if (text.getError() != null) System.out.println(id + " error: " + text.getError());
         } else if (view instanceof AbsListView) {
-            ListAdapter adapter = ((AbsListView) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-                System.out.println(id + "[" + i + "]" + (((AbsListView) view).isItemChecked(i) ? " (checked)" : "") + (adapter.isEnabled(i) ? "" : " (disabled)")
-                        + ": " + String.join(" | ", texts(adapter.getView(i, null, (ViewGroup) view), new ArrayList<>())));
+            AbsListView list = (AbsListView) view;
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) { // a row as shown, or as it shows below the fold
+                View row = list.getChildAt(i - list.getFirstVisiblePosition()) != null ? list.getChildAt(i - list.getFirstVisiblePosition()) : adapter.getView(i, null, list);
+                System.out.println(id + "[" + i + "]" + (list.isItemChecked(i) ? " (checked)" : "") + (adapter.isEnabled(i) ? "" : " (disabled)")
+                        + ": " + String.join(" | ", texts(row, new ArrayList<>(), row)));
+            }
+        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            int first = list.getChildCount() == 0 ? 0 : list.getChildAdapterPosition(list.getChildAt(0));
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View row = rowAt(list, i);
+                System.out.println(id + "[" + i + "]: " + String.join(" | ", texts(row, new ArrayList<>(), row)));
+            }
+            rowAt(list, Math.max(first, 0)); // scrolled back to where it was
         } else if (view instanceof ImageView && !id.equals("-") && ((ImageView) view).getDrawable() != null) {
             System.out.println(id + ": (image)");
         } else if (view instanceof WebView) { // the page's text, as the page shows it
@@ -322,17 +346,59 @@ public class AppHost {
             System.out.println(id + ": " + (page.getLastLoadData() == null ? "(page " + page.getLastLoadedUrl() + ")"
                     : Html.fromHtml(Uri.decode(page.getLastLoadData().data), 0).toString().trim().replaceAll("\\s+", " ")));
         }
-        if (view instanceof ViewGroup && !(view instanceof AbsListView))
+        if (view instanceof ViewGroup && !(view instanceof AbsListView || view instanceof RecyclerView))
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
     }
 
-    /** The texts a row shows, line by line, in order. */
-    private static List<String> texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return texts;
+    /** The texts a row shows, line by line, in order; given the row, a switch, check box or button in it as ID: TEXT (on)/(off). */
+    private static List<String> texts(View view, List<String> texts, View row) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return texts;
+        int from = texts.size();
         if (view instanceof TextView)
             for (String line : ((TextView) view).getText().toString().split("\n")) if (!line.isEmpty()) texts.add(line);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+        // a list's own row shows its check as the list's (checked)
+        boolean checkable = view instanceof CompoundButton || view instanceof CheckedTextView;
+        if (row != null && (view != row || row.getParent() instanceof RecyclerView) && (checkable || view.isClickable() && !name(view).equals("-"))) {
+            List<String> own = texts.subList(from, texts.size());
+            String shown = (String.join(" ", own) + (view.isEnabled() ? "" : " (disabled)") + (checkable ? ((Checkable) view).isChecked() ? " (on)" : " (off)" : "")).trim();
+            own.clear();
+            texts.add((name(view).equals("-") ? "" : name(view) + ": ") + shown);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts, row);
         return texts;
+    }
+
+    /** The row (of a list or a RecyclerView) that holds this view, or null. */
+    private static View row(View view) {
+        while (view != null && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView || view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view != null && view.getParent() instanceof View ? view : null;
+    }
+
+    /** The row a RecyclerView shows at this position, scrolled to when below the fold. */
+    private static View rowAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** A finger's swipe to the left across the row, then the time the row takes to slide away. */
+    private static void swipe(View row) {
+        ViewGroup list = (ViewGroup) row.getParent();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, list.getWidth() * (0.9f - 0.08f * step), row.getTop() + row.getHeight() / 2f, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The field typed into for this view: the view itself, or the field inside its wrapper. */
@@ -388,13 +454,13 @@ public class AppHost {
 
     /** The shown view with this id name, or the first one showing this text (a list row included, scrolled to when below the fold). */
     private View find(View view, String key) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (key.equals(name(view))) return view;
         if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row == null && texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).contains(key)) {
+                if (row == null && texts(list.getAdapter().getView(i, null, list), new ArrayList<>(), null).contains(key)) {
                     list.setSelection(i);
                     list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
                     list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
@@ -405,7 +471,17 @@ public class AppHost {
             }
             return null;
         }
-        if (view instanceof TextView && (key.equals(((TextView) view).getText().toString()) || texts(view, new ArrayList<>()).contains(key))) return view;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            int first = list.getChildCount() == 0 ? 0 : list.getChildAdapterPosition(list.getChildAt(0));
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View found = find(rowAt(list, i), key);
+                if (found != null) return found;
+            }
+            rowAt(list, Math.max(first, 0));
+            return null;
+        }
+        if (view instanceof TextView && (key.equals(((TextView) view).getText().toString()) || texts(view, new ArrayList<>(), null).contains(key))) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), key);
