@@ -327,18 +327,19 @@ public class AppHost {
             AbsListView list = (AbsListView) view;
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) { // a row as shown, or as it shows below the fold
-                View row = list.getChildAt(i - list.getFirstVisiblePosition()) != null ? list.getChildAt(i - list.getFirstVisiblePosition()) : adapter.getView(i, null, list);
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (row == null) row = adapter.getView(i, null, list);
                 System.out.println(id + "[" + i + "]" + (list.isItemChecked(i) ? " (checked)" : "") + (adapter.isEnabled(i) ? "" : " (disabled)")
                         + ": " + String.join(" | ", texts(row, new ArrayList<>(), row)));
             }
         } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
-            int first = list.getChildCount() == 0 ? 0 : list.getChildAdapterPosition(list.getChildAt(0));
+            int first = firstShown(list);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 View row = rowAt(list, i);
                 System.out.println(id + "[" + i + "]: " + String.join(" | ", texts(row, new ArrayList<>(), row)));
             }
-            rowAt(list, Math.max(first, 0)); // scrolled back to where it was
+            rowAt(list, first); // scrolled back to where it was
         } else if (view instanceof ImageView && !id.equals("-") && ((ImageView) view).getDrawable() != null) {
             System.out.println(id + ": (image)");
         } else if (view instanceof WebView) { // the page's text, as the page shows it
@@ -380,11 +381,21 @@ public class AppHost {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            layOut(list);
             holder = list.findViewHolderForAdapterPosition(position);
         }
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The position of the first row a RecyclerView shows (0 when none). */
+    private static int firstShown(RecyclerView list) {
+        return list.getChildCount() == 0 ? 0 : Math.max(list.getChildAdapterPosition(list.getChildAt(0)), 0);
+    }
+
+    /** Lays a list out again at its size, so that the rows it was scrolled to are made. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** A finger's swipe to the left across the row, then the time the row takes to slide away. */
@@ -462,8 +473,7 @@ public class AppHost {
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 if (row == null && texts(list.getAdapter().getView(i, null, list), new ArrayList<>(), null).contains(key)) {
                     list.setSelection(i);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    layOut(list);
                     row = list.getChildAt(i - list.getFirstVisiblePosition());
                 }
                 View found = row == null ? null : find(row, key);
@@ -473,12 +483,12 @@ public class AppHost {
         }
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
-            int first = list.getChildCount() == 0 ? 0 : list.getChildAdapterPosition(list.getChildAt(0));
+            int first = firstShown(list);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 View found = find(rowAt(list, i), key);
                 if (found != null) return found;
             }
-            rowAt(list, Math.max(first, 0));
+            rowAt(list, first);
             return null;
         }
         if (view instanceof TextView && (key.equals(((TextView) view).getText().toString()) || texts(view, new ArrayList<>(), null).contains(key))) return view;
