@@ -49,6 +49,7 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -312,7 +313,7 @@ public class AppHost {
     }
 
     private void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || aside(view)) return;
         String id = name(view);
         View wrapper = view; // a field without an id is typed into by its wrapper's
         while (id.equals("-") && view instanceof EditText && name(wrapper).equals("-") && wrapper.getParent() instanceof View) wrapper = (View) wrapper.getParent();
@@ -332,7 +333,7 @@ public class AppHost {
                 System.out.println(id + "[" + i + "]" + (list.isItemChecked(i) ? " (checked)" : "") + (adapter.isEnabled(i) ? "" : " (disabled)")
                         + ": " + String.join(" | ", texts(row, new ArrayList<>(), row)));
             }
-        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+        } else if (list(view) && view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
             int first = firstShown(list);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -347,7 +348,7 @@ public class AppHost {
             System.out.println(id + ": " + (page.getLastLoadData() == null ? "(page " + page.getLastLoadedUrl() + ")"
                     : Html.fromHtml(Uri.decode(page.getLastLoadData().data), 0).toString().trim().replaceAll("\\s+", " ")));
         }
-        if (view instanceof ViewGroup && !(view instanceof AbsListView || view instanceof RecyclerView))
+        if (view instanceof ViewGroup && !list(view))
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
     }
 
@@ -369,9 +370,20 @@ public class AppHost {
         return texts;
     }
 
+    /** Whether the view shows rows: a list or a RecyclerView, but not the RecyclerView a pager (ViewPager2) shows its page in. */
+    private static boolean list(View view) {
+        return view instanceof AbsListView || view instanceof RecyclerView && !(view.getParent() instanceof ViewPager2);
+    }
+
+    /** Whether the view is a pager's page laid out beside the one the pager shows. */
+    private static boolean aside(View view) {
+        return view.getParent() instanceof RecyclerView && !list((View) view.getParent())
+                && (view.getRight() <= 0 || view.getLeft() >= ((View) view.getParent()).getWidth());
+    }
+
     /** The row (of a list or a RecyclerView) that holds this view, or null. */
     private static View row(View view) {
-        while (view != null && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView || view.getParent() instanceof RecyclerView))
+        while (view != null && view.getParent() instanceof View && !list((View) view.getParent()))
             view = (View) view.getParent();
         return view != null && view.getParent() instanceof View ? view : null;
     }
@@ -465,7 +477,7 @@ public class AppHost {
 
     /** The shown view with this id name, or the first one showing this text (a list row included, scrolled to when below the fold). */
     private View find(View view, String key) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view == null || view.getVisibility() != View.VISIBLE || aside(view)) return null;
         if (key.equals(name(view))) return view;
         if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
             AbsListView list = (AbsListView) view;
@@ -481,7 +493,7 @@ public class AppHost {
             }
             return null;
         }
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+        if (list(view) && view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
             int first = firstShown(list);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
