@@ -37,7 +37,7 @@ class AccountRecoveryFragment : RecoveryAndRegistrationBaseFragment() {
             // Success and failure both return to the content view. Only loading shows the progress
             // view.
             accountViewModel.liveSecurityFields.observe(
-                this,
+                viewLifecycleOwner,
                 LoadableResourceObserver(
                     onSuccess = {
                         binding.userRegisterLoadingIndicator.showContentView()

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.widget.PopupMenu
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -76,7 +77,7 @@ class DocumentVaultFragment : BaseFragment() {
 
         // The receiver is registered here and unregistered in onDestroy, so download results still
         // arrive while the view is being recreated.
-        activity?.registerReceiver(documentDownloadedReceiver, intentFilter)
+        activity?.let { ContextCompat.registerReceiver(it, documentDownloadedReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED) }
     }
 
     override fun onCreateView(
@@ -253,10 +254,10 @@ class DocumentVaultFragment : BaseFragment() {
             // If the account has no customer number or no account number, nothing is observed and
             // no list is ever bound.
             if (!UtilString.isNullOrEmpty(custNbr) && !UtilString.isNullOrEmpty(acctNbr)) {
-                docVaultViewModel.getAccountDocuments(custNbr, acctNbr, false).observe(this, observer)
+                docVaultViewModel.getAccountDocuments(custNbr, acctNbr, false).observe(viewLifecycleOwner, observer)
             }
         } else {
-            docVaultViewModel.getCompanyDocuments(false).observe(this, observer)
+            docVaultViewModel.getCompanyDocuments(false).observe(viewLifecycleOwner, observer)
         }
     }
 
@@ -277,7 +278,7 @@ class DocumentVaultFragment : BaseFragment() {
                 }
                 adapter = DocVaultAdapter(it, filteredVaultDocuments, companyDocuments, bus)
                 documentRecyclerView.itemAnimator = DefaultItemAnimator()
-                documentRecyclerView.addItemDecoration(DividerItemDecoration(it, DividerItemDecoration.HORIZONTAL))
+                documentRecyclerView.addItemDecoration(DividerItemDecoration(it, DividerItemDecoration.VERTICAL))
                 documentRecyclerView.adapter = adapter
             }
         }

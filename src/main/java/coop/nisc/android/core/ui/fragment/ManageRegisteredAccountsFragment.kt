@@ -188,7 +188,7 @@ class ManageRegisteredAccountsFragment : BaseFragment() {
   private fun setupSwipeAction(accountsView: RecyclerView) {
     accountsView.layoutManager = LinearLayoutManager(context)
     accountsView.itemAnimator = DefaultItemAnimator()
-    accountsView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+    accountsView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
     context?.let {
       accountAdapter = RegisteredAccountAdapter(emptyList(), it)
     }

@@ -64,7 +64,7 @@ abstract class RecoveryAndRegistrationBaseFragment: BaseFragment() {
             coopDetailViewModel = ViewModelProvider(it).get(CoopDetailViewModel::class.java)
             accountViewModel = ViewModelProvider(it).get(AccountViewModel::class.java)
 
-            coopDetailViewModel.coopDetailsDownloadedEvent.observe(this, LoadableResourceObserver({
+            coopDetailViewModel.coopDetailsDownloadedEvent.observe(viewLifecycleOwner, LoadableResourceObserver({
                 showContentViewIfDoneLoading()
             }, { errorMessage ->
                 if (errorMessage != null) {

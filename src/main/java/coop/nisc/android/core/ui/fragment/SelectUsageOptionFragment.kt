@@ -87,7 +87,7 @@ class SelectUsageOptionFragment : BaseFragment() {
         val eligibleAccountsJson =
             preferenceManager.providerPreferences.getString("bidgelyEligibleAccountInfo", "") ?: ""
         bidgelyEligibleAccountInfos =
-            Gson().fromJson(eligibleAccountsJson, object : TypeToken<HashSet<BidgelyEligibleAccountInfo>>() {}.type)
+            Gson().fromJson(eligibleAccountsJson, object : TypeToken<HashSet<BidgelyEligibleAccountInfo>>() {}.type) ?: HashSet()
 
         industriesEligibleForBidgelyAtLocation = getIndustriesEligibleForBidgely()
 

@@ -204,7 +204,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         // Stored in the companion so deleteServiceProvider() reaches the fragment whose view was
-        // created last. Each onCreateView replaces it.
+        // created last. Each onCreateView replaces it and onDestroyView clears it.
         serviceProviderHelper = object : ServiceProviderHelper {
             // Removes serviceProviderToDelete, then clears the container before rebinding. The
             // rebind adds the "add new provider" row again, so without removeAllViews every row
@@ -222,6 +222,11 @@ class SettingsFragment : BaseFragment() {
         }
 
         return root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        serviceProviderHelper = null
     }
 
     /**
@@ -604,7 +609,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         /**
-         * Does nothing until some fragment has created its view and set the helper.
+         * Does nothing unless a fragment's view exists and has set the helper.
          */
         fun deleteServiceProvider() {
             if (serviceProviderHelper != null) {

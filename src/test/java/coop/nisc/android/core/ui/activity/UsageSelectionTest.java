@@ -55,20 +55,27 @@ public class UsageSelectionTest extends AppTest {
                 .putExtra("coop.nisc.android.core.ServiceLocation", (Parcelable) account.getDetail().getServLocs().get(0));
     }
 
-    /** F7, F1-F3: a widget's service picker cancels back to the menu with the location's meters; the overview opens the old usage screen; a widget opens directly for the location's one eligible industry. */
+    /** F7, F1-F3: a widget's service picker cancels back to the menu with the location's meters; the overview opens the old usage screen; a widget opens directly for the location's one eligible industry; with no eligibility stored the menu goes on to the overview. */
     @Test
     public void optionMenuOpensOverviewAndWidget() throws Exception {
         Intent intent = usageIntent(SelectServiceForUsageActivity.class).putExtra("industries", new ArrayList<>(Arrays.asList(Industry.ELECTRIC)))
                 .putExtra("coop.nisc.android.core.BidgelyWidgetType", BidgelyWidgetType.TOP_TIPS);
         SelectServiceForUsageActivity picker = Robolectric.buildActivity(SelectServiceForUsageActivity.class, intent).setup().get();
         picker.findViewById(R.id.cancel_button).performClick();
-        SelectOptionForUsageActivity menu = Robolectric.buildActivity(SelectOptionForUsageActivity.class, next(picker, SelectOptionForUsageActivity.class)).setup().get();
+        Intent options = next(picker, SelectOptionForUsageActivity.class);
+        SelectOptionForUsageActivity menu = Robolectric.buildActivity(SelectOptionForUsageActivity.class, options).setup().get();
         assertFalse(menu.isFinishing()); // without meters it would have gone on to the overview
         menu.findViewById(R.id.usage_overview).performClick();
         next(menu, OldUtilityUsageActivity.class);
         menu.findViewById(R.id.top_tips).performClick();
         Intent widget = next(menu, BidgelyWidgetActivity.class);
         assertEquals(Industry.ELECTRIC.ordinal(), widget.getIntExtra("industries", -1));
+
+        // a co-op without the integration stores none
+        inject(coop.nisc.android.core.preference.PreferenceManager.class).getProviderPreferences().edit().remove("bidgelyEligibleAccountInfo").commit();
+        menu = Robolectric.buildActivity(SelectOptionForUsageActivity.class, options).setup().get();
+        assertTrue(menu.isFinishing());
+        next(menu, OldUtilityUsageActivity.class);
     }
 
     /** F4-F7: saving with nothing checked asks for a service; a choice is kept and home opens. */

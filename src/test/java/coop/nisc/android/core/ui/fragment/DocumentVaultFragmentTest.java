@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,6 +94,9 @@ public class DocumentVaultFragmentTest extends AppTest {
         open(new Intent(context, DocumentVaultActivity.class));
         assertEquals(List.of("Small commercial rate schedule | Rates", "Residential rate schedule | Rates",
                 "Cooperative bylaws | Bylaws"), rows());
+        ShadowApplication.Wrapper receiver = app.getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(DocumentDownloadService.ACTION_DOCUMENT_DOWNLOADED)).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED); // download results are the app's own
 
         activity.findViewById(R.id.filter_image).performClick();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
