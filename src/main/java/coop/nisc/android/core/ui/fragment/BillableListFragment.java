@@ -406,7 +406,7 @@ public class BillableListFragment extends BaseListFragment {
                         BillableListFragment.this.miscellaneousReceivableCustomers = customers;
                         BillableListFragment.this.paymentExtensions = new ArrayList<>(extensions);
 
-                        if (UtilCollection.isNullOrEmpty(BillableListFragment.this.accountsReceivableAccounts)) {
+                        if (UtilCollection.isNullOrEmpty(BillableListFragment.this.accountsReceivableAccounts) && UtilCustomer.countInvoices(customers) == 0) {
                             handleNoAccounts();
                         } else {
                             bindList();
@@ -538,7 +538,7 @@ public class BillableListFragment extends BaseListFragment {
                 invoices.clear();
             }
 
-            if (fragmentConfiguration.showOnlyPayable) {
+            if (fragmentConfiguration.showOnlyPayable && invoices != null) {
                 Iterator<Invoice> invoiceListIterator = invoices.listIterator();
                 while (invoiceListIterator.hasNext()) {
                     // Same rule as for accounts: an invoice with a balance due of zero or less is
@@ -551,7 +551,7 @@ public class BillableListFragment extends BaseListFragment {
 
             // Keeps only the first invoice for each account ID. For example, invoices for accounts
             // A, B, A become A, B.
-            if (fragmentConfiguration.rollUpInvoices) {
+            if (fragmentConfiguration.rollUpInvoices && invoices != null) {
                 Iterator<Invoice> invoiceIterator = invoices.listIterator();
                 ArrayList<String> alreadyAddedInvoices = new ArrayList<>();
                 while (invoiceIterator.hasNext()) {
@@ -752,7 +752,8 @@ public class BillableListFragment extends BaseListFragment {
     /**
      * Two receivable accounts sort by customer number descending, then account number ascending.
      * Both are compared as strings, so "10" sorts before "9". Two miscellaneous entries that both
-     * have invoices sort by due date, earliest first.
+     * have invoices sort by due date, earliest first, ahead of miscellaneous entries without one.
+     * Receivable accounts come before miscellaneous entries.
      */
     private static Comparator<BillableAdapter.Billable> getComparator() {
         return new Comparator<BillableAdapter.Billable>() {
@@ -768,8 +769,9 @@ public class BillableListFragment extends BaseListFragment {
                     if (lhs.getInvoice() != null && rhs.getInvoice() != null) {
                         return lhs.getInvoice().getDueOn().compareTo(rhs.getInvoice().getDueOn());
                     }
+                    return Boolean.compare(lhs.getInvoice() == null, rhs.getInvoice() == null);
                 }
-                return -1;
+                return lhs.getType() == AccountType.ACCOUNTS_RECEIVABLE ? -1 : 1;
             }
         };
     }

@@ -55,6 +55,8 @@ class PaperBillSettingsFragment : BaseFragment()
 
     private lateinit var listCont : ViewGroup
 
+    private lateinit var loadingIndicator : ContentEmptyProgressView
+
     @Inject
     lateinit var preferenceManager : PreferenceManager
 
@@ -368,10 +370,6 @@ class PaperBillSettingsFragment : BaseFragment()
 
     companion object
     {
-        // This is kept in the companion, so all instances and the static show methods use the view
-        // from the most recent onCreateView.
-        lateinit var loadingIndicator : ContentEmptyProgressView
-
         @JvmStatic
         val FRAGMENT_TAG : String = "paperBillSettingsFragmentTag"
         val ACCOUNTS = "accounts"
@@ -401,17 +399,15 @@ class PaperBillSettingsFragment : BaseFragment()
             return ArrayList(uniqueAccounts.sortedWith(compareBy({it.detail.lastName?.uppercase(Locale.getDefault()) ?: ""},
                     {it.detail.firstName?.uppercase(Locale.getDefault()) ?: ""}, {it.summary.id.acctNbr})))
         }
+    }
 
-        @JvmStatic
-        fun showProgressView()
-        {
-            loadingIndicator.showProgressView()
-        }
+    fun showProgressView()
+    {
+        loadingIndicator.showProgressView()
+    }
 
-        @JvmStatic
-        fun showContentView()
-        {
-            loadingIndicator.showContentView()
-        }
+    fun showContentView()
+    {
+        loadingIndicator.showContentView()
     }
 }

@@ -112,6 +112,11 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
         listView.clipToPadding = false
 
         super.onViewCreated(view, savedInstanceState)
+
+        // Restored extensions and eligible accounts are bound here, since no fetch is made for them.
+        if (paymentExtensions != null && eligibleAccounts != null) {
+            bindList(paymentExtensions!!, eligibleAccounts!!)
+        }
     }
 
     private fun setupObservers() {
@@ -335,7 +340,7 @@ class PaymentExtensionAccountListFragment : BaseListFragment() {
 
     private val customerToAccountMap: HashMap<Long, ArrayList<Account>>
         get() {
-            val map = hashMapOf<Long, ArrayList<Account>>()
+            val map = linkedMapOf<Long, ArrayList<Account>>()
 
             // This sorts the accounts field in place, not a copy.
             Collections.sort(accounts, UtilAccount.ACCOUNT_CUSTOMER_AND_ACCOUNT_NUMBER_COMPARATOR)

@@ -279,7 +279,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
     }
 
     /**
-     * The observer is tied to the fragment's lifecycle and is set up before onActivityCreated
+     * The observer is tied to the fragment's view lifecycle and is set up before onActivityCreated
      * requests data.
      */
     private void setupObserver() {
@@ -315,7 +315,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             }
         };
 
-        prepaidHistoryViewModel.getLivePrepaidHistory().observe(this, new LoadableResourceObserver<>(onSuccess, onError, onLoading));
+        prepaidHistoryViewModel.getLivePrepaidHistory().observe(getViewLifecycleOwner(), new LoadableResourceObserver<>(onSuccess, onError, onLoading));
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PaperlessBillSettingsActivityTest extends SettingsScreens {
     private PaperlessBillSettingsActivity activity;
@@ -96,5 +97,21 @@ public class PaperlessBillSettingsActivityTest extends SettingsScreens {
         assertEquals(3, sorted.size());
         assertEquals(Long.valueOf(1001), sorted.get(0).getSummary().getId().getAcctNbr());
         assertEquals(Long.valueOf(1003), sorted.get(2).getSummary().getId().getAcctNbr());
+    }
+
+    @Test
+    public void showsItsOwnSavingViewAfterAnotherScreenClosed() throws Exception {
+        signInWithAccounts();
+        Intent intent = new Intent(context, PaperlessBillSettingsActivity.class)
+                .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", inject(AccountRepository.class).getAccounts(null));
+        activity = launch(PaperlessBillSettingsActivity.class, intent);
+        Robolectric.buildActivity(PaperlessBillSettingsActivity.class, intent).setup().pause().stop().destroy();
+        ListView list = activity.findViewById(android.R.id.list);
+        synchronized (server) { // the answer waits, so the save is still under way
+            flip(list.getAdapter().getView(1, null, list).findViewById(R.id.paperless_account_switch), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(shown(activity, R.id.loading_progress_view));
+        }
+        waitUntil(() -> dialog(activity, "succeededDialog") != null);
+        assertFalse(shown(activity, R.id.loading_progress_view));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class PaymentExtensionAccountListActivityTest extends SettingsScreens {
@@ -96,5 +99,23 @@ public class PaymentExtensionAccountListActivityTest extends SettingsScreens {
         assertEquals("All services", merged.get(0).getTypeService());
         assertEquals(1, merged.size());
         assertEquals(0, new BigDecimal("9").compareTo(merged.get(0).getAmountDue()));
+    }
+
+    @Test
+    public void bindsTheSavedListWhenStartedAnewFromItsState() throws Exception {
+        signInWithAccounts();
+        Intent intent = new Intent(context, PaymentExtensionAccountListActivity.class)
+                .putParcelableArrayListExtra("coop.nisc.android.core.AccountList", inject(AccountRepository.class).getAccounts(null))
+                .putParcelableArrayListExtra("coop.nisc.android.core.paymentExtensions", inject(BillingProvider.class).getPaymentExtensions());
+        ActivityController<PaymentExtensionAccountListActivity> first = Robolectric.buildActivity(PaymentExtensionAccountListActivity.class, intent).setup();
+        ListView shown = first.get().findViewById(android.R.id.list);
+        waitUntil(() -> shown.getChildCount() == 5);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+
+        server.stop(); // the process is gone: a new activity, new view models, only the saved state
+        ListView list = Robolectric.buildActivity(PaymentExtensionAccountListActivity.class, intent).setup(saved).get().findViewById(android.R.id.list);
+        waitUntil(() -> list.getChildCount() == 5);
+        assertEquals("Eligible for a payment extension", detail(list, 2));
     }
 }

@@ -8,12 +8,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
+import coop.nisc.android.core.server.provider.CoopConfigurationProvider;
+import coop.nisc.android.stub.StandInServer;
 import coop.nisc.android.core.ui.activity.BaseSinglePaneActivity;
 import coop.nisc.android.core.ui.activity.BillableActivity;
 import coop.nisc.android.core.ui.adapter.BillableAdapter;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -33,12 +40,13 @@ public class BillableListFragmentTest extends AppTest {
     /** Hosts the list with a chosen configuration and keeps what was selected. */
     public static class Host extends BaseSinglePaneActivity implements BillableListFragment.Listener {
         static ArrayList<Account> accounts;
+        static ArrayList<Customer> customers = new ArrayList<>();
         static BillableListFragment.Configuration configuration;
         Account selected;
 
         @Override
         protected Fragment onCreatePane() {
-            return BillableListFragment.newInstance(accounts, new ArrayList<Customer>(), configuration, true, true);
+            return BillableListFragment.newInstance(accounts, customers, configuration, true, true);
         }
 
         @Override
@@ -140,5 +148,30 @@ public class BillableListFragmentTest extends AppTest {
         Host single = Robolectric.buildActivity(Host.class).setup().get();
         waitUntil(single::isFinishing);
         assertEquals(Long.valueOf(4), single.selected.getSummary().getId().getAcctNbr());
+    }
+
+    @Test
+    public void listsInvoicesWithoutAccountsAndCustomersWithoutInvoiceList() throws Exception {
+        server.stop(); // the member keeps the invoices but has no accounts
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/data.json"))).getAsJsonObject();
+        data.getAsJsonArray("providers").get(0).getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject().add("accounts", new JsonArray());
+        server = new StandInServer(data);
+        context.getSharedPreferences("global", 0).edit().putString(CoopConfigurationProvider.DIRECTORY_URL, "http://localhost:" + server.start(0) + "/").apply();
+        signIn(MEMBER, PASSWORD);
+        BillableActivity activity = Robolectric.buildActivity(BillableActivity.class).setup().get();
+        waitUntil(() -> activity.isFinishing() || dialogMessage(activity, "noAccountsDialog") != null);
+        assertNull(dialogMessage(activity, "noAccountsDialog"));
+        Invoice chosen = shadowOf(activity).getResultIntent().getParcelableExtra("coop.nisc.android.core.Invoice");
+        assertEquals("INV-1", chosen.getInvoiceNbr()); // the only entry is chosen at once
+
+        Gson gson = new Gson();
+        Host.accounts = new ArrayList<>(Arrays.asList(gson.fromJson("{'summary':{'id':{'acctNbr':4,'custNbr':9,'provider':'coop1'},'totalAmtDue':7,'accountBalance':7},'detail':{'custName':'Kim'}}", Account.class)));
+        Host.customers = new ArrayList<>(Arrays.asList(gson.fromJson("{'id':'8','name':'Lou','invoices':null}", Customer.class)));
+        Host.configuration = new BillableListFragment.Configuration.Builder().showOnlyPayable(true).alwaysShowList(false).build();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Host.customers = new ArrayList<>();
+        ListView list = host.findViewById(android.R.id.list);
+        waitUntil(() -> list.getCount() == 2); // Lou, with nothing to pay, is left out
+        assertEquals("Kim", list.getItemAtPosition(0));
     }
 }
