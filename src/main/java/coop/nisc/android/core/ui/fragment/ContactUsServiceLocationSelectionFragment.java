@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -331,8 +332,8 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
         HashMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> customerMap = getCustomerToServiceLocationMap(
                 accounts, serviceTypes, settings);
 
-        // HashMap iteration order is unspecified, so customer groups need not follow the sorted
-        // account order. Within a group the sorted order is kept.
+        // The map keeps insertion order, so customer groups follow the sorted account order, and
+        // within a group the sorted order is kept.
         for (Map.Entry<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> entry : customerMap.entrySet()) {
             ArrayList<LocationAdapter.ServiceLocationAndAccount> accountMap = entry.getValue();
             ArrayAdapter<LocationAdapter.ServiceLocationAndAccount> adapter = new ArrayAdapter<>(getActivity(), 0);
@@ -379,7 +380,7 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
             ContactUsFormSettings settings
     ) {
         HashMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> customerMap =
-                new HashMap<>();
+                new LinkedHashMap<>();
 
         // Sorts the passed list in place, which also reorders the fragment's accounts field.
         Collections.sort(accts, UtilAccount.ACCOUNT_CUSTOMER_AND_ACCOUNT_NUMBER_COMPARATOR);
@@ -434,7 +435,7 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
         Collections.sort(locs, new Comparator<ServiceLocation>() {
             @Override
             public int compare(ServiceLocation arg0, ServiceLocation arg1) {
-                if (arg0.getServiceStatus().equals(arg1.getServiceStatus())) {
+                if ((arg0.getServiceStatus() == ServiceStatus.ACTIVE) == (arg1.getServiceStatus() == ServiceStatus.ACTIVE)) {
                     return 0;
                 }
                 return arg0.getServiceStatus() == ServiceStatus.ACTIVE ? -1 : 1;

@@ -82,6 +82,9 @@ class EditPowerUsageFragment : EditSettingsFragment() {
        so they can be sent to the API.
      */
     private fun getCurrentSubscriptionsAndMessengerTransports() {
+        // Both start empty on each save, so a retried save sends each transport once.
+        currentSubscriptions.clear()
+        newSubscriptionTransports.clear()
         // The category's subscriptions are added once per contact; with no contacts, neither
         // subscriptions nor transports are collected.
         getCurrentUiState().contacts.forEach { messengerTransport ->
@@ -100,6 +103,8 @@ class EditPowerUsageFragment : EditSettingsFragment() {
     private val metersToExternalMeterBaseIds = HashMap<String, String>()
 
     private fun buildNewSubscriptions() {
+        // Built afresh on each save, so a retried save sends each account number once.
+        notificationParameterSettings.clear()
         selectedAccounts.forEach { account ->
             val accountNumber = account.summary.id.acctNbr.toString()
             // Every selected account's number is appended to one shared list under ACCOUNT_NBR;

@@ -117,7 +117,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
      */
     private fun setupObservers() {
         accountViewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
-        accountViewModel.liveAccounts.observe(this, LoadableResourceObserver(
+        accountViewModel.liveAccounts.observe(viewLifecycleOwner, LoadableResourceObserver(
                 { accounts ->
                     setAccounts(accounts as ArrayList<Account>)
                     // Contact options are requested only after accounts are stored, because
@@ -144,7 +144,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
         ))
 
         contactOptionsViewModel = ViewModelProviders.of(this).get(ContactOptionsViewModel::class.java)
-        contactOptionsViewModel.liveContactOptions.observe(this, LoadableResourceObserver(
+        contactOptionsViewModel.liveContactOptions.observe(viewLifecycleOwner, LoadableResourceObserver(
                 { contactOptions ->
                     this.contactOptions = contactOptions as ArrayList<ContactOption>
                     val verifiers = arrayListOf<ServiceOrderTypeVerifier>()
@@ -169,7 +169,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
         ))
 
         serviceOrderProviderViewModel = ViewModelProviders.of(this).get(ServiceOrderProviderViewModel::class.java)
-        serviceOrderProviderViewModel.liveVerifiers.observe(this, LoadableResourceObserver(
+        serviceOrderProviderViewModel.liveVerifiers.observe(viewLifecycleOwner, LoadableResourceObserver(
                 { verifiers ->
                     serviceOrderTypeVerifiers = verifiers as ArrayList<ServiceOrderTypeVerifier>
                     handleEverythingLoaded()
@@ -282,7 +282,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
             val subject = option.emailSubject
 
             val emailIntent = Intent(Intent.ACTION_SEND)
-            emailIntent.type = "plain/text"
+            emailIntent.type = "text/plain"
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailToAddress))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             // The body is the header, three blank lines, then the footer. The email subject goes

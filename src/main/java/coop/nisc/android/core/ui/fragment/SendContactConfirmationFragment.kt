@@ -130,6 +130,8 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
     var imageFile: File? = null
     @JvmField
     var imagePath: String? = null
+    /** The attachment before the camera was opened; a capture the member cancels puts it back. */
+    private var previousImagePath: String? = null
 
     @Inject
     lateinit var preferenceManager: PreferenceManager
@@ -193,6 +195,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
             serviceLocation = savedInstanceState.getParcelable(SERVICE_LOCATION)
             customer = savedInstanceState.getParcelable(CUSTOMER)
             imagePath = savedInstanceState.getString(IMAGE_PATH)
+            previousImagePath = savedInstanceState.getString(PREVIOUS_IMAGE_PATH)
             accountList = savedInstanceState.getParcelableArrayList(ACCOUNT_LIST)
             waitingOnGPS = savedInstanceState.getBoolean(WAITING_ON_GPS)
             storeCallBackNumber = savedInstanceState.getBoolean(STORE_CALL_BACK_NUMBER)
@@ -244,6 +247,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
         outState.putParcelable(SERVICE_LOCATION, serviceLocation)
         outState.putParcelable(CUSTOMER, customer)
         outState.putString(IMAGE_PATH, imagePath)
+        outState.putString(PREVIOUS_IMAGE_PATH, previousImagePath)
         outState.putParcelableArrayList(ACCOUNT_LIST, accountList)
         outState.putBoolean(WAITING_ON_GPS, waitingOnGPS)
         outState.putBoolean(STORE_CALL_BACK_NUMBER, storeCallBackNumber)
@@ -323,9 +327,11 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only RESULT_OK is handled, so a cancelled pick or capture leaves the current attachment
-        // untouched. Code 1 is PICK_PHOTO and 103 is the camera request.
+        // Only RESULT_OK is handled, so a cancelled pick leaves the current attachment untouched,
+        // and a cancelled capture puts back the one from before the camera. Code 1 is PICK_PHOTO
+        // and 103 is the camera request.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 103) imagePath = previousImagePath
             super.onActivityResult(requestCode, resultCode, data)
         } else {
             when (requestCode) {
@@ -576,7 +582,8 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
 
                 try {
                     // imagePath is set before the camera launches, so the path survives recreation
-                    // while the camera app is in front.
+                    // while the camera app is in front; the earlier one is kept for a cancel.
+                    previousImagePath = imagePath
                     imageFile = UtilPhoto.getNewImageFile()
                     imagePath = imageFile!!.absolutePath
 
@@ -1003,14 +1010,15 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
      */
     suspend fun getImagePathFromUri(uri: Uri): String? {
         return try {
-            val sourceBitmap =
-                BitmapFactory.decodeFileDescriptor(requireContext().contentResolver.openFileDescriptor(uri, "r")
-                    ?.getFileDescriptor())
+            val sourceBitmap = requireContext().contentResolver.openFileDescriptor(uri, "r").use {
+                BitmapFactory.decodeFileDescriptor(it?.getFileDescriptor())
+            }
             val file = File.createTempFile("tempimagefile_", ".jpg")
             val out = BufferedOutputStream(FileOutputStream(file))
 
             sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
             out.flush()
+            out.close()
 
             file.absolutePath
         } catch (ex: IOException) {
@@ -1043,6 +1051,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
         private const val SERVICE_LOCATION = "serviceLocation"
         private const val CUSTOMER = "customer"
         private const val IMAGE_PATH = "imagePath"
+        private const val PREVIOUS_IMAGE_PATH = "previousImagePath"
         private const val WAITING_ON_GPS = "waitingOnGps"
         private const val STORE_CALL_BACK_NUMBER = "storeCallBackNumber"
         private const val CALL_BACK_NUMBER = "callBackNumber"

@@ -32,7 +32,8 @@ suspend fun SendContactConfirmationFragment.loadTakenPicture(uri: Uri?) {
 
             val buffer = ByteArray(4096)
             var read: Int
-            inputStream?.let {
+            // use closes both streams also when a read or write fails partway.
+            outputStream.use { inputStream?.use {
                 // Read the bytes from the input stream and write it to the
                 // output stream.
                 while (inputStream.read(buffer).also { inputStrBytes ->
@@ -43,7 +44,7 @@ suspend fun SendContactConfirmationFragment.loadTakenPicture(uri: Uri?) {
                     outputStream.write(buffer, 0, read)
                 }
                 inputStream.close()
-            }
+            } }
 
             outputStream.close()
 

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -325,8 +326,8 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
             bindServiceLocationsToAdapter(sortedAccounts);
         } else {
             HashMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> customerToServiceLocationMap = getCustomerToServiceLocationMap(sortedAccounts);
-            // Groups are added in HashMap iteration order; only the order inside each group
-            // follows the account sort.
+            // Groups are added in the map's insertion order, so they and the order inside each
+            // group follow the account sort.
             for (Map.Entry<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> entry : customerToServiceLocationMap.entrySet()) {
                 ArrayList<LocationAdapter.ServiceLocationAndAccount> serviceLocationAndAccounts = entry.getValue();
                 ArrayAdapter<LocationAdapter.ServiceLocationAndAccount> arrayAdapter = new ArrayAdapter<LocationAdapter.ServiceLocationAndAccount>(getActivity(), 0);
@@ -361,7 +362,7 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
      */
     private HashMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> getCustomerToServiceLocationMap(ArrayList<Account> accounts) {
 
-        final HashMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> map = new HashMap<>();
+        final HashMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> map = new LinkedHashMap<>();
         // Reorders the caller's list in place.
         Collections.sort(accounts, UtilAccount.ACCOUNT_CUSTOMER_AND_ACCOUNT_NUMBER_COMPARATOR);
         for (Account a : accounts) {
@@ -421,9 +422,9 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
             Collections.sort(sls, new Comparator<ServiceLocation>() {
                 @Override
                 public int compare(ServiceLocation sl1, ServiceLocation sl2) {
-                    // Equal statuses compare equal, and Collections.sort is stable, so those
-                    // locations keep their original order.
-                    if (sl1.getServiceStatus().equals(sl2.getServiceStatus())) {
+                    // Two active or two non-active locations compare equal, and Collections.sort is
+                    // stable, so those locations keep their original order.
+                    if ((sl1.getServiceStatus() == ServiceStatus.ACTIVE) == (sl2.getServiceStatus() == ServiceStatus.ACTIVE)) {
                         return 0;
                     }
                     return sl1.getServiceStatus() == ServiceStatus.ACTIVE ? -1 : 1;
@@ -463,6 +464,8 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
      */
     @Subscribe
     public void onPrefetchCompleted(PrefetchCompletedEvent event) {
+        // Before the accounts are bound, bindAccounts makes this choice itself once they arrive.
+        if (adapter == null) return;
         if (!autoSelectIfSingleLocation()) {
             removeLoadingView();
         }

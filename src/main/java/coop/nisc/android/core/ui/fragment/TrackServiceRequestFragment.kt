@@ -68,6 +68,9 @@ class TrackServiceRequestFragment : BaseFragment() {
         }
 
         setupObservers()
+        // New view models (the app was ended in the background) hold no lists, so they are
+        // fetched again.
+        if (trackServiceRequestViewModel.currentServiceRequests.value == null) initialLoad = true
         if (initialLoad) fetchRequests()
     }
 
@@ -84,7 +87,7 @@ class TrackServiceRequestFragment : BaseFragment() {
 
             convergedContactUsViewModel =
                 ViewModelProvider(activity)[ConvergedContactUsViewModel::class.java]
-            convergedContactUsViewModel.liveServiceRequestData.observe(this, LoadableResourceObserver(
+            convergedContactUsViewModel.liveServiceRequestData.observe(viewLifecycleOwner, LoadableResourceObserver(
                 { serviceRequestList ->
                     serviceRequestList?.let { requests ->
                         if (initialLoad) sortServiceRequests(requests)

@@ -115,9 +115,10 @@ class TroubleTicketContactPreferencesFragment() : BaseFragment() {
         });
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
 
+        // Added once per view, after its saved text is back, so a restored phone error stays.
         // Formats the number as it is typed. A single leading "1", "-", ")" or space is cleared,
         // so the field can never start with one of them.
         contactNbr.addTextChangedListener(object : PhoneNumberFormattingTextWatcher() {

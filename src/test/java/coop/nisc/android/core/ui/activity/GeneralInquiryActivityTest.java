@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -313,5 +314,23 @@ public class GeneralInquiryActivityTest extends AppTest {
                 && model.getLiveDispatchCommentsData().getValue().getStatus() == LoadableResource.Status.ERROR);
         assertEquals("OUT-2", model.getLiveAllOutageData().getValue().getData().getPastOutages().get(0).getOutageId());
         assertTrue(model.getLiveAllOutageData().getValue().getData().getCurrentOutages().isEmpty());
+    }
+
+    @Test
+    public void aCancelledCameraKeepsThePickedPhoto() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SelectAccountForContactUsActivity activity = Robolectric.buildActivity(SelectAccountForContactUsActivity.class, chooseOutageOption(true)).setup().get();
+        SendContactConfirmationFragment form = outageForm(activity, "");
+        File png = new File(context.getCacheDir(), "meter.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitUntil(() -> form.imagePath != null);
+        String picked = form.imagePath;
+        form.requireView().findViewById(R.id.take_photo_container).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        form.onActivityResult(103, Activity.RESULT_CANCELED, null); // the member leaves the camera without a photo
+        assertEquals(picked, form.imagePath);
     }
 }

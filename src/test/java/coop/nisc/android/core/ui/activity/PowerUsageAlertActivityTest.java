@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,9 +21,14 @@ import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.R;
 import coop.nisc.android.core.accounts.AccountRetrievalModel;
 import coop.nisc.android.core.pojo.messenger.notification.EventSubscription;
+import coop.nisc.android.core.server.provider.AccountProvider;
+import coop.nisc.android.core.server.provider.CoopConfigurationProvider;
 import coop.nisc.android.core.server.provider.SettingsProvider;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -72,5 +79,31 @@ public class PowerUsageAlertActivityTest extends AppTest {
 
     private static <T> T get(Call<T> call) {
         try { return call.call(); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    @Test
+    public void aSaveRetriedAfterAFailureSendsEachContactAndAccountOnce() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        Bundle info = new Bundle();
+        info.putString("categoryId", "POWER_USAGE");
+        Intent intent = new Intent(context, EditSettingsActivity.class).putExtra("notificationInfo", info)
+                .putExtra("selectedMeters", new ArrayList<>(List.of("M-11"))).putExtra("powerUsageThresholds", new HashMap<>(Map.of("DAILY_HIGH", "40")))
+                .putExtra("coop.nisc.android.core.AccountList", new ArrayList<>(inject(AccountProvider.class).getAccountsByEmail(MEMBER).subList(0, 1)));
+        EditSettingsActivity contacts = Robolectric.buildActivity(EditSettingsActivity.class, intent).setup().get();
+        LinearLayout boxes = contacts.findViewById(R.id.contacts_container);
+        waitUntil(() -> boxes.getChildCount() == 2);
+        ((CheckBox) boxes.getChildAt(1)).setChecked(true);
+        int port = Uri.parse(context.getSharedPreferences("global", 0).getString(CoopConfigurationProvider.DIRECTORY_URL, "")).getPort();
+        server.stop(); // the first save fails
+        contacts.findViewById(R.id.save_button).performClick();
+        waitUntil(() -> contacts.getSupportFragmentManager().findFragmentByTag("EditPowerUsageFragment") != null);
+        ((DialogFragment) contacts.getSupportFragmentManager().findFragmentByTag("EditPowerUsageFragment")).dismissNow();
+        server.start(port);
+        contacts.findViewById(R.id.save_button).performClick();
+        SettingsProvider settings = inject(SettingsProvider.class);
+        waitUntil(() -> !get(() -> settings.getMessengerData().getComplexEventSubscriptions().isEmpty()));
+        List<EventSubscription> saved = settings.getMessengerData().getComplexEventSubscriptions();
+        assertEquals(1, saved.size());
+        assertEquals(List.of("1001"), saved.get(0).getParameters().get("ACCOUNT_NBR"));
     }
 }

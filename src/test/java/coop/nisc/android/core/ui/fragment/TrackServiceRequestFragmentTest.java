@@ -2,6 +2,7 @@ package coop.nisc.android.core.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,5 +46,16 @@ public class TrackServiceRequestFragmentTest extends AppTest {
                 && controller.get().findViewById(R.id.service_request_header).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, controller.get().findViewById(R.id.tab_layout).getVisibility());
         assertEquals("Open and pending", ((TextView) controller.get().findViewById(R.id.service_request_header)).getText().toString());
+    }
+
+    @Test
+    public void restoredAfterTheAppWasEndedLoadsTheRequestsAgain() throws Exception {
+        ActivityController<TrackServiceRequestActivity> first = open(2);
+        waitUntil(() -> ((TabLayout) first.get().findViewById(R.id.tab_layout)).getTabCount() == 2);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        // a new activity from the saved state has new view models, as when the system ended the app
+        TabLayout tabs = Robolectric.buildActivity(TrackServiceRequestActivity.class).setup(saved).get().findViewById(R.id.tab_layout);
+        waitUntil(() -> tabs.getTabCount() == 2);
     }
 }
