@@ -84,11 +84,11 @@ public class AccountRetrievalModel {
                 boolean meterReadingsEnabled = this.configurationManager.getCoopConfiguration().getSettings().getEnterMeterReadingsEnabled();
                 if (hasPermission && meterReadingsEnabled) {
                     consumerReadMeterSummaries = new ArrayList<>(this.readMeterProvider.getConsumerReadMeters(accountList3));
-                    if (!consumerReadMeterSummaries.isEmpty()) {
-                        this.readMeterCache.add(consumerReadMeterSummaries);
-                    }
                     for (int i = 0; i < consumerReadMeterSummaries.size(); i++) {
                         consumerReadMeterSummaries.get(i).setUserId(userId);
+                    }
+                    if (!consumerReadMeterSummaries.isEmpty()) {
+                        this.readMeterCache.add(consumerReadMeterSummaries);
                     }
                 }
             } catch (Exception e) {

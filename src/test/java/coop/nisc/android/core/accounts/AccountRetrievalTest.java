@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
 
 import coop.nisc.android.core.AppTest;
+import coop.nisc.android.core.dependencyinjection.provider.NiscMobileRoomDatabaseProvider;
 import coop.nisc.android.core.pojo.account.Account;
 import coop.nisc.android.core.pojo.account.AccountRetrievalResult;
 import coop.nisc.android.core.preference.PreferenceManager;
@@ -42,6 +44,12 @@ public class AccountRetrievalTest extends AppTest {
         assertEquals(-1L, electric.getSummary().getBankDraftTimestamp());
         assertNull(result.getAccounts().get(1).getSummary().getRecurringPaymentMethod());
         assertTrue(inject(PreferenceManager.class).getProviderPreferences().getBoolean("userHasMultipleAccounts", false));
+        // the meters to read are cached under their member
+        try (Cursor c = inject(NiscMobileRoomDatabaseProvider.class).get().query("SELECT userId, json FROM consumer_read_meter_summary", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(MEMBER, c.getString(0));
+            assertTrue(c.getString(1).contains(MEMBER));
+        }
 
         // the cache answers without the server, with the kept bank-draft date
         server.stop();

@@ -15,8 +15,10 @@ import coop.nisc.android.core.preference.PreferenceManager
 import coop.nisc.android.core.server.provider.AccountProvider
 import coop.nisc.android.core.util.UtilAuth
 
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class OauthRefreshJobService : JobService() {
@@ -30,11 +32,11 @@ class OauthRefreshJobService : JobService() {
         lateinit var preferenceManager: PreferenceManager
 
         /**
-         * Returns at once; the network call runs on the IO dispatcher. Any failure cancels job 9,
-         * stopping refreshes until scheduleJob runs again.
+         * Returns at once; the network call runs on the IO dispatcher, and the result says whether
+         * it succeeded. Any failure cancels job 9, stopping refreshes until scheduleJob runs again.
          */
-        fun refreshToken() {
-            GlobalScope.launch(Dispatchers.IO) {
+        fun refreshToken(): Deferred<Boolean> {
+            return GlobalScope.async(Dispatchers.IO) {
                 try{
                     val lastOauthToken = preferenceManager.providerPreferences.getString("oauthToken", "")
                     val oAuthRefreshTokenResponse = accountProvider.oAuthRefreshToken(lastOauthToken)
@@ -43,9 +45,11 @@ class OauthRefreshJobService : JobService() {
                     preferenceManager.providerPreferences.edit().putString("oauthToken", oAuthRefreshTokenResponse.authorizationToken).apply()
                     preferenceManager.providerPreferences.edit().putLong("oauthTokenExpiration", oAuthRefreshTokenResponse.expiration).apply()
                     preferenceManager.providerPreferences.edit().putString("oauthLoginResponseJson", gson.toJson(oAuthRefreshTokenResponse)).apply()
+                    true
                 } catch (e: Exception) {
                     Log.e("OauthRefreshJobService", "Oauth token refresh failed")
                     cancelJob()
+                    false
                 }
             }
 
@@ -93,12 +97,14 @@ class OauthRefreshJobService : JobService() {
     }
 
     override fun onStartJob(jobParameters: JobParameters): Boolean {
-        refreshToken()
-        jobFinished(jobParameters, true)
-        // refreshToken runs asynchronously, so refreshRate here may still hold the value from
-        // before this refresh.
-        createJob(applicationContext, refreshRate)
-        return false
+        // The job is done once the refresh is; only then does refreshRate hold the new token's
+        // delay, so the next job is made after it, and only when the refresh succeeded.
+        GlobalScope.launch(Dispatchers.IO) {
+            val refreshed = refreshToken().await()
+            jobFinished(jobParameters, false)
+            if (refreshed) createJob(applicationContext, refreshRate)
+        }
+        return true
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {

@@ -20,10 +20,6 @@ import kotlinx.coroutines.withContext
 
 class WIFIPauseConnectedDeviceService : AbstractJobIntentService() {
 
-    private lateinit var cpeId: String
-    private lateinit var macAddress: String
-    private var pauseDevice: Boolean = false
-
     @Inject
     lateinit var pollManager: WIFIPollManager
 
@@ -34,18 +30,24 @@ class WIFIPauseConnectedDeviceService : AbstractJobIntentService() {
     lateinit var updateConnectedDevicesProvider: WIFIUpdateConnectedDevicesProvider
 
     override fun onHandleWork(intent: Intent) {
-        // Missing extras become empty strings instead of failing here.
-        cpeId = intent.getStringExtra("cpeId") ?: ""
-        macAddress = intent.getStringExtra("connectedDeviceMacAddress") ?: ""
-        pauseDevice = intent.getBooleanExtra("pauseDevice", false)
+        // Missing extras become empty strings instead of failing here. The values and the observer
+        // are this request's own, so a request handled while another polls changes neither.
+        val cpeId = intent.getStringExtra("cpeId") ?: ""
+        val macAddress = intent.getStringExtra("connectedDeviceMacAddress") ?: ""
+        val pauseDevice = intent.getBooleanExtra("pauseDevice", false)
         // Only the most recently launched job is kept in the shared companion field, so
         // cancelJob() cancels just that one. onHandleWork returns without waiting for it.
         job = GlobalScope.launch(Dispatchers.IO) {
-            pauseConnectedDevice()
+            pauseConnectedDevice(cpeId, macAddress, pauseDevice)
         }
     }
 
-    private suspend fun pauseConnectedDevice() {
+    private suspend fun pauseConnectedDevice(
+        cpeId: String,
+        macAddress: String,
+        pauseDevice: Boolean
+    ) {
+        val pauseObserver = getLazyPauseObserver(cpeId, macAddress)
         // Observe poll results before the pause request starts polling
         withContext(Dispatchers.Main) {
             pollManager.getPollData(cpeId).observeForever(pauseObserver)
@@ -75,39 +77,45 @@ class WIFIPauseConnectedDeviceService : AbstractJobIntentService() {
     }
 
     /**
-     * Lazy so the observer can remove itself and every add/remove call passes the same instance.
+     * One observer a request, so it can remove itself and every add/remove call passes the same
+     * instance.
      */
-    private val pauseObserver: LoadableResourceObserver<Any?> by lazy { getLazyPauseObserver() }
+    private fun getLazyPauseObserver(
+        cpeId: String,
+        macAddress: String
+    ): LoadableResourceObserver<Any?> {
+        lateinit var pauseObserver: LoadableResourceObserver<Any?>
+        pauseObserver = LoadableResourceObserver<Any?>(
+            {
+                val liveData = pollManager.getPollData(cpeId)
+                // Detach after the first result and clear the value so a later observer is not
+                // handed this stale result.
+                liveData.removeObserver(pauseObserver)
+                liveData.value = null
+                val pausePollResponse = it as? PausePollResponse
 
-    private fun getLazyPauseObserver() = LoadableResourceObserver<Any?>(
-        {
-            val liveData = pollManager.getPollData(cpeId)
-            // Detach after the first result and clear the value so a later observer is not handed
-            // this stale result.
-            liveData.removeObserver(pauseObserver)
-            liveData.value = null
-            val pausePollResponse = it as? PausePollResponse
-
-            GlobalScope.launch(Dispatchers.IO) {
-                updateConnectedDevicesProvider.runUpdateData()
-                withContext(Dispatchers.Main) {
-                    updateConnectedDevicesManager.handlePauseResponse(
-                        pausePollResponse
-                    )
+                GlobalScope.launch(Dispatchers.IO) {
+                    updateConnectedDevicesProvider.runUpdateData()
+                    withContext(Dispatchers.Main) {
+                        updateConnectedDevicesManager.handlePauseResponse(
+                            pausePollResponse
+                        )
+                    }
                 }
-            }
-        },
-        {
-            val liveData = pollManager.getPollData(cpeId)
-            liveData.removeObserver(pauseObserver)
-            liveData.value = null
-            // A null error detaches without reporting anything.
-            it?.let {
-                updateConnectedDevicesManager.handleDevicePausedError(macAddress, it)
-            }
-        },
-        { }
-    )
+            },
+            {
+                val liveData = pollManager.getPollData(cpeId)
+                liveData.removeObserver(pauseObserver)
+                liveData.value = null
+                // A null error detaches without reporting anything.
+                it?.let {
+                    updateConnectedDevicesManager.handleDevicePausedError(macAddress, it)
+                }
+            },
+            { }
+        )
+        return pauseObserver
+    }
 
     companion object {
 

@@ -33,14 +33,6 @@ class WIFIUpdateBedtimePCService : AbstractJobIntentService() {
     @Inject
     lateinit var databaseProvider: NiscMobileRoomDatabaseProvider
 
-    private var cpeId = ""
-    private var wifiBedtimeRequest: BedtimePCListItem? = null
-    /**
-     * Lazy so the same instance is added and removed, and so the observer can remove itself inside
-     * its own callbacks.
-     */
-    private val bedtimeObserver: LoadableResourceObserver<Any> by lazy { getLazyBedtimeObserver() }
-
     companion object {
         /**
          * Shared by every instance, so it holds only the most recently launched job and cancelJob
@@ -64,15 +56,20 @@ class WIFIUpdateBedtimePCService : AbstractJobIntentService() {
     }
 
     override fun onHandleWork(intent: Intent) {
-        // A missing extra leaves cpeId empty rather than null.
-        cpeId = intent.getStringExtra("cpeId").orEmpty()
-        wifiBedtimeRequest = intent.getParcelableExtra("updateBedtimePc")
+        // A missing extra leaves cpeId empty rather than null. The values and the observer are
+        // this request's own, so a request handled while another polls changes neither.
+        val cpeId = intent.getStringExtra("cpeId").orEmpty()
+        val wifiBedtimeRequest: BedtimePCListItem? = intent.getParcelableExtra("updateBedtimePc")
         job = GlobalScope.launch(Dispatchers.IO) {
-            updateBedtimeSettings()
+            updateBedtimeSettings(cpeId, wifiBedtimeRequest)
         }
     }
 
-    private suspend fun updateBedtimeSettings() {
+    private suspend fun updateBedtimeSettings(
+        cpeId: String,
+        wifiBedtimeRequest: BedtimePCListItem?
+    ) {
+        val bedtimeObserver = getLazyBedtimeObserver(cpeId, wifiBedtimeRequest)
         val pollDataLiveData = pollManager.getPollData(cpeId)
         // LiveData's observeForever must be called on the main thread. Attaching before polling
         // starts keeps an early result from being missed.
@@ -105,51 +102,62 @@ class WIFIUpdateBedtimePCService : AbstractJobIntentService() {
         }
     }
 
-    private fun getLazyBedtimeObserver() = LoadableResourceObserver<Any>(
-        onSuccess = {
-            pollManager.getPollData(cpeId).also {
-                it.removeObserver(bedtimeObserver)
-                // Clearing the value keeps the next observer of this poll data from getting this
-                // stale result.
-                it.value = null
+    /**
+     * One observer a request, so the same instance is added and removed, and so the observer can
+     * remove itself inside its own callbacks.
+     */
+    private fun getLazyBedtimeObserver(
+        cpeId: String,
+        wifiBedtimeRequest: BedtimePCListItem?
+    ): LoadableResourceObserver<Any> {
+        lateinit var bedtimeObserver: LoadableResourceObserver<Any>
+        bedtimeObserver = LoadableResourceObserver<Any>(
+            onSuccess = {
+                pollManager.getPollData(cpeId).also {
+                    it.removeObserver(bedtimeObserver)
+                    // Clearing the value keeps the next observer of this poll data from getting
+                    // this stale result.
+                    it.value = null
 
-                wifiBedtimeRequest?.let { bedtimePc ->
-                    GlobalScope.launch(Dispatchers.IO) {
-                        // An id of 0 means not yet stored. The insert returns the new row id,
-                        // which is written back.
-                        if (bedtimePc.id != 0L) { // Already stored, so update it
-                            databaseProvider.get().bedTimePcDAO().updateBedtimePc(bedtimePc)
-                        } else {
-                            bedtimePc.id =
-                                databaseProvider.get().bedTimePcDAO().insertBedtimePc(bedtimePc)
-                        }
-                        withContext(Dispatchers.Main) {
-                            wifiUpdateConnectedDevicesManager.handleBedtimeSuccess(
-                                cpeId,
-                                bedtimePc
-                            )
+                    wifiBedtimeRequest?.let { bedtimePc ->
+                        GlobalScope.launch(Dispatchers.IO) {
+                            // An id of 0 means not yet stored. The insert returns the new row id,
+                            // which is written back.
+                            if (bedtimePc.id != 0L) { // Already stored, so update it
+                                databaseProvider.get().bedTimePcDAO().updateBedtimePc(bedtimePc)
+                            } else {
+                                bedtimePc.id =
+                                    databaseProvider.get().bedTimePcDAO().insertBedtimePc(bedtimePc)
+                            }
+                            withContext(Dispatchers.Main) {
+                                wifiUpdateConnectedDevicesManager.handleBedtimeSuccess(
+                                    cpeId,
+                                    bedtimePc
+                                )
+                            }
                         }
                     }
                 }
-            }
-        },
+            },
 
-        onError = { throwable ->
-            pollManager.getPollData(cpeId).also {
-                it.removeObserver(bedtimeObserver)
-                it.value = null
+            onError = { throwable ->
+                pollManager.getPollData(cpeId).also {
+                    it.removeObserver(bedtimeObserver)
+                    it.value = null
 
-                // A null throwable still detaches the observer but reports no error.
-                if (throwable != null) {
-                    wifiUpdateConnectedDevicesManager.handleBedtimeError(
-                        cpeId,
-                        wifiBedtimeRequest?.macAddr ?: "",
-                        throwable
-                    )
+                    // A null throwable still detaches the observer but reports no error.
+                    if (throwable != null) {
+                        wifiUpdateConnectedDevicesManager.handleBedtimeError(
+                            cpeId,
+                            wifiBedtimeRequest?.macAddr ?: "",
+                            throwable
+                        )
+                    }
                 }
-            }
-        },
+            },
 
-        onLoading = {}
-    )
+            onLoading = {}
+        )
+        return bedtimeObserver
+    }
 }

@@ -211,6 +211,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
 
         Function1<Throwable, Unit> handleError = (throwable) -> {
             contacts = new ArrayList<>();
+            removeLoadingIndicator();
             return null;
         };
 

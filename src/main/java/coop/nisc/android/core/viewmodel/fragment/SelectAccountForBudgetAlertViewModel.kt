@@ -161,6 +161,8 @@ class SelectAccountForBudgetAlertViewModel : ToothpickViewModel() {
         // Set before accounts are posted, so liveAccounts observers read the new industry.
         _selectedIndustry = industry
         showAccountOptions(accountsForSelectedIndustry)
+        // Continue follows the accounts now shown: none of them selected disables it.
+        allowContinue(!hasNoneSelected(accountsForSelectedIndustry))
     }
 
     /**

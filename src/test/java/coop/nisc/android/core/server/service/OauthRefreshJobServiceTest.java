@@ -1,17 +1,23 @@
 package coop.nisc.android.core.server.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class OauthRefreshJobServiceTest extends AppTest {
 
@@ -40,5 +46,23 @@ public class OauthRefreshJobServiceTest extends AppTest {
         OauthRefreshJobService.Companion.refreshToken();
         waitUntil(() -> pendingJob() == null);
         assertNotEquals(first, p.getString("oauthToken", null));
+    }
+
+    @Test
+    public void aJobRunIsDoneOnlyWhenTheRefreshIsAndPlansTheNextFromTheNewToken() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        SharedPreferences p = inject(PreferenceManager.class).getProviderPreferences();
+        String first = p.getString("oauthToken", null);
+        // the app started again with ten minutes left on the stored token
+        p.edit().putLong("oauthTokenExpiration", System.currentTimeMillis() / 1000 + 600).commit();
+        OauthRefreshJobService.Companion.scheduleJob(context);
+        assertEquals(300, pendingJob().getMinLatencyMillis() / 1000, 5);
+
+        OauthRefreshJobService service = Robolectric.buildService(OauthRefreshJobService.class).create().get();
+        assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain()))); // the refresh goes on after onStartJob returns
+        waitUntil(() -> shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        assertNotEquals(first, p.getString("oauthToken", first));
+        assertEquals(1800, pendingJob().getMinLatencyMillis() / 1000, 5); // half the new token's hour
     }
 }

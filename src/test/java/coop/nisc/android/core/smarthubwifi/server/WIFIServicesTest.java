@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.dependencyinjection.provider.NiscMobileRoomDatabaseProvider;
@@ -21,6 +22,8 @@ import coop.nisc.android.core.smarthubwifi.pojo.BedtimePCListItem;
 import coop.nisc.android.core.smarthubwifi.pojo.PausePollResponse;
 import coop.nisc.android.core.viewmodel.LoadableResource;
 
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -109,5 +112,32 @@ public class WIFIServicesTest extends AppTest {
         assertNull(inject(WIFIUpdateConnectedDevicesManager.class).getLiveBedtimeResult().getValue());
         assertNull(inject(WIFIUpdateConnectedDevicesManager.class).getLivePauseResult().getValue());
         assertTrue(!pausedOnServer());
+    }
+
+    /** The devices' pause states and the schedules' starts, as the service has them. */
+    private static String applied() {
+        try {
+            JsonArray schedules = inject(WIFISecuredRestClientProvider.class).get().send("bedtimes", null, JsonArray.class);
+            Set<String> state = new TreeSet<>();
+            for (JsonElement e : devices()) state.add(e.getAsJsonObject().get("macAddr").getAsString() + " paused " + e.getAsJsonObject().get("paused"));
+            for (JsonElement e : schedules) state.add(e.getAsJsonObject().get("macAddr").getAsString() + " from " + e.getAsJsonObject().get("startTime").getAsString());
+            return state.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aChangeHandledWhileAnotherPollsKeepsItsOwnDeviceAndSchedule() throws Exception {
+        signIn(MEMBER, PASSWORD);
+        String other = "AA:BB:CC:00:00:02"; // paused, with a bedtime from 21:00
+        WIFIPauseConnectedDeviceService pauses = Robolectric.buildService(WIFIPauseConnectedDeviceService.class).create().get();
+        pauses.onHandleWork(pause(MAC));
+        pauses.onHandleWork(pause(other).putExtra("pauseDevice", false));
+        WIFIUpdateBedtimePCService bedtimes = Robolectric.buildService(WIFIUpdateBedtimePCService.class).create().get();
+        bedtimes.onHandleWork(new Intent().putExtra("cpeId", "cpe-1").putExtra("updateBedtimePc", new BedtimePCListItem(0, other, "22:00", "07:00", true)));
+        bedtimes.onHandleWork(new Intent().putExtra("cpeId", "cpe-1").putExtra("updateBedtimePc", new BedtimePCListItem(0, MAC, "20:00", "06:00", true)));
+        String both = "[AA:BB:CC:00:00:01 from 20:00, AA:BB:CC:00:00:01 paused true, AA:BB:CC:00:00:02 from 22:00, AA:BB:CC:00:00:02 paused false]";
+        waitUntil(() -> applied().equals(both));
     }
 }

@@ -66,10 +66,12 @@ class WIFISecuredRestClientProvider @Inject constructor(
         preferenceManager.providerPreferences.edit().putLong("oauthTokenExpiration", wifiRefreshTokenFromStore.expiration).apply()
         val memberToken = MemberLoginPayload(wifiRefreshTokenFromStore.authorizationToken)
         val ussTokenResponse = wifiSetupProvider.memberLogin(memberToken)
-        // A null login response stores an empty token, yet the refresh time below is still
-        // recorded.
+        // A null login response stores an empty token and records no refresh time, so the next
+        // get() tries again.
         preferenceManager.providerPreferences.edit().putString("wifiToken", ussTokenResponse?.accessToken ?: "").apply()
-        preferenceManager.providerPreferences.edit().putLong("wifiTokenLatestRefreshTime", System.currentTimeMillis()).apply()
+        if (ussTokenResponse?.accessToken != null) {
+            preferenceManager.providerPreferences.edit().putLong("wifiTokenLatestRefreshTime", System.currentTimeMillis()).apply()
+        }
 
     }
 
