@@ -63,6 +63,8 @@ public class OauthRefreshJobServiceTest extends AppTest {
         waitUntil(() -> shadowOf(service).getIsJobFinished());
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
         assertNotEquals(first, p.getString("oauthToken", first));
+        // the next job is made just after this one finishes, so that it does not stop it
+        waitUntil(() -> pendingJob().getMinLatencyMillis() > 600 * 1000);
         assertEquals(1800, pendingJob().getMinLatencyMillis() / 1000, 5); // half the new token's hour
     }
 }
