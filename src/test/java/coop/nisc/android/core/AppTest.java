@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonParser;
 
+import coop.nisc.android.core.application.NiscMobileApplication;
 import coop.nisc.android.core.dependencyinjection.SmartHubToothpick;
 import coop.nisc.android.core.model.LoginModel;
 import coop.nisc.android.core.pojo.two_factor_auth.AuthenticationRequest;
@@ -36,6 +37,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        NiscMobileApplication.setShouldLogout(false); // a session ended by an earlier test does not leak into this one
         server = new StandInServer(JsonParser.parseString(Files.readString(Paths.get("stubs/data.json"))).getAsJsonObject());
         int port = server.start(0);
         context.getSharedPreferences("global", 0).edit()

@@ -57,7 +57,8 @@ public class GeneralInquiryActivityTest extends AppTest {
     private GeneralInquiryActivity open() throws Exception {
         signIn(MEMBER, PASSWORD);
         GeneralInquiryActivity activity = Robolectric.buildActivity(GeneralInquiryActivity.class).setup().get();
-        waitUntil(() -> list(activity).getCount() > 0 && activity.getSupportFragmentManager().findFragmentByTag(BaseActivity.LOADING_TAG) == null);
+        waitUntil(() -> list(activity).getCount() > 0 && activity.getSupportFragmentManager().findFragmentByTag(BaseActivity.LOADING_TAG) == null
+                && activity.contacts != null); // two loads share the loading dialog
         return activity;
     }
 

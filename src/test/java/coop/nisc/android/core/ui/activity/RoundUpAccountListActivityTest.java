@@ -43,7 +43,9 @@ public class RoundUpAccountListActivityTest extends SettingsScreens {
         assertEquals("Eligible to round up", detail(list, 4));
 
         ((RoundUpAccountListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_container)).refresh();
-        waitUntil(() -> list.getChildCount() == 5 && detail(list, 1).startsWith("Rounds up"));
+        // the rows keep their text while the fresh statuses load behind the loading dialog
+        waitUntil(() -> list.getChildCount() == 5 && detail(list, 1).startsWith("Rounds up")
+                && activity.getSupportFragmentManager().findFragmentByTag(BaseActivity.LOADING_TAG) == null);
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertFalse(activity.isFinishing());
         list.performItemClick(list.getChildAt(1), 1, 1);

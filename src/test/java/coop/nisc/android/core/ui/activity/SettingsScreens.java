@@ -18,24 +18,13 @@ import coop.nisc.android.core.AppTest;
 import coop.nisc.android.core.accounts.AccountRetrievalModel;
 import coop.nisc.android.core.pojo.account.Account;
 
-import coop.nisc.android.core.application.NiscMobileApplication;
-
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /** Signs in, launches settings screens and taps through them. */
 public abstract class SettingsScreens extends AppTest {
     protected static final String SETTINGS_USER = "settings@example.com";
-
-    /** A session ended by another test does not leak into the next one. */
-    @Before
-    @After
-    public void resetSession() {
-        NiscMobileApplication.setShouldLogout(false);
-    }
 
     /** Signs the settings user in with their accounts cached, as after the home screen. */
     protected void signInWithAccounts() throws Exception {
