@@ -59,8 +59,8 @@ public class AccountRetrievalModel {
      * duplicates unless isDrillDown is set, and fill in sub-data through the repository.
      */
     public AccountRetrievalResult getAccounts(boolean forceRefresh, boolean isDrillDown, boolean checkForRecurringPaymentMethods, List<String> serviceType) throws Exception {
-        List<Account> accountList;
-        List<Account> accountList2;
+        List<Account> cachedResultAccounts;
+        List<Account> fetchedResultAccounts;
         List<ConsumerReadMeterSummary> consumerReadMeterSummaries = null;
         boolean isNetworkConnectionAvailable = UtilNetwork.networkConnectionAvailable(this.context);
         SharedPreferences preferences = this.preferenceManager.getProviderPreferences();
@@ -68,22 +68,22 @@ public class AccountRetrievalModel {
         boolean userHasMultipleAccounts = false;
         // With forceRefresh the cache is never read, so the null list forces the server path
         // below.
-        List<Account> accountList3 = !forceRefresh ? this.accountRepository.getAccounts(serviceType) : null;
+        List<Account> accounts = !forceRefresh ? this.accountRepository.getAccounts(serviceType) : null;
         // When a serviceType filter is given, an empty cache is returned as is, without any
         // network call.
-        if (UtilCollection.isNullOrEmpty(accountList3) && UtilCollection.isNullOrEmpty(serviceType)) {
+        if (UtilCollection.isNullOrEmpty(accounts) && UtilCollection.isNullOrEmpty(serviceType)) {
             // Being offline fails only when there is nothing cached to fall back on.
             if (!isNetworkConnectionAvailable) {
                 throw new DataProviderException("Unable to retrieve accounts. You currently don't have an active internet connection.", 400);
             }
-            accountList3 = this.serverProvider.getAccountsByEmail(userId);
+            accounts = this.serverProvider.getAccountsByEmail(userId);
             // A failure in meter readings is logged and swallowed, so accounts are still returned.
             // The summaries may be null or only partly filled.
             try {
                 boolean hasPermission = this.configurationManager.hasPermission("consumerReadMeterAccess");
                 boolean meterReadingsEnabled = this.configurationManager.getCoopConfiguration().getSettings().getEnterMeterReadingsEnabled();
                 if (hasPermission && meterReadingsEnabled) {
-                    consumerReadMeterSummaries = new ArrayList<>(this.readMeterProvider.getConsumerReadMeters(accountList3));
+                    consumerReadMeterSummaries = new ArrayList<>(this.readMeterProvider.getConsumerReadMeters(accounts));
                     for (int i = 0; i < consumerReadMeterSummaries.size(); i++) {
                         consumerReadMeterSummaries.get(i).setUserId(userId);
                     }
@@ -94,11 +94,11 @@ public class AccountRetrievalModel {
             } catch (Exception e) {
                 Logger.e(getClass(), "We failed to get consumerReadMeterSummaries...");
             }
-            boolean hasFetchedSuccessfully = accountList3 != null;
+            boolean hasFetchedSuccessfully = accounts != null;
             if (hasFetchedSuccessfully) {
-                Logger.d(getClass(), "retrieved " + accountList3.size() + " accounts from web service");
+                Logger.d(getClass(), "retrieved " + accounts.size() + " accounts from web service");
                 boolean hasNoServiceAddresses = true;
-                Iterator<Account> it = accountList3.iterator();
+                Iterator<Account> it = accounts.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -112,12 +112,12 @@ public class AccountRetrievalModel {
                 }
                 preferences.edit().putBoolean("noServiceLocations", hasNoServiceAddresses).apply();
             }
-            if (accountList3 != null && !accountList3.isEmpty()) {
-                this.accountRepository.add(accountList3);
+            if (accounts != null && !accounts.isEmpty()) {
+                this.accountRepository.add(accounts);
                 SharedPreferences.Editor edit = preferences.edit();
                 // The flag is written on every successful non-empty fetch, so a single account
                 // resets a previously stored true.
-                if (accountList3.size() > 1) {
+                if (accounts.size() > 1) {
                     userHasMultipleAccounts = true;
                 }
                 edit.putBoolean("userHasMultipleAccounts", userHasMultipleAccounts).apply();
@@ -127,45 +127,44 @@ public class AccountRetrievalModel {
             }
             // Fetched even for an empty list. A DataProviderException yields an empty map instead
             // of failing the call.
-            Map<Long, List<NiscEAcct>> paymentMethods = fetchRecurringPaymentMethods(accountList3);
-            if (!UtilCollection.isNullOrEmpty(accountList3)) {
+            Map<Long, List<NiscEAcct>> paymentMethods = fetchRecurringPaymentMethods(accounts);
+            if (!UtilCollection.isNullOrEmpty(accounts)) {
                 if (checkForRecurringPaymentMethods) {
-                    bindRecurringPaymentMethodsToAccounts(paymentMethods, accountList3);
+                    bindRecurringPaymentMethodsToAccounts(paymentMethods, accounts);
                 }
                 if (hasFetchedSuccessfully) {
                     // The broadcast is limited to this app's package and carries the full list,
                     // before duplicates are removed.
                     Intent intent = new Intent("coop.nisc.android.core.intent.action.ACTION_ACCOUNTS_UPDATED");
                     intent.setPackage(this.context.getPackageName());
-                    intent.putExtra("coop.nisc.android.core.AccountList", (ArrayList) accountList3);
+                    intent.putExtra("coop.nisc.android.core.AccountList", (ArrayList) accounts);
                     this.context.sendBroadcast(intent);
                 }
             }
             Logger.d(getClass(), "sending accounts back to result receiver");
-            if (!isDrillDown && !UtilCollection.isNullOrEmpty(accountList3)) {
-                accountList2 = new ArrayList<>(UtilAccount.getUniqueAccounts(accountList3));
+            if (!isDrillDown && !UtilCollection.isNullOrEmpty(accounts)) {
+                fetchedResultAccounts = new ArrayList<>(UtilAccount.getUniqueAccounts(accounts));
             } else {
-                accountList2 = accountList3;
+                fetchedResultAccounts = accounts;
             }
-            this.accountRepository.populateSubData(accountList2, serviceType, isDrillDown);
-            return new AccountRetrievalResult(300, accountList2, consumerReadMeterSummaries, paymentMethods);
+            this.accountRepository.populateSubData(fetchedResultAccounts, serviceType, isDrillDown);
+            return new AccountRetrievalResult(300, fetchedResultAccounts, consumerReadMeterSummaries, paymentMethods);
         }
         // The cached path returns no meter summaries, sends no broadcast and writes no
         // preferences.
-        accountList = accountList3;
-        Map<Long, List<NiscEAcct>> paymentMethods2 = fetchRecurringPaymentMethods(accountList3);
-        if (!UtilCollection.isNullOrEmpty(accountList3)) {
+        cachedResultAccounts = accounts;
+        Map<Long, List<NiscEAcct>> paymentMethods = fetchRecurringPaymentMethods(accounts);
+        if (!UtilCollection.isNullOrEmpty(accounts)) {
             if (checkForRecurringPaymentMethods) {
-                bindRecurringPaymentMethodsToAccounts(paymentMethods2, accountList3);
+                bindRecurringPaymentMethodsToAccounts(paymentMethods, accounts);
             }
         }
         Logger.d(getClass(), "sending accounts back to result receiver");
-        if (!isDrillDown && !UtilCollection.isNullOrEmpty(accountList3)) {
-            List<Account> accountList4 = new ArrayList<>(UtilAccount.getUniqueAccounts(accountList3));
-            accountList = accountList4;
+        if (!isDrillDown && !UtilCollection.isNullOrEmpty(accounts)) {
+            cachedResultAccounts = new ArrayList<>(UtilAccount.getUniqueAccounts(accounts));
         }
-        this.accountRepository.populateSubData(accountList, serviceType, isDrillDown);
-        return new AccountRetrievalResult(300, accountList, null, paymentMethods2);
+        this.accountRepository.populateSubData(cachedResultAccounts, serviceType, isDrillDown);
+        return new AccountRetrievalResult(300, cachedResultAccounts, null, paymentMethods);
     }
 
     /**
