@@ -83,9 +83,9 @@ class OauthRefreshJobService : JobService() {
                 .build()
             // Counts every pending job of this app, not only id 9; scheduling is skipped once two
             // or more are pending.
-            val isPending = jobScheduler?.allPendingJobs?.size ?: 0
+            val pendingJobCount = jobScheduler?.allPendingJobs?.size ?: 0
             when {
-                isPending <=1 -> jobScheduler?.schedule(jobInfo)
+                pendingJobCount <=1 -> jobScheduler?.schedule(jobInfo)
                 else -> Log.e(TAG, "job already pending")
             }
         }
