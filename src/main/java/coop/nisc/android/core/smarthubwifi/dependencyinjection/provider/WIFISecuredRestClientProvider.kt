@@ -61,11 +61,11 @@ class WIFISecuredRestClientProvider @Inject constructor(
      */
     private fun refreshMemberToken() {
         val oAuthTokenFromStore = preferenceManager.providerPreferences.getString("oauthToken", "")
-        val wifiRefreshTokenFromStore = accountProvider.oAuthRefreshToken(oAuthTokenFromStore)
-        preferenceManager.providerPreferences.edit().putString("oauthToken", wifiRefreshTokenFromStore.authorizationToken).apply()
-        preferenceManager.providerPreferences.edit().putLong("oauthTokenExpiration", wifiRefreshTokenFromStore.expiration).apply()
-        val memberToken = MemberLoginPayload(wifiRefreshTokenFromStore.authorizationToken)
-        val ussTokenResponse = wifiSetupProvider.memberLogin(memberToken)
+        val oAuthRefreshTokenResponse = accountProvider.oAuthRefreshToken(oAuthTokenFromStore)
+        preferenceManager.providerPreferences.edit().putString("oauthToken", oAuthRefreshTokenResponse.authorizationToken).apply()
+        preferenceManager.providerPreferences.edit().putLong("oauthTokenExpiration", oAuthRefreshTokenResponse.expiration).apply()
+        val memberLoginPayload = MemberLoginPayload(oAuthRefreshTokenResponse.authorizationToken)
+        val ussTokenResponse = wifiSetupProvider.memberLogin(memberLoginPayload)
         // A null login response stores an empty token and records no refresh time, so the next
         // get() tries again.
         preferenceManager.providerPreferences.edit().putString("wifiToken", ussTokenResponse?.accessToken ?: "").apply()
