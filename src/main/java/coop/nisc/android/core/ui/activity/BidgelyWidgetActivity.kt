@@ -25,9 +25,8 @@ class BidgelyWidgetActivity : BaseSinglePaneActivity() {
 		val typeIndex = intent.extras?.getInt("coop.nisc.android.core.BidgelyWidgetType", -1) ?: -1
 		// The int is used as an ordinal; a value at or past the number of types throws.
 		val type = if(typeIndex >= 0) BidgelyWidgetType.values()[typeIndex] else null
-		val config = coopConfiguration
 		// Without a configuration, default settings decide the header text.
-		val bidgelySettings = config?.settings?.mobileBidgelySettings ?: BidgelySettings()
+		val bidgelySettings = coopConfiguration?.settings?.mobileBidgelySettings ?: BidgelySettings()
 		val headerText = type?.getHeaderText(bidgelySettings)
 
 		// The info item appears only when the widget type has header text.
