@@ -215,17 +215,17 @@ class SelectAccountForUsageActivity : BaseSinglePaneActivity(R.string.account_ti
      */
     private fun isBidgelySupported(meters: ArrayList<Meter>): Boolean {
         // If the list contains a gas or electric meter, we can use Bidgely
-        var asContainsUsableMeter = false
+        var containsUsableMeter = false
         for (meter in meters) {
             if (meter.industry == Industry.GAS ||
                 meter.industry == Industry.ELECTRIC
             ) {
-                asContainsUsableMeter = true
+                containsUsableMeter = true
                 break
             }
         }
         val bidgelySettings = coopConfiguration.settings.mobileBidgelySettings
-        return if (bidgelySettings?.shouldShowUsageOptions() == true && asContainsUsableMeter) {
+        return if (bidgelySettings?.shouldShowUsageOptions() == true && containsUsableMeter) {
             true
         } else {
             false
