@@ -154,7 +154,7 @@ class SelectUsageOptionFragment : BaseFragment() {
     private fun getIndustriesEligibleForBidgely(): HashSet<Industry> {
         val industries = HashSet<Industry>()
         val bidgelyIndustries =
-            UtilBidgely.Companion.getEligibleIndustriesForAccountAndServiceLocation(
+            UtilBidgely.getEligibleIndustriesForAccountAndServiceLocation(
                 account.summary.id.acctNbr,
                 serviceLocation.serviceLocationId.serviceLocation,
                 bidgelyEligibleAccountInfos,
