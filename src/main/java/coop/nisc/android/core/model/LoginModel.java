@@ -176,19 +176,19 @@ public class LoginModel {
             // features' stored state, but the login itself still succeeds.
             try {
                 if (this.configurationManager.getCoopDetail().getSmarthubWifiEnabled() || bidgelyEnabled) {
-                    OAuthLoginResponse response1 = accountProvider.oAuthLogin(authenticationRequest.getUsername(), authenticationRequest.getPassword());
-                    p.edit().putString(WIFI_LOGIN_RESPONSE_TOKEN, response1.getAuthorizationToken()).apply();
-                    p.edit().putLong(WIFI_LOGIN_RESPONSE_EXPIRATION, response1.getExpiration()).apply();
+                    OAuthLoginResponse oAuthLoginResponse = accountProvider.oAuthLogin(authenticationRequest.getUsername(), authenticationRequest.getPassword());
+                    p.edit().putString(WIFI_LOGIN_RESPONSE_TOKEN, oAuthLoginResponse.getAuthorizationToken()).apply();
+                    p.edit().putLong(WIFI_LOGIN_RESPONSE_EXPIRATION, oAuthLoginResponse.getExpiration()).apply();
 
                     // Scheduled only after the token and its expiration are stored.
                     OauthRefreshJobService.Companion.scheduleJob(context.getApplicationContext());
                     if (this.configurationManager.getCoopDetail().getSmarthubWifiEnabled()) {
                         // setupWifi catches its own errors, so a wifi failure cannot skip the
                         // Bidgely setup below.
-                        setupWifi(p, response1);
+                        setupWifi(p, oAuthLoginResponse);
                     }
                     if (bidgelyEnabled) {
-                        setupBidgely(p, authenticationRequest.getUsername(), response1);
+                        setupBidgely(p, authenticationRequest.getUsername(), oAuthLoginResponse);
                     }
                 }
             } catch (Exception e) {
@@ -226,11 +226,11 @@ public class LoginModel {
     private static final String WIFI_LOGIN_RESPONSE_TOKEN = "oauthToken";
     private static final String WIFI_LOGIN_RESPONSE_EXPIRATION = "oauthTokenExpiration";
 
-    private void setupWifi(SharedPreferences p, OAuthLoginResponse response1) {
+    private void setupWifi(SharedPreferences p, OAuthLoginResponse oAuthLoginResponse) {
         try {
             // Set before the member login, so it stays set even if that login fails.
             preferenceManager.getProviderPreferences().edit().putBoolean(WIFI_FORCE_LIVE_UPDATE, true).apply();
-            MemberLoginPayload payload = new MemberLoginPayload(response1.getAuthorizationToken());
+            MemberLoginPayload payload = new MemberLoginPayload(oAuthLoginResponse.getAuthorizationToken());
             AccessToken accessToken = wifiSetupProvider.memberLogin(payload);
             // Left empty when no access token comes back.
             String wifiToken = "";
@@ -246,13 +246,13 @@ public class LoginModel {
         }
     }
 
-    private void setupBidgely(SharedPreferences p, String username, OAuthLoginResponse response1) {
+    private void setupBidgely(SharedPreferences p, String username, OAuthLoginResponse oAuthLoginResponse) {
         try {
             Set<BidgelyEligibleAccountInfo> infoSet = accountProvider.bidgelyEligibleAccountInfo(username);
             Gson gson = new Gson();
             // The OAuth response JSON is written only when the eligibility lookup succeeds. A
             // failure stores an empty string rather than removing the key.
-            p.edit().putString("oauthLoginResponseJson", gson.toJson(response1)).apply();
+            p.edit().putString("oauthLoginResponseJson", gson.toJson(oAuthLoginResponse)).apply();
             p.edit().putString("bidgelyEligibleAccountInfo", gson.toJson(infoSet)).apply();
         } catch (Exception e) {
             p.edit().putString("bidgelyEligibleAccountInfo", "").apply();
