@@ -60,7 +60,7 @@ public class ChangePasswordWhileLoggedOutActivity extends BaseSinglePaneWithTool
         // A fresh start reads the submission from the intent. A restore also brings back any saved
         // reset response, so the success dialog can still log in after recreation.
         if (savedInstanceState == null) {
-            registrationSubmission = (RegistrationSubmission) getIntent().getParcelableExtra("coop.nisc.android.core.RegistrationSubmission");
+            registrationSubmission = getIntent().getParcelableExtra("coop.nisc.android.core.RegistrationSubmission");
         } else {
             registrationSubmission = savedInstanceState.getParcelable(REGISTRATION_SUBMISSION);
             response = savedInstanceState.getParcelable(PASSWORD_RESPONSE);
@@ -179,8 +179,8 @@ public class ChangePasswordWhileLoggedOutActivity extends BaseSinglePaneWithTool
                 String user = registrationSubmission.getEmail();
                 // The encryption key comes from the email and the current domain, so the stored
                 // password is tied to both.
-                String password = UtilAuth.generateKeyPassword(user, serviceProviderContext.getCurrentDomain());
-                String encPassword = UtilCrypto.secureEncrypt(newPassword, password, salt);
+                String keyPassword = UtilAuth.generateKeyPassword(user, serviceProviderContext.getCurrentDomain());
+                String encPassword = UtilCrypto.secureEncrypt(newPassword, keyPassword, salt);
                 // If encryption yields null, no credentials are written, but the login and
                 // configuration steps below still run.
                 if (encPassword != null) {
@@ -208,10 +208,10 @@ public class ChangePasswordWhileLoggedOutActivity extends BaseSinglePaneWithTool
 
                 configurationManager.clearContactTrackingOptions();
 
-                NetMeterModelController.Parameters params2 = new NetMeterModelController.Parameters(user);
+                NetMeterModelController.Parameters netMeterParameters = new NetMeterModelController.Parameters(user);
                 // The result is discarded. Subscribing only starts the net meter fetch for this
                 // user.
-                netMeterModelController.getFlowable(params2)
+                netMeterModelController.getFlowable(netMeterParameters)
                         .subscribeWith(new NoOpSubscriber<>());
 
                 return null;
