@@ -85,11 +85,11 @@ class TwoFactorDialogFragment : BaseDialogFragment() {
         // The code is read when Continue is tapped, not when the dialog is built.
         builder.setPositiveButton(R.string.generic_btn_continue) { _, _ -> doYesOption(code.text.toString()) }
         builder.setOnCancelListener { doNoOption() }
-        val options = builder.create()
+        val dialog = builder.create()
         // With cancelable off, back and outside taps do not dismiss the dialog, so it closes
         // through Cancel or Continue.
         isCancelable = false
-        return options
+        return dialog
     }
 
     /**
