@@ -66,10 +66,10 @@ abstract class RecoveryAndRegistrationBaseFragment: BaseFragment() {
 
             coopDetailViewModel.coopDetailsDownloadedEvent.observe(viewLifecycleOwner, LoadableResourceObserver({
                 showContentViewIfDoneLoading()
-            }, { errorMessage ->
-                if (errorMessage != null) {
+            }, { error ->
+                if (error != null) {
                     // An error without a message still leads to initializing the coop detail
-                    if (errorMessage.message.isNullOrEmpty()) {
+                    if (error.message.isNullOrEmpty()) {
                         showContentViewIfDoneLoading()
                         binding.userRegisterLoadingIndicator.progressView.setHeadlineText(getString(R.string.registration_dialog_registering))
                         configurationManager.initCoopDetail()
