@@ -354,16 +354,16 @@ class SettingsFragment : BaseFragment() {
                 "privacyPolicy",
                 0L
             )
-            val wif = Intent(activity, SimpleWebViewActivity::class.java)
-            wif.putExtra(
+            val intent = Intent(activity, SimpleWebViewActivity::class.java)
+            intent.putExtra(
                 "coop.nisc.android.core.SimpleWebViewTitle",
                 getString(R.string.settings_label_privacy_policy)
             )
-            wif.putExtra(
+            intent.putExtra(
                 "coop.nisc.android.core.SimpleWebViewUri",
                 "http://www.vendor.example/SmartHub/privacy-policy-smarthub.htm"
             )
-            startActivity(wif)
+            startActivity(intent)
         }
 
         acknowledgements.setOnClickListener {
@@ -372,8 +372,8 @@ class SettingsFragment : BaseFragment() {
                 "acknowledgements",
                 0L
             )
-            val wif = Intent(activity, AcknowledgementsActivity::class.java)
-            startActivity(wif)
+            val intent = Intent(activity, AcknowledgementsActivity::class.java)
+            startActivity(intent)
         }
 
         // Version label: in prod it is the bare version name. Other modes get the mode name as a
@@ -427,15 +427,15 @@ class SettingsFragment : BaseFragment() {
                 // included. Only active accounts are passed on.
                 accounts = accountRepository!!.getAccounts(null)
                 trackEvent("buttonClick", "paperlessBilling", 0L)
-                val wif = Intent(activity, PaperlessBillSettingsActivity::class.java)
-                wif.putParcelableArrayListExtra(
+                val intent = Intent(activity, PaperlessBillSettingsActivity::class.java)
+                intent.putParcelableArrayListExtra(
                     "coop.nisc.android.core.AccountList",
                     UtilAccount.getActiveAccounts(accounts)
                 )
                 // Started from the activity with request code 0, so the activity receives the
                 // result, not this fragment.
                 activity?.startActivityForResult(
-                    wif,
+                    intent,
                     0
                 )
             }
