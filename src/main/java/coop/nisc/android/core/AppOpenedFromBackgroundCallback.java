@@ -121,6 +121,6 @@ public class AppOpenedFromBackgroundCallback implements Application.ActivityLife
             @Override
             protected void doAfterOnUiThread(Context appContext, Void result) {
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 }
