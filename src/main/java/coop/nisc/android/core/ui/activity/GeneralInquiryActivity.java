@@ -317,7 +317,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
     @Override
     public void serviceLocationSelected(Account account, ServiceLocation location, boolean onlyAccount) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("ContactUsServiceLocationSelectionFragment");
+        Fragment fragment = fm.findFragmentByTag(ContactUsServiceLocationSelectionFragment.TAG);
         if (fragment!=null) {
             // Pops the latest back stack entry and removes the selection fragment, so it does not
             // stay under the screen that replaces it.
@@ -400,7 +400,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
     @Override
     public void messageDialogDismissed(String tag) {
         //clear the back stack once a success or needed-date error dialog is dismissed
-        if ("SUCCESS_DIALOG_TAG".equals(tag) ||
+        if (SendContactConfirmationFragment.SUCCESS_DIALOG_TAG.equals(tag) ||
                 "successDialog".equals(tag) ||
                 "neededDateErrorDialog".equals(tag)) {
             
@@ -429,7 +429,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
     @Subscribe
     public void onOutageContactSettingsCompletedEvent(OutageContactSettingsCompletedEvent event) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("ContactUsServiceLocationSelectionFragment");
+        Fragment fragment = fm.findFragmentByTag(ContactUsServiceLocationSelectionFragment.TAG);
         if (fragment != null) {
             if(fm.getBackStackEntryCount() > 0) {
                 fm.popBackStack();

@@ -11,7 +11,7 @@ internal suspend fun SendContactConfirmationFragment.handleReportError(
         val baseActivity = activity as BaseActivity?
         if (baseActivity?.maybeHandleException(it) == true) {
             // Progress stays shown unless the activity handled the exception.
-            removeProgressView("LOADING_DIALOG_TAG")
+            removeProgressView(SendContactConfirmationFragment.LOADING_DIALOG_TAG)
         }
     }
 }

@@ -335,7 +335,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
             super.onActivityResult(requestCode, resultCode, data)
         } else {
             when (requestCode) {
-                1 -> {
+                PICK_PHOTO -> {
                     loadBitmap(data?.data)
                 }
 

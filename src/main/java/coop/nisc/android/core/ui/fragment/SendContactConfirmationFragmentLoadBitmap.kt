@@ -22,7 +22,7 @@ suspend fun SendContactConfirmationFragment.loadBitmap(imageUri: Uri?) {
             getString(R.string.contact_dialog_processing),
             false,
             true
-        ).show(parentFragmentManager, "LOADING_DIALOG_TAG")
+        ).show(parentFragmentManager, SendContactConfirmationFragment.LOADING_DIALOG_TAG)
     }
 
     // On failure the dialog is dismissed and the error shown here, and the result is null. The
@@ -36,7 +36,7 @@ suspend fun SendContactConfirmationFragment.loadBitmap(imageUri: Uri?) {
     } catch (e: Exception) {
         // Give the user an error message saying that we were unable to fetch the image.
         withContext(Dispatchers.Main) {
-            (parentFragmentManager.findFragmentByTag("LOADING_DIALOG_TAG") as ProgressDialogFragment?)?.dismiss()
+            (parentFragmentManager.findFragmentByTag(SendContactConfirmationFragment.LOADING_DIALOG_TAG) as ProgressDialogFragment?)?.dismiss()
             if (isActiveAndVisible) {
                 showMessageView(
                     null,
@@ -53,7 +53,7 @@ suspend fun SendContactConfirmationFragment.loadBitmap(imageUri: Uri?) {
         null
     }
     withContext(Dispatchers.Main) {
-        (parentFragmentManager.findFragmentByTag("LOADING_DIALOG_TAG") as ProgressDialogFragment?)?.dismiss()
+        (parentFragmentManager.findFragmentByTag(SendContactConfirmationFragment.LOADING_DIALOG_TAG) as ProgressDialogFragment?)?.dismiss()
 
         // When the fragment is not visible, the earlier imageFile and imagePath are kept
         // unchanged.

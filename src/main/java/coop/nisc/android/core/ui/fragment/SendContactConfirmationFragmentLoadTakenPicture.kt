@@ -18,7 +18,7 @@ suspend fun SendContactConfirmationFragment.loadTakenPicture(uri: Uri?) {
             getString(R.string.generic_dialog_msg_loading),
             false,
             false,
-            "LOADING_DIALOG_TAG"
+            SendContactConfirmationFragment.LOADING_DIALOG_TAG
         )
     }
 
@@ -53,7 +53,7 @@ suspend fun SendContactConfirmationFragment.loadTakenPicture(uri: Uri?) {
     } catch (e: Exception) {
         // Display a message to the user saying that there was an error.
         withContext(Dispatchers.Main) {
-            removeProgressView("LOADING_DIALOG_TAG")
+            removeProgressView(SendContactConfirmationFragment.LOADING_DIALOG_TAG)
             Logger.e(
                 SendContactConfirmationFragment::class.java,
                 "An error occurred while loading the photo.",
@@ -65,7 +65,7 @@ suspend fun SendContactConfirmationFragment.loadTakenPicture(uri: Uri?) {
 
     // This also runs after a failure, so the preview shows whatever imageFile holds.
     withContext(Dispatchers.Main) {
-        removeProgressView("LOADING_DIALOG_TAG")
+        removeProgressView(SendContactConfirmationFragment.LOADING_DIALOG_TAG)
 
         // Update the image preview view to show an image preview.
         showImagePreviewIfExists()

@@ -9,6 +9,6 @@ internal suspend fun SendContactConfirmationFragment.showReportingProgress() {
         getString(R.string.contact_dialog_reporting_problem),
         false,
         false,
-        "LOADING_DIALOG_TAG",
+        SendContactConfirmationFragment.LOADING_DIALOG_TAG,
     )
 }
