@@ -129,7 +129,7 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
 
         View customTitleView = getActivity().getLayoutInflater().inflate(R.layout.select_service_location_dialog_title, null);
 
-        ((View) customTitleView.findViewById(R.id.title_cont)).getBackground().setColorFilter(Color.parseColor(UtilPrimaryColors.Companion.getPrimaryColor()), PorterDuff.Mode.SRC_IN);
+        customTitleView.findViewById(R.id.title_cont).getBackground().setColorFilter(Color.parseColor(UtilPrimaryColors.Companion.getPrimaryColor()), PorterDuff.Mode.SRC_IN);
 
         return new AlertDialog.Builder(getActivity(), R.style.FullScreenDialogStyle)
                 .setView(v)

@@ -272,7 +272,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
                     UtilPermission.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, permissions, grantResults)
                 val permissionGranted = fineLocationPermissionGranted || coarseLocationPermissionGranted
 
-                sendGPSCoordsSw!!.isChecked = permissionGranted
+                sendGPSCoordsSw.isChecked = permissionGranted
 
                 // Each denial is recorded in the provider preferences, so neverAskAgainSelected
                 // can later disable the switch without asking again.
@@ -286,7 +286,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
                 if (!permissionGranted &&
                     UtilPermission.neverAskAgainSelected(activity, providerPreferences, Manifest.permission.ACCESS_FINE_LOCATION)
                 ) {
-                    sendGPSCoordsSw!!.isEnabled = false
+                    sendGPSCoordsSw.isEnabled = false
                 }
 
                 // This runs only when the result also covers READ_EXTERNAL_STORAGE. On denial the
@@ -406,8 +406,8 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
 
         // INVISIBLE rather than GONE keeps the address rows' space, so the layout does not shift
         // when the accounts finish loading.
-        custAddr1?.visibility = if (customer == null) View.INVISIBLE else View.VISIBLE
-        custAddr2?.visibility = if (customer == null) View.INVISIBLE else View.VISIBLE
+        custAddr1.visibility = if (customer == null) View.INVISIBLE else View.VISIBLE
+        custAddr2.visibility = if (customer == null) View.INVISIBLE else View.VISIBLE
 
         //If the selected account is not known yet, display a loading message
         if (customer != null) {
@@ -864,8 +864,7 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
 
         val builder = AlertDialog.Builder(requireActivity())
 
-        builder.setItems(imageOptions.toTypedArray<CharSequence>()) { _, rawIndex: Int ->
-            val index = rawIndex
+        builder.setItems(imageOptions.toTypedArray<CharSequence>()) { _, index: Int ->
             val selection = imageOptions[index]
             if (takePhoto == selection) {
                 startCameraActivity()

@@ -72,7 +72,7 @@ class TroubleTicketContactPreferencesFragment() : BaseFragment() {
         contactNbr = view.findViewById<View>(R.id.contact_nbr) as CustomEditText
         contactNbrErrorMessage = view.findViewById<View>(R.id.phone_required_error) as TextView
         requestCallbackText = view.findViewById<View>(R.id.call_back_text) as TextView
-        requestCallbackDivider = view.findViewById<View>(R.id.call_back_divider) as View
+        requestCallbackDivider = view.findViewById<View>(R.id.call_back_divider)
         requestCallbackSwitch = view.findViewById<View>(R.id.call_back_switch) as CustomSwitch
         cancelButton = view.findViewById<View>(R.id.cancel_btn) as Button
         sendButton = view.findViewById<View>(R.id.send_btn) as Button
