@@ -335,9 +335,9 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
         // The map keeps insertion order, so customer groups follow the sorted account order, and
         // within a group the sorted order is kept.
         for (Map.Entry<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> entry : customerMap.entrySet()) {
-            ArrayList<LocationAdapter.ServiceLocationAndAccount> accountMap = entry.getValue();
+            ArrayList<LocationAdapter.ServiceLocationAndAccount> serviceLocationAndAccounts = entry.getValue();
             ArrayAdapter<LocationAdapter.ServiceLocationAndAccount> adapter = new ArrayAdapter<>(getActivity(), 0);
-            for (LocationAdapter.ServiceLocationAndAccount act : accountMap) {
+            for (LocationAdapter.ServiceLocationAndAccount act : serviceLocationAndAccounts) {
                 adapter.add(act);
             }
             // The group title comes from the first entry's customer name; entries are present
@@ -358,11 +358,11 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
         } else {
             // The first key is enough here, because it is only used when the map holds a single
             // customer.
-            ArrayList<LocationAdapter.ServiceLocationAndAccount> dateHolders = customerMap.get(customerMap.keySet().toArray()[0]);
+            ArrayList<LocationAdapter.ServiceLocationAndAccount> firstCustomerLocations = customerMap.get(customerMap.keySet().toArray()[0]);
             // Exactly one customer with one location is picked at once, with the flag saying it
             // was chosen automatically, and no list is shown.
-            if (customerMap.entrySet().size() == 1 && dateHolders.size() == 1) {
-                LocationAdapter.ServiceLocationAndAccount singleServiceLocationAndAccount = dateHolders.get(0);
+            if (customerMap.entrySet().size() == 1 && firstCustomerLocations.size() == 1) {
+                LocationAdapter.ServiceLocationAndAccount singleServiceLocationAndAccount = firstCustomerLocations.get(0);
                 accountListContext.serviceLocationSelected(singleServiceLocationAndAccount.account, singleServiceLocationAndAccount.srvLoc, true);
             } else {
                 setListAdapter(this.adapter);
@@ -394,19 +394,19 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
 
             String customerNumber = act.getSummary().getId().getCustNbr().toString();
 
-            ArrayList<LocationAdapter.ServiceLocationAndAccount> accountMap = customerMap.get(customerNumber);
+            ArrayList<LocationAdapter.ServiceLocationAndAccount> serviceLocationAndAccounts = customerMap.get(customerNumber);
             // A customer's list is created on first sight and extended by later accounts of the
             // same customer number.
-            if (UtilCollection.isNullOrEmpty(accountMap)) {
-                accountMap = new ArrayList<>();
-                accountMap = addServiceLocationsAndAccounts(act, accountMap, settings);
+            if (UtilCollection.isNullOrEmpty(serviceLocationAndAccounts)) {
+                serviceLocationAndAccounts = new ArrayList<>();
+                serviceLocationAndAccounts = addServiceLocationsAndAccounts(act, serviceLocationAndAccounts, settings);
             } else {
-                accountMap = addServiceLocationsAndAccounts(act, accountMap, settings);
+                serviceLocationAndAccounts = addServiceLocationsAndAccounts(act, serviceLocationAndAccounts, settings);
             }
             // A customer whose accounts give no eligible location never gets an entry, so it shows
             // no empty group.
-            if (!UtilCollection.isNullOrEmpty(accountMap)) {
-                customerMap.put(customerNumber, accountMap);
+            if (!UtilCollection.isNullOrEmpty(serviceLocationAndAccounts)) {
+                customerMap.put(customerNumber, serviceLocationAndAccounts);
             }
         }
         return customerMap;
@@ -434,11 +434,11 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
         // the sort is stable, so their order is kept.
         Collections.sort(locs, new Comparator<ServiceLocation>() {
             @Override
-            public int compare(ServiceLocation arg0, ServiceLocation arg1) {
-                if ((arg0.getServiceStatus() == ServiceStatus.ACTIVE) == (arg1.getServiceStatus() == ServiceStatus.ACTIVE)) {
+            public int compare(ServiceLocation first, ServiceLocation second) {
+                if ((first.getServiceStatus() == ServiceStatus.ACTIVE) == (second.getServiceStatus() == ServiceStatus.ACTIVE)) {
                     return 0;
                 }
-                return arg0.getServiceStatus() == ServiceStatus.ACTIVE ? -1 : 1;
+                return first.getServiceStatus() == ServiceStatus.ACTIVE ? -1 : 1;
             }
         });
 
@@ -491,9 +491,9 @@ public final class ContactUsServiceLocationSelectionFragment extends EmptyViewLi
                         }
                         // A location has an outage if any of its meter numbers is among the
                         // reported ones for its account.
-                        ArrayList<String> intersection = new ArrayList<>(sl.getMeterNumbersToExternalMeterBaseIds().keySet());
+                        ArrayList<String> locationMeterNumbers = new ArrayList<>(sl.getMeterNumbersToExternalMeterBaseIds().keySet());
 
-                        for (String s : intersection) {
+                        for (String s : locationMeterNumbers) {
                             if (reportedOutages.get(s) != null) {
                                 return true;
                             }
