@@ -253,7 +253,7 @@ class GeneralInquiryFragment : BaseListFragment(), AdapterView.OnItemClickListen
         return UtilAnalytics.buildPageView(HomeGadgets.CONTACT_US_GADGET.getName())
     }
 
-    override fun onItemClick(adapterView: AdapterView<*>, view: View, pos: Int, l: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>, view: View, pos: Int, id: Long) {
         val option = adapter?.getItem(pos)
         trackEvent("contactTrackingTypeClicked", option?.type, 0L)
         // The row is marked checked only in single-choice mode. In other modes, checking has no

@@ -324,12 +324,12 @@ class MultiAccountSelectListFragment : BaseListFragment() {
     /**
      * Sorts the map and the array list.
      *
-     * @param accountToMeters accountToMeters
+     * @param customerToAccounts customerToAccounts
      * @return HashMap
      */
-    fun sortByCustomerThenAccount(accountToMeters: HashMap<Long, MutableList<AccountAndCheckedStatus>>): HashMap<Long, MutableList<AccountAndCheckedStatus>> {
+    fun sortByCustomerThenAccount(customerToAccounts: HashMap<Long, MutableList<AccountAndCheckedStatus>>): HashMap<Long, MutableList<AccountAndCheckedStatus>> {
         // Create a LinkedList from the HashMap.  LinkedLists are easier to sort with the Collections.sort.
-        val linkedList = LinkedList<Map.Entry<Long, MutableList<AccountAndCheckedStatus>>>(accountToMeters.entries)
+        val linkedList = LinkedList<Map.Entry<Long, MutableList<AccountAndCheckedStatus>>>(customerToAccounts.entries)
 
         // Sort the map by the custNbr.  The Key of the HashMap.
         Collections.sort(linkedList, object : Comparator<Map.Entry<Long, MutableList<AccountAndCheckedStatus>>> {

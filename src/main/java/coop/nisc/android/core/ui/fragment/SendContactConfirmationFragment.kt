@@ -755,11 +755,11 @@ class SendContactConfirmationFragment: BaseFragment(), NiscLocationManager.Locat
      * selected, and errorVisible is set so the spinner listener keeps the message in sync.
      */
     private fun validate(): Boolean {
-        val ONE_ITEM_ORIGINAL = resources
+        val selectOnePrompt = resources
             .getString(R.string.service_status_outage_description_select_one)
         if ("oms" == contactOption?.type) {
             val selectedItem = outageDescriptionSpinner.selectedItem
-            if (ONE_ITEM_ORIGINAL == selectedItem) {
+            if (selectOnePrompt == selectedItem) {
                 descriptionErrorMessage.visibility = View.VISIBLE
                 errorVisible = true
                 return false

@@ -184,9 +184,9 @@ class TrackServiceRequestFragment : BaseFragment() {
             // the position, so "f0" is the only page. The pager makes it on its next layout, so the
             // header is shown once that has run.
             binding.viewPager.post {
-                val rFragment =
+                val firstPage =
                     childFragmentManager.findFragmentByTag("f0") as? ServiceRequestListFragment
-                rFragment?.showHeader()
+                firstPage?.showHeader()
             }
         }
 
