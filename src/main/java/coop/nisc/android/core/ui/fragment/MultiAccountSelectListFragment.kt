@@ -88,10 +88,10 @@ class MultiAccountSelectListFragment : BaseListFragment() {
             // Without an intent, the three flags stay false.
             val intent = activity?.intent
             if (intent != null) {
-                val accountsBundle: ArrayList<Account> = intent.getParcelableArrayListExtra<Account>(
+                val intentAccounts: ArrayList<Account> = intent.getParcelableArrayListExtra<Account>(
                     "coop.nisc.android.core.AccountList"
                 ) ?: ArrayList()
-                accountAndCheckedList = accountsToAccountAndCheckedStatusList(accountsBundle)
+                accountAndCheckedList = accountsToAccountAndCheckedStatusList(intentAccounts)
 
                 showDueAmounts = intent.getBooleanExtra("showDueAmounts", false)
                 includePrepaid = intent.getBooleanExtra("includePrepaid", false)
