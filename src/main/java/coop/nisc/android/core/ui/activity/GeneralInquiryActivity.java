@@ -163,9 +163,8 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
         // A null option counts as non-outage, so every account is passed on unfiltered.
         if (selectedContactOption != null && "oms".equalsIgnoreCase(selectedContactOption.getType())) {
             // make a list with accounts that can report an outage
-            List<Account> accountsThatCanReportAnOutage = UtilAccount.
+            this.accounts = UtilAccount.
                     getAccountsThatCanReportAnOutage(allAccounts, getCoopSettings());
-            this.accounts = accountsThatCanReportAnOutage;
             // Terms are fetched once and then kept for later selections and across rotation.
             // Whichever branch runs, the flow ends in either the terms dialog or the account
             // selection screen.

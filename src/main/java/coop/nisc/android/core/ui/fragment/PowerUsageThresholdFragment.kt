@@ -138,7 +138,7 @@ class PowerUsageThresholdFragment : BaseFragment(), TextWatcher  {
 			accountDetailContainer.visibility = View.GONE
 		} else {
 			customerName.text = selectedAccounts[0].detail.custName
-			accountNameNumber.text = "${getString(R.string.manage_notifications_account, selectedAccounts[0].summary.id.acctNbr.toString())}"
+			accountNameNumber.text = getString(R.string.manage_notifications_account, selectedAccounts[0].summary.id.acctNbr.toString())
 			address.text = UtilAccount.buildAddress(selectedAccounts[0])
 		}
 		
