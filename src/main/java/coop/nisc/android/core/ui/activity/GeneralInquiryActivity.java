@@ -163,9 +163,8 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
         // A null option counts as non-outage, so every account is passed on unfiltered.
         if (selectedContactOption != null && "oms".equalsIgnoreCase(selectedContactOption.getType())) {
             // make a list with accounts that can report an outage
-            List<Account> accountsThatCanReportAnOutage = UtilAccount.
+            this.accounts = UtilAccount.
                     getAccountsThatCanReportAnOutage(allAccounts, getCoopSettings());
-            this.accounts = accountsThatCanReportAnOutage;
             // Terms are fetched once and then kept for later selections and across rotation.
             // Whichever branch runs, the flow ends in either the terms dialog or the account
             // selection screen.
@@ -317,7 +316,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
     @Override
     public void serviceLocationSelected(Account account, ServiceLocation location, boolean onlyAccount) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("ContactUsServiceLocationSelectionFragment");
+        Fragment fragment = fm.findFragmentByTag(ContactUsServiceLocationSelectionFragment.TAG);
         if (fragment!=null) {
             // Pops the latest back stack entry and removes the selection fragment, so it does not
             // stay under the screen that replaces it.
@@ -400,7 +399,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
     @Override
     public void messageDialogDismissed(String tag) {
         //clear the back stack once a success or needed-date error dialog is dismissed
-        if ("SUCCESS_DIALOG_TAG".equals(tag) ||
+        if (SendContactConfirmationFragment.SUCCESS_DIALOG_TAG.equals(tag) ||
                 "successDialog".equals(tag) ||
                 "neededDateErrorDialog".equals(tag)) {
             
@@ -429,7 +428,7 @@ public class GeneralInquiryActivity extends BaseDisposableAwareActivity implemen
     @Subscribe
     public void onOutageContactSettingsCompletedEvent(OutageContactSettingsCompletedEvent event) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("ContactUsServiceLocationSelectionFragment");
+        Fragment fragment = fm.findFragmentByTag(ContactUsServiceLocationSelectionFragment.TAG);
         if (fragment != null) {
             if(fm.getBackStackEntryCount() > 0) {
                 fm.popBackStack();

@@ -88,10 +88,10 @@ class MultiAccountSelectListFragment : BaseListFragment() {
             // Without an intent, the three flags stay false.
             val intent = activity?.intent
             if (intent != null) {
-                val accountsBundle: ArrayList<Account> = intent.getParcelableArrayListExtra<Account>(
+                val intentAccounts: ArrayList<Account> = intent.getParcelableArrayListExtra<Account>(
                     "coop.nisc.android.core.AccountList"
                 ) ?: ArrayList()
-                accountAndCheckedList = accountsToAccountAndCheckedStatusList(accountsBundle)
+                accountAndCheckedList = accountsToAccountAndCheckedStatusList(intentAccounts)
 
                 showDueAmounts = intent.getBooleanExtra("showDueAmounts", false)
                 includePrepaid = intent.getBooleanExtra("includePrepaid", false)
@@ -324,12 +324,12 @@ class MultiAccountSelectListFragment : BaseListFragment() {
     /**
      * Sorts the map and the array list.
      *
-     * @param accountToMeters accountToMeters
+     * @param customerToAccounts customerToAccounts
      * @return HashMap
      */
-    fun sortByCustomerThenAccount(accountToMeters: HashMap<Long, MutableList<AccountAndCheckedStatus>>): HashMap<Long, MutableList<AccountAndCheckedStatus>> {
+    fun sortByCustomerThenAccount(customerToAccounts: HashMap<Long, MutableList<AccountAndCheckedStatus>>): HashMap<Long, MutableList<AccountAndCheckedStatus>> {
         // Create a LinkedList from the HashMap.  LinkedLists are easier to sort with the Collections.sort.
-        val linkedList = LinkedList<Map.Entry<Long, MutableList<AccountAndCheckedStatus>>>(accountToMeters.entries)
+        val linkedList = LinkedList<Map.Entry<Long, MutableList<AccountAndCheckedStatus>>>(customerToAccounts.entries)
 
         // Sort the map by the custNbr.  The Key of the HashMap.
         Collections.sort(linkedList, object : Comparator<Map.Entry<Long, MutableList<AccountAndCheckedStatus>>> {
