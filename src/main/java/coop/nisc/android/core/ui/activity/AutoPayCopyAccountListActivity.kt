@@ -38,8 +38,7 @@ class AutoPayCopyAccountListActivity : BaseSinglePaneActivity(), MessageDialogFr
 	override fun onBackPressed() {
 		// Back uses the same result code as dialog dismissal, and returns the launching intent so
 		// the caller gets its own extras back.
-		val requestCode = 708
-		setResult(requestCode, intent)
+		setResult(708, intent)
 		finish()
 		super.onBackPressed()
 	}
