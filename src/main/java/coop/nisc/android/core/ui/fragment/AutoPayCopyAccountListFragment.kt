@@ -219,16 +219,16 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
         // Restored lists fall back to empty when their key is absent.
         savedInstanceState?.let { bundle ->
-            accountAndPaymentList = bundle.getParcelableArrayList("accountsAndPayments") ?: arrayListOf()
-            paymentExtensions = bundle.getParcelableArrayList("paymentExtensions") ?: arrayListOf()
-            selectedAccounts = bundle.getParcelableArrayList("selectedAccounts") ?: arrayListOf()
+            accountAndPaymentList = bundle.getParcelableArrayList(ACCOUNTS_AND_PAYMENTS) ?: arrayListOf()
+            paymentExtensions = bundle.getParcelableArrayList(PAYMENT_EXTENSIONS) ?: arrayListOf()
+            selectedAccounts = bundle.getParcelableArrayList(SELECTED_ACCOUNTS) ?: arrayListOf()
         }
         // newInstance always puts paymentMethod and selectedAccount, and the !! throws if either
         // is missing.
         arguments?.let {
-            isCopyingEft = arguments!!.getBoolean("isCopyingEft")
-            paymentMethod = arguments!!.getParcelable("paymentMethod")!!
-            selectedAccount = arguments!!.getParcelable("selectedAccount")!!
+            isCopyingEft = arguments!!.getBoolean(IS_COPYING_EFT)
+            paymentMethod = arguments!!.getParcelable(PAYMENT_METHOD)!!
+            selectedAccount = arguments!!.getParcelable(SELECTED_ACCOUNT)!!
         }
         // The save button reflects any selection restored from saved state.
         saveButton.isEnabled = selectedAccounts.isNotEmpty()
@@ -244,9 +244,9 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelableArrayList("accountsAndPayments", accountAndPaymentList)
-        outState.putParcelableArrayList("paymentExtensions", paymentExtensions)
-        outState.putParcelableArrayList("selectedAccounts", selectedAccounts)
+        outState.putParcelableArrayList(ACCOUNTS_AND_PAYMENTS, accountAndPaymentList)
+        outState.putParcelableArrayList(PAYMENT_EXTENSIONS, paymentExtensions)
+        outState.putParcelableArrayList(SELECTED_ACCOUNTS, selectedAccounts)
     }
 
     override fun onCreateDisposables() {
@@ -300,7 +300,7 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
         // Bundle.getBoolean gives false for a missing key, so prepaid accounts are dropped unless
         // the caller sets includePrepaid to true. With no arguments at all, nothing is filtered.
-        if (arguments?.getBoolean("includePrepaid") == false) {
+        if (arguments?.getBoolean(INCLUDE_PREPAID) == false) {
             // Matches are collected first and removed afterwards, so the list is not modified
             // while it is being iterated.
             val accountAndPaymentListCopy = arrayListOf<AccountAndPaymentAdapter.AccountAndPayment>()
