@@ -3,7 +3,6 @@ package coop.nisc.android.core.ui.fragment
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +38,6 @@ import coop.nisc.android.core.viewmodel.PaymentExtensionsViewModel
 
 import io.reactivex.subscribers.ResourceSubscriber
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -89,7 +87,7 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
             val intent = Intent()
             // The source payment method is returned with the result code so the caller can restore
             // it.
-            activity?.setResult(resultCode, intent.putExtra("coop.nisc.android.core.NiscEAcct", paymentMethod as Parcelable))
+            activity?.setResult(resultCode, intent.putExtra("coop.nisc.android.core.NiscEAcct", paymentMethod))
             activity?.finish()
         }
 
@@ -134,7 +132,7 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
                 // The copied or cancelled accounts are stored on the activity's intent under
                 // "coop.nisc.android.core.AccountList".
-                activity!!.intent.putExtra("coop.nisc.android.core.AccountList", selectedAccounts as Serializable)
+                activity!!.intent.putExtra("coop.nisc.android.core.AccountList", selectedAccounts)
                 (activity as BaseActivity).showMessageDialog(title, errorMessage, false, SUCCESS_DIALOG_TAG)
             },
             {
