@@ -128,12 +128,12 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
                 val title = getString(if (isCopyingEft) R.string.bill_pay_dialog_title_autopay_copy_success else R.string.bill_pay_dialog_title_autopay_cancel_success)
                 // The count is used both to pick the plural form and as the format argument.
-                val errorMessage = resources.getQuantityString(if(isCopyingEft) R.plurals.bill_pay_message_auto_pay_copy_success else R.plurals.bill_pay_message_auto_pay_cancel_success, selectedAccounts.size, selectedAccounts.size)
+                val message = resources.getQuantityString(if(isCopyingEft) R.plurals.bill_pay_message_auto_pay_copy_success else R.plurals.bill_pay_message_auto_pay_cancel_success, selectedAccounts.size, selectedAccounts.size)
 
                 // The copied or cancelled accounts are stored on the activity's intent under
                 // "coop.nisc.android.core.AccountList".
                 activity!!.intent.putExtra("coop.nisc.android.core.AccountList", selectedAccounts)
-                (activity as BaseActivity).showMessageDialog(title, errorMessage, false, SUCCESS_DIALOG_TAG)
+                (activity as BaseActivity).showMessageDialog(title, message, false, SUCCESS_DIALOG_TAG)
             },
             {
                 hideProgressDialog()
