@@ -227,14 +227,14 @@ class AutoPaySuccessFragment : BaseDisposableAwareFragment() {
         if (changeType == AutoPayChangeType.ADD) {
             // Card payment methods get the coop's card message. Every other method gets the check
             // message.
-            val type = if (paymentMethod.isCardSw())
+            val addMessage = if (paymentMethod.isCardSw())
                 settings.recurringCCAddMessage
             else
                 settings.recurringCheckAddMessage
 
             append(getString(R.string.bill_pay_text_auto_pay_successfully_enabled, selectedAccount.summary.id.acctNbr.toString()))
                 .append("\n\n")
-                .append(type)
+                .append(addMessage)
 
         } else if (changeType == AutoPayChangeType.REMOVE) {
             append(getString(R.string.bill_pay_dialog_msg_disable_auto_bill_pay_success, selectedAccount.summary.id.acctNbr.toString()))
