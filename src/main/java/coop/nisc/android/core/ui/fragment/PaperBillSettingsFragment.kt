@@ -201,12 +201,12 @@ class PaperBillSettingsFragment : BaseFragment()
         isPrintedBillOn = event.isPrintedBillOn
 
         val parameters = SetAllAccountsPaperBillChoiceModelController.Parameters(userName ?: "", event.isPrintedBillOn)
-        setAllAccountsPaperBillChoiceModelController.getFlowable(parameters).subscribeWith(SetAllAccountsPaperlessBillsSusbcriber())
+        setAllAccountsPaperBillChoiceModelController.getFlowable(parameters).subscribeWith(SetAllAccountsPaperlessBillsSubscriber())
 
         showProgressView()
     }
 
-    private inner class SetAllAccountsPaperlessBillsSusbcriber : ResourceSubscriber<Unit>()
+    private inner class SetAllAccountsPaperlessBillsSubscriber : ResourceSubscriber<Unit>()
     {
         override fun onError(e : Throwable?)
         {
