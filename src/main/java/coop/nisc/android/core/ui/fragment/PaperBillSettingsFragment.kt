@@ -70,8 +70,7 @@ class PaperBillSettingsFragment : BaseFragment()
 
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View
     {
-        val layoutInflater: LayoutInflater = LayoutInflater.from(activity)
-        val view = layoutInflater.inflate(R.layout.paperless_bill_settings, container, false)
+        val view = LayoutInflater.from(activity).inflate(R.layout.paperless_bill_settings, container, false)
 
         retainInstance = true
 
