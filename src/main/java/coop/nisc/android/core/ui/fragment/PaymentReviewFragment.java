@@ -306,20 +306,20 @@ public class PaymentReviewFragment extends BaseFragment {
 
     private String getAccountText(List<Account> accounts, List<Customer> customers) {
         String accountText;
-        int numElectricAcctFee = accounts != null ? accounts.size() : 0;
-        int numMiscFee = UtilAccount.getNumberOfAccounts(customers);
+        int numElectricAccounts = accounts != null ? accounts.size() : 0;
+        int numMiscAccounts = UtilAccount.getNumberOfAccounts(customers);
 
         // One electric account shows its account number, and one miscellaneous customer shows its
         // first account id. Any other mix shows a count. Example: 2 accounts and 1 customer
         // account give 3.
-        if(numElectricAcctFee == 1 && numMiscFee == 0) {
+        if(numElectricAccounts == 1 && numMiscAccounts == 0) {
             accountText =
                     Long.toString(accounts.get(0).getSummary().getId().getAcctNbr());
-        } else if(numMiscFee == 1 && numElectricAcctFee == 0) {
+        } else if(numMiscAccounts == 1 && numElectricAccounts == 0) {
             accountText =
                     customers.get(0).getAccountIds().get(0);
         } else {
-            int numAccounts = numElectricAcctFee + numMiscFee;
+            int numAccounts = numElectricAccounts + numMiscAccounts;
             accountText =
                     getString(R.string.bill_pay_text_number_accounts, numAccounts);
         }
