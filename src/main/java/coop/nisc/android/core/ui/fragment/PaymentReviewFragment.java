@@ -585,7 +585,7 @@ public class PaymentReviewFragment extends BaseFragment {
     private String getDisclaimer() {
 
         BigDecimal nsfFee = getCoopConfiguration().getSettings().getNsfChargeAmount();
-        final String COOP_NAME = configuration.getName();
+        final String coopName = configuration.getName();
 
         boolean hasFee = nsfFee != null && nsfFee.compareTo(BigDecimal.ZERO) > 0;
         String formattedFee = nsfFee != null ? UtilCurrency.formatCurrency(nsfFee) : "";
@@ -599,14 +599,14 @@ public class PaymentReviewFragment extends BaseFragment {
         // it is above zero.
         if(isSwitchedOn) {
             return hasFee ?
-                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, COOP_NAME, formattedFee) :
-                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_without_fee, COOP_NAME);
+                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, coopName, formattedFee) :
+                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_without_fee, coopName);
         } else if(!stored) {
             return hasFee ?
-                getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, COOP_NAME, formattedFee) :
-                getString(R.string.bill_pay_text_one_time_check_disclaimer_without_fee, COOP_NAME);
+                getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, coopName, formattedFee) :
+                getString(R.string.bill_pay_text_one_time_check_disclaimer_without_fee, coopName);
         } else {
-            return getString(R.string.bill_pay_text_stored_check_payment_disclaimer, COOP_NAME);
+            return getString(R.string.bill_pay_text_stored_check_payment_disclaimer, coopName);
         }
     }
 
