@@ -785,16 +785,16 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
         /**
          * The maximum cost is truncated to an int, so 99.99 becomes 99.
          */
-        int getMaximiumValue() {
-            int maximiumValue;
+        int getMaximumValue() {
+            int maximumValue;
 
             if (isDaysType()) {
-                maximiumValue = PrepaidPreferences.getMaxDayAmount(getActivity(), preferenceManager);
+                maximumValue = PrepaidPreferences.getMaxDayAmount(getActivity(), preferenceManager);
             } else {
-                maximiumValue = PrepaidPreferences.getMaxCostAmount(getActivity(), preferenceManager).intValue();
+                maximumValue = PrepaidPreferences.getMaxCostAmount(getActivity(), preferenceManager).intValue();
             }
 
-            return maximiumValue;
+            return maximumValue;
         }
 
         /**
@@ -804,9 +804,9 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             double percentComplete;
 
             if (isDaysType()) {
-                percentComplete = (double) daysAdd / getMaximiumValue();
+                percentComplete = (double) daysAdd / getMaximumValue();
             } else {
-                percentComplete = amtAdd.doubleValue() / getMaximiumValue();
+                percentComplete = amtAdd.doubleValue() / getMaximumValue();
             }
 
             return (int) (percentComplete * 100.00);
@@ -950,7 +950,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             int percent = progress;
             BigDecimal balance = BigDecimal.ZERO;
             BigDecimal balanceBeforeAgreements = BigDecimal.ZERO;
-            int maximumValue = getMaximiumValue();
+            int maximumValue = getMaximumValue();
 
             if (hasAvgDailyAmt(acctSummary)) { //if they've turned off predictions don't set or in any way telegraph how many days maybe billable were payed for.
                 if (isDaysType()) {
