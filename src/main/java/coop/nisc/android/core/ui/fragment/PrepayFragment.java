@@ -583,8 +583,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             final TextView arrangementAmountBack = (TextView) view.findViewById(R.id.prepaid_arrangment_ammount_back);
             final TextView arrangementPercentBack = (TextView) view.findViewById(R.id.prepaid_arrangement_percent_back);
 
-            final ConstraintLayout arrangmentCont = (ConstraintLayout) view.findViewById(R.id.arrangement_cont);
-            final ConstraintLayout arrangmentContBack = (ConstraintLayout) view.findViewById(R.id.arrangement_cont_back);
+            final ConstraintLayout arrangementCont = (ConstraintLayout) view.findViewById(R.id.arrangement_cont);
+            final ConstraintLayout arrangementContBack = (ConstraintLayout) view.findViewById(R.id.arrangement_cont_back);
 
             final TextView address = (TextView) view.findViewById(R.id.address);
             final TextView prepaidCreditBalanceLbl = (TextView) view.findViewById(R.id.prepaid_credit_balance_lbl);
@@ -612,8 +612,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                 arrangementAmountBack.setText(UtilCurrency.formatCurrency(acctArrangementAmount));
                 arrangementPercentBack.setText(acctArrangementPercent + "%");
             }else{
-                arrangmentContBack.setVisibility(View.GONE);
-                arrangmentCont.setVisibility(View.GONE);
+                arrangementContBack.setVisibility(View.GONE);
+                arrangementCont.setVisibility(View.GONE);
             }
 
             if (history == null) {
