@@ -668,8 +668,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                         // Account balance is positive when owed, so this is the credit left after
                         // paying. Example: owes 30, 50 goes to balance gives 20. At 4 a day that
                         // is 5 days.
-                        BigDecimal day = totalAmountTowardsBalance.add(acctSummary.getAccountBalance().multiply(new BigDecimal(-1)));
-                        int daysRemaining = getEstimatedDaysRemaining(day, acctSummary.getPrepaidAvgDailyAmt());
+                        BigDecimal credit = totalAmountTowardsBalance.add(acctSummary.getAccountBalance().multiply(new BigDecimal(-1)));
+                        int daysRemaining = getEstimatedDaysRemaining(credit, acctSummary.getPrepaidAvgDailyAmt());
 
                         // Skipped while the user drags. onProgressChanged sets userSliding before
                         // writing the field, so the text change it causes does not move the slider
@@ -678,7 +678,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                             amtSeekBar.setProgress(getPercentComplete(daysAdd, bigDecimal));
                         }
 
-                        setEstimatedDaysText(amtSeekBar, daysRemaining, day);
+                        setEstimatedDaysText(amtSeekBar, daysRemaining, credit);
                     }
                     // The typed amount is stored as entered. The agreement split only changes the
                     // estimate above.
@@ -850,8 +850,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
          * Division at 2 places, then truncation toward zero. Example: -15 / 4 = -3.75 gives -3.
          * dailyAvg must be nonzero.
          */
-        int getEstimatedDaysRemaining(BigDecimal day, BigDecimal dailyAvg) {
-            return day.divide(dailyAvg, 2, BigDecimal.ROUND_HALF_EVEN).intValue();
+        int getEstimatedDaysRemaining(BigDecimal credit, BigDecimal dailyAvg) {
+            return credit.divide(dailyAvg, 2, BigDecimal.ROUND_HALF_EVEN).intValue();
         }
 
         /**
@@ -895,10 +895,10 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                         // replaces the one derived from the rounded slider percent.
                         if (costWithoutAgreementAdjusting != null) {
                             BigDecimal prepaidBalance = tag.account.getSummary().getAccountBalance();
-                            BigDecimal day = (prepaidBalance.multiply(new BigDecimal(-1))).add(costWithoutAgreementAdjusting);
-                            int daysRemaining = getEstimatedDaysRemaining(day, tag.account.getSummary().getPrepaidAvgDailyAmt());
+                            BigDecimal credit = (prepaidBalance.multiply(new BigDecimal(-1))).add(costWithoutAgreementAdjusting);
+                            int daysRemaining = getEstimatedDaysRemaining(credit, tag.account.getSummary().getPrepaidAvgDailyAmt());
 
-                            setEstimatedDaysText(seekBar, daysRemaining, day);
+                            setEstimatedDaysText(seekBar, daysRemaining, credit);
                         }
                     }
                 }
@@ -978,10 +978,10 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                 bindPaymentAmount(balance, seekBarTag);
             }
             BigDecimal prepaidBalance = acctSummary.getAccountBalance();
-            BigDecimal day = (prepaidBalance.multiply(new BigDecimal(-1))).add(balanceBeforeAgreements);
-            int daysRemaining = getEstimatedDaysRemaining(day, acctSummary.getPrepaidAvgDailyAmt());
+            BigDecimal credit = (prepaidBalance.multiply(new BigDecimal(-1))).add(balanceBeforeAgreements);
+            int daysRemaining = getEstimatedDaysRemaining(credit, acctSummary.getPrepaidAvgDailyAmt());
 
-            setEstimatedDaysText(seekBar, daysRemaining, day);
+            setEstimatedDaysText(seekBar, daysRemaining, credit);
             updateTotals();
 
             // Reset so later text edits can move the slider again.
@@ -1001,20 +1001,20 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
         }
 
         /**
-         * A negative day value means the balance stays owed, so both counts show as absolute
+         * A negative credit value means the balance stays owed, so both counts show as absolute
          * values with "behind". Image tags are stripped before the HTML is parsed.
          */
-        void setEstimatedDaysText(SeekBar seekBar, int estimatedDays, BigDecimal day) {
+        void setEstimatedDaysText(SeekBar seekBar, int estimatedDays, BigDecimal credit) {
             SeekBarTag tag = (SeekBarTag) seekBar.getTag();
             String daysStr;
-            if (day.compareTo(BigDecimal.ZERO) < 0) {
+            if (credit.compareTo(BigDecimal.ZERO) < 0) {
                 daysStr = "<b>" + Math.abs(estimatedDays) + " " +
                         getResources().getQuantityString(R.plurals.bill_pay_text_day, estimatedDays) +
-                        "</b> behind. <b>" + UtilCurrency.formatCurrency(Math.abs(day.doubleValue())) + "</b> behind.";
+                        "</b> behind. <b>" + UtilCurrency.formatCurrency(Math.abs(credit.doubleValue())) + "</b> behind.";
             } else {
                 daysStr = "<b>" + Math.abs(estimatedDays) + " " +
                         getResources().getQuantityString(R.plurals.bill_pay_text_day, estimatedDays) +
-                        "</b> remaining. <b>" + UtilCurrency.formatCurrency(day) + "</b> remaining.";
+                        "</b> remaining. <b>" + UtilCurrency.formatCurrency(credit) + "</b> remaining.";
             }
 
             tag.estDays.setText(Html.fromHtml(UtilString.removeHtmlImageTags(daysStr)));
