@@ -590,9 +590,9 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             final TextView prepaidCreditBalanceLbl = (TextView) view.findViewById(R.id.prepaid_credit_balance_lbl);
             final TextView accountMessage = (TextView) view.findViewById(R.id.prepaid_account_message);
 
-            PrepaidAccountAndHistory account = getItem(position);
-            final Account acct = account.getAccount();
-            PrepaidHistory history = account.getHistory();
+            PrepaidAccountAndHistory accountAndHistory = getItem(position);
+            final Account acct = accountAndHistory.getAccount();
+            PrepaidHistory history = accountAndHistory.getHistory();
             final AccountSummary acctSummary = acct.getSummary();
 
             address.setText(UtilAccount.buildAddress(acct));
