@@ -246,7 +246,7 @@ class RoundUpAccountListFragment : BaseListFragment() {
         // Add all bills to customerToAccountListMap and filter out duplicate bills
         for (account in accounts) {
             val customerNumber: Long = account.summary.id.custNbr
-            val provider = providerToPriorityMap[account.summary.id.provider]
+            val priority = providerToPriorityMap[account.summary.id.provider]
 
             var accounts = if (customerToAccountMap[customerNumber] != null) {
                 customerToAccountMap[customerNumber]!!
@@ -265,11 +265,11 @@ class RoundUpAccountListFragment : BaseListFragment() {
                 for (currentAccount in accounts) {
                     if (account.summary.id.acctNbr == currentAccount.summary.id.acctNbr) {
                         containsAccount = true
-                        val accountProvider = providerToPriorityMap[currentAccount.summary.id.provider]
+                        val currentPriority = providerToPriorityMap[currentAccount.summary.id.provider]
                         // A lower priority number wins. A provider with a priority replaces one
                         // with none, and on a tie or when neither has a priority, the account seen
                         // first is kept.
-                        if (provider != null && (accountProvider == null || provider < accountProvider)) {
+                        if (priority != null && (currentPriority == null || priority < currentPriority)) {
                             accountsToRemove.add(currentAccount)
                             accountsToAdd.add(account)
                         }
