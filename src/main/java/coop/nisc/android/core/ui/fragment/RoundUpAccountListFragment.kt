@@ -92,10 +92,10 @@ class RoundUpAccountListFragment : BaseListFragment() {
             listView.setBackgroundColor(ContextCompat.getColor(it, R.color.fragment_background))
         }
         // Converts 20dp to pixels. At density 2.0 that is 40px of bottom padding.
-        val dp = TypedValue.applyDimension(
+        val paddingPx = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 20f, context!!.resources.displayMetrics
         )
-        listView.setPadding(0, 0, 0, dp.toInt())
+        listView.setPadding(0, 0, 0, paddingPx.toInt())
         // Rows scroll through the padding, so the last row can scroll clear of the bottom edge.
         listView.clipToPadding = false
         super.onViewCreated(view, savedInstanceState)
