@@ -286,7 +286,7 @@ class RoundUpAccountListFragment : BaseListFragment() {
                 }
             }
             else {
-                accounts!!.add(account)
+                accounts.add(account)
             }
 
             customerToAccountMap[customerNumber] = accounts
