@@ -136,7 +136,7 @@ public class BillableListFragment extends BaseListFragment {
         // onSaveInstanceState. SHOW_DUE_AMOUNTS is "showDueAmounts", and "isEnabled" is spelled
         // out in all three places.
         args.putBoolean("isEnabled", isEnabled);
-        args.putBoolean("showDueAmounts", showDueAmounts);
+        args.putBoolean(SHOW_DUE_AMOUNTS, showDueAmounts);
         args.putParcelableArrayList("coop.nisc.android.core.AccountList", accounts);
         args.putParcelableArrayList("coop.nisc.android.core.miscellaneousReceivableCustomerList", customers);
         args.putParcelable(CONFIGURATION, configuration);
