@@ -573,7 +573,7 @@ public class BillableListFragment extends BaseListFragment {
             }
         }
 
-        Map<String, List<BillableAdapter.Billable>> accountsReceivableAccountsToBillablesMap = generateCustomerToBillablesMap();
+        Map<String, List<BillableAdapter.Billable>> customerToBillablesMap = generateCustomerToBillablesMap();
 
         adapter = new BillableAdapter(
                 getActivity(),
@@ -589,7 +589,7 @@ public class BillableListFragment extends BaseListFragment {
         );
         setListAdapter(adapter);
 
-        for (Map.Entry<String, List<BillableAdapter.Billable>> entry : accountsReceivableAccountsToBillablesMap.entrySet()) {
+        for (Map.Entry<String, List<BillableAdapter.Billable>> entry : customerToBillablesMap.entrySet()) {
             ArrayAdapter<BillableAdapter.Billable> internalAdapter = new ArrayAdapter<BillableAdapter.Billable>(getActivity(), 0);
             Collections.sort(entry.getValue(), getComparator());
             for (BillableAdapter.Billable billable : entry.getValue()) {
