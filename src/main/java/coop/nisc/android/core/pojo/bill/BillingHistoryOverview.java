@@ -55,24 +55,24 @@ public class BillingHistoryOverview implements Parcelable, Comparable<BillingHis
     public BillingHistoryOverview() {
     }
 
-    BillingHistoryOverview(Parcel dest) {
-        EnhancedParcel enhancedParcel = new EnhancedParcel(dest);
-        custNbr = dest.readString();
-        acctNbr = dest.readString();
+    BillingHistoryOverview(Parcel source) {
+        EnhancedParcel enhancedParcel = new EnhancedParcel(source);
+        custNbr = source.readString();
+        acctNbr = source.readString();
         billingDateTimestamp = enhancedParcel.readNullableLong();
         originalBillAmount = enhancedParcel.readBigDecimal();
-        pdfBillUrl = dest.readString();
+        pdfBillUrl = source.readString();
         totalAdjustments = enhancedParcel.readBigDecimal();
         // Field initializers have already run, so both lists exist before readTypedList fills
         // them.
-        dest.readTypedList(billingHistoryAdjustments, BillingHistoryAdjustment.CREATOR);
+        source.readTypedList(billingHistoryAdjustments, BillingHistoryAdjustment.CREATOR);
         adjustedBillAmount = enhancedParcel.readBigDecimal();
         billInsertsExist = enhancedParcel.readBoolean();
         showViewBillExists = enhancedParcel.readBoolean();
         // BillingHistoryPeriod's class loader is passed so the nested parcelable's class can be
         // resolved.
-        billingHistoryPeriod = dest.readParcelable(BillingHistoryPeriod.class.getClassLoader());
-        dest.readTypedList(serviceLocations, BillingHistoryServiceLocation.CREATOR);
+        billingHistoryPeriod = source.readParcelable(BillingHistoryPeriod.class.getClassLoader());
+        source.readTypedList(serviceLocations, BillingHistoryServiceLocation.CREATOR);
     }
 
     private String custNbr;
