@@ -3,7 +3,6 @@ package coop.nisc.android.core.ui.fragment
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +38,6 @@ import coop.nisc.android.core.viewmodel.PaymentExtensionsViewModel
 
 import io.reactivex.subscribers.ResourceSubscriber
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -89,7 +87,7 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
             val intent = Intent()
             // The source payment method is returned with the result code so the caller can restore
             // it.
-            activity?.setResult(resultCode, intent.putExtra("coop.nisc.android.core.NiscEAcct", paymentMethod as Parcelable))
+            activity?.setResult(resultCode, intent.putExtra("coop.nisc.android.core.NiscEAcct", paymentMethod))
             activity?.finish()
         }
 
@@ -130,12 +128,12 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
                 val title = getString(if (isCopyingEft) R.string.bill_pay_dialog_title_autopay_copy_success else R.string.bill_pay_dialog_title_autopay_cancel_success)
                 // The count is used both to pick the plural form and as the format argument.
-                val errorMessage = resources.getQuantityString(if(isCopyingEft) R.plurals.bill_pay_message_auto_pay_copy_success else R.plurals.bill_pay_message_auto_pay_cancel_success, selectedAccounts.size, selectedAccounts.size)
+                val message = resources.getQuantityString(if(isCopyingEft) R.plurals.bill_pay_message_auto_pay_copy_success else R.plurals.bill_pay_message_auto_pay_cancel_success, selectedAccounts.size, selectedAccounts.size)
 
                 // The copied or cancelled accounts are stored on the activity's intent under
                 // "coop.nisc.android.core.AccountList".
-                activity!!.intent.putExtra("coop.nisc.android.core.AccountList", selectedAccounts as Serializable)
-                (activity as BaseActivity).showMessageDialog(title, errorMessage, false, SUCCESS_DIALOG_TAG)
+                activity!!.intent.putExtra("coop.nisc.android.core.AccountList", selectedAccounts)
+                (activity as BaseActivity).showMessageDialog(title, message, false, SUCCESS_DIALOG_TAG)
             },
             {
                 hideProgressDialog()
@@ -219,16 +217,16 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
         // Restored lists fall back to empty when their key is absent.
         savedInstanceState?.let { bundle ->
-            accountAndPaymentList = bundle.getParcelableArrayList("accountsAndPayments") ?: arrayListOf()
-            paymentExtensions = bundle.getParcelableArrayList("paymentExtensions") ?: arrayListOf()
-            selectedAccounts = bundle.getParcelableArrayList("selectedAccounts") ?: arrayListOf()
+            accountAndPaymentList = bundle.getParcelableArrayList(ACCOUNTS_AND_PAYMENTS) ?: arrayListOf()
+            paymentExtensions = bundle.getParcelableArrayList(PAYMENT_EXTENSIONS) ?: arrayListOf()
+            selectedAccounts = bundle.getParcelableArrayList(SELECTED_ACCOUNTS) ?: arrayListOf()
         }
         // newInstance always puts paymentMethod and selectedAccount, and the !! throws if either
         // is missing.
         arguments?.let {
-            isCopyingEft = arguments!!.getBoolean("isCopyingEft")
-            paymentMethod = arguments!!.getParcelable("paymentMethod")!!
-            selectedAccount = arguments!!.getParcelable("selectedAccount")!!
+            isCopyingEft = arguments!!.getBoolean(IS_COPYING_EFT)
+            paymentMethod = arguments!!.getParcelable(PAYMENT_METHOD)!!
+            selectedAccount = arguments!!.getParcelable(SELECTED_ACCOUNT)!!
         }
         // The save button reflects any selection restored from saved state.
         saveButton.isEnabled = selectedAccounts.isNotEmpty()
@@ -244,9 +242,9 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelableArrayList("accountsAndPayments", accountAndPaymentList)
-        outState.putParcelableArrayList("paymentExtensions", paymentExtensions)
-        outState.putParcelableArrayList("selectedAccounts", selectedAccounts)
+        outState.putParcelableArrayList(ACCOUNTS_AND_PAYMENTS, accountAndPaymentList)
+        outState.putParcelableArrayList(PAYMENT_EXTENSIONS, paymentExtensions)
+        outState.putParcelableArrayList(SELECTED_ACCOUNTS, selectedAccounts)
     }
 
     override fun onCreateDisposables() {
@@ -300,7 +298,7 @@ class AutoPayCopyAccountListFragment : BaseDisposableAwareListFragment() {
 
         // Bundle.getBoolean gives false for a missing key, so prepaid accounts are dropped unless
         // the caller sets includePrepaid to true. With no arguments at all, nothing is filtered.
-        if (arguments?.getBoolean("includePrepaid") == false) {
+        if (arguments?.getBoolean(INCLUDE_PREPAID) == false) {
             // Matches are collected first and removed afterwards, so the list is not modified
             // while it is being iterated.
             val accountAndPaymentListCopy = arrayListOf<AccountAndPaymentAdapter.AccountAndPayment>()

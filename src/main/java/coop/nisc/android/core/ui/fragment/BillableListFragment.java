@@ -136,7 +136,7 @@ public class BillableListFragment extends BaseListFragment {
         // onSaveInstanceState. SHOW_DUE_AMOUNTS is "showDueAmounts", and "isEnabled" is spelled
         // out in all three places.
         args.putBoolean("isEnabled", isEnabled);
-        args.putBoolean("showDueAmounts", showDueAmounts);
+        args.putBoolean(SHOW_DUE_AMOUNTS, showDueAmounts);
         args.putParcelableArrayList("coop.nisc.android.core.AccountList", accounts);
         args.putParcelableArrayList("coop.nisc.android.core.miscellaneousReceivableCustomerList", customers);
         args.putParcelable(CONFIGURATION, configuration);
@@ -573,7 +573,7 @@ public class BillableListFragment extends BaseListFragment {
             }
         }
 
-        Map<String, List<BillableAdapter.Billable>> accountsReceivableAccountsToBillablesMap = generateCustomerToBillablesMap();
+        Map<String, List<BillableAdapter.Billable>> customerToBillablesMap = generateCustomerToBillablesMap();
 
         adapter = new BillableAdapter(
                 getActivity(),
@@ -589,7 +589,7 @@ public class BillableListFragment extends BaseListFragment {
         );
         setListAdapter(adapter);
 
-        for (Map.Entry<String, List<BillableAdapter.Billable>> entry : accountsReceivableAccountsToBillablesMap.entrySet()) {
+        for (Map.Entry<String, List<BillableAdapter.Billable>> entry : customerToBillablesMap.entrySet()) {
             ArrayAdapter<BillableAdapter.Billable> internalAdapter = new ArrayAdapter<BillableAdapter.Billable>(getActivity(), 0);
             Collections.sort(entry.getValue(), getComparator());
             for (BillableAdapter.Billable billable : entry.getValue()) {

@@ -70,8 +70,7 @@ class PaperBillSettingsFragment : BaseFragment()
 
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View
     {
-        val layoutInflater: LayoutInflater = LayoutInflater.from(activity)
-        val view = layoutInflater.inflate(R.layout.paperless_bill_settings, container, false)
+        val view = LayoutInflater.from(activity).inflate(R.layout.paperless_bill_settings, container, false)
 
         retainInstance = true
 
@@ -201,12 +200,12 @@ class PaperBillSettingsFragment : BaseFragment()
         isPrintedBillOn = event.isPrintedBillOn
 
         val parameters = SetAllAccountsPaperBillChoiceModelController.Parameters(userName ?: "", event.isPrintedBillOn)
-        setAllAccountsPaperBillChoiceModelController.getFlowable(parameters).subscribeWith(SetAllAccountsPaperlessBillsSusbcriber())
+        setAllAccountsPaperBillChoiceModelController.getFlowable(parameters).subscribeWith(SetAllAccountsPaperlessBillsSubscriber())
 
         showProgressView()
     }
 
-    private inner class SetAllAccountsPaperlessBillsSusbcriber : ResourceSubscriber<Unit>()
+    private inner class SetAllAccountsPaperlessBillsSubscriber : ResourceSubscriber<Unit>()
     {
         override fun onError(e : Throwable?)
         {

@@ -306,20 +306,20 @@ public class PaymentReviewFragment extends BaseFragment {
 
     private String getAccountText(List<Account> accounts, List<Customer> customers) {
         String accountText;
-        int numElectricAcctFee = accounts != null ? accounts.size() : 0;
-        int numMiscFee = UtilAccount.getNumberOfAccounts(customers);
+        int numElectricAccounts = accounts != null ? accounts.size() : 0;
+        int numMiscAccounts = UtilAccount.getNumberOfAccounts(customers);
 
         // One electric account shows its account number, and one miscellaneous customer shows its
         // first account id. Any other mix shows a count. Example: 2 accounts and 1 customer
         // account give 3.
-        if(numElectricAcctFee == 1 && numMiscFee == 0) {
+        if(numElectricAccounts == 1 && numMiscAccounts == 0) {
             accountText =
                     Long.toString(accounts.get(0).getSummary().getId().getAcctNbr());
-        } else if(numMiscFee == 1 && numElectricAcctFee == 0) {
+        } else if(numMiscAccounts == 1 && numElectricAccounts == 0) {
             accountText =
                     customers.get(0).getAccountIds().get(0);
         } else {
-            int numAccounts = numElectricAcctFee + numMiscFee;
+            int numAccounts = numElectricAccounts + numMiscAccounts;
             accountText =
                     getString(R.string.bill_pay_text_number_accounts, numAccounts);
         }
@@ -585,7 +585,7 @@ public class PaymentReviewFragment extends BaseFragment {
     private String getDisclaimer() {
 
         BigDecimal nsfFee = getCoopConfiguration().getSettings().getNsfChargeAmount();
-        final String COOP_NAME = configuration.getName();
+        final String coopName = configuration.getName();
 
         boolean hasFee = nsfFee != null && nsfFee.compareTo(BigDecimal.ZERO) > 0;
         String formattedFee = nsfFee != null ? UtilCurrency.formatCurrency(nsfFee) : "";
@@ -599,14 +599,14 @@ public class PaymentReviewFragment extends BaseFragment {
         // it is above zero.
         if(isSwitchedOn) {
             return hasFee ?
-                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, COOP_NAME, formattedFee) :
-                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_without_fee, COOP_NAME);
+                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_with_fee, coopName, formattedFee) :
+                getString(R.string.bill_pay_text_one_time_check_payment_with_storing_selected_disclaimer_without_fee, coopName);
         } else if(!stored) {
             return hasFee ?
-                getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, COOP_NAME, formattedFee) :
-                getString(R.string.bill_pay_text_one_time_check_disclaimer_without_fee, COOP_NAME);
+                getString(R.string.bill_pay_text_one_time_check_disclaimer_with_fee, coopName, formattedFee) :
+                getString(R.string.bill_pay_text_one_time_check_disclaimer_without_fee, coopName);
         } else {
-            return getString(R.string.bill_pay_text_stored_check_payment_disclaimer, COOP_NAME);
+            return getString(R.string.bill_pay_text_stored_check_payment_disclaimer, coopName);
         }
     }
 

@@ -583,16 +583,16 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             final TextView arrangementAmountBack = (TextView) view.findViewById(R.id.prepaid_arrangment_ammount_back);
             final TextView arrangementPercentBack = (TextView) view.findViewById(R.id.prepaid_arrangement_percent_back);
 
-            final ConstraintLayout arrangmentCont = (ConstraintLayout) view.findViewById(R.id.arrangement_cont);
-            final ConstraintLayout arrangmentContBack = (ConstraintLayout) view.findViewById(R.id.arrangement_cont_back);
+            final ConstraintLayout arrangementCont = (ConstraintLayout) view.findViewById(R.id.arrangement_cont);
+            final ConstraintLayout arrangementContBack = (ConstraintLayout) view.findViewById(R.id.arrangement_cont_back);
 
             final TextView address = (TextView) view.findViewById(R.id.address);
             final TextView prepaidCreditBalanceLbl = (TextView) view.findViewById(R.id.prepaid_credit_balance_lbl);
             final TextView accountMessage = (TextView) view.findViewById(R.id.prepaid_account_message);
 
-            PrepaidAccountAndHistory account = getItem(position);
-            final Account acct = account.getAccount();
-            PrepaidHistory history = account.getHistory();
+            PrepaidAccountAndHistory accountAndHistory = getItem(position);
+            final Account acct = accountAndHistory.getAccount();
+            PrepaidHistory history = accountAndHistory.getHistory();
             final AccountSummary acctSummary = acct.getSummary();
 
             address.setText(UtilAccount.buildAddress(acct));
@@ -612,8 +612,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                 arrangementAmountBack.setText(UtilCurrency.formatCurrency(acctArrangementAmount));
                 arrangementPercentBack.setText(acctArrangementPercent + "%");
             }else{
-                arrangmentContBack.setVisibility(View.GONE);
-                arrangmentCont.setVisibility(View.GONE);
+                arrangementContBack.setVisibility(View.GONE);
+                arrangementCont.setVisibility(View.GONE);
             }
 
             if (history == null) {
@@ -668,8 +668,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                         // Account balance is positive when owed, so this is the credit left after
                         // paying. Example: owes 30, 50 goes to balance gives 20. At 4 a day that
                         // is 5 days.
-                        BigDecimal day = totalAmountTowardsBalance.add(acctSummary.getAccountBalance().multiply(new BigDecimal(-1)));
-                        int daysRemaining = getEstimatedDaysRemaining(day, acctSummary.getPrepaidAvgDailyAmt());
+                        BigDecimal credit = totalAmountTowardsBalance.add(acctSummary.getAccountBalance().multiply(new BigDecimal(-1)));
+                        int daysRemaining = getEstimatedDaysRemaining(credit, acctSummary.getPrepaidAvgDailyAmt());
 
                         // Skipped while the user drags. onProgressChanged sets userSliding before
                         // writing the field, so the text change it causes does not move the slider
@@ -678,7 +678,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                             amtSeekBar.setProgress(getPercentComplete(daysAdd, bigDecimal));
                         }
 
-                        setEstimatedDaysText(amtSeekBar, daysRemaining, day);
+                        setEstimatedDaysText(amtSeekBar, daysRemaining, credit);
                     }
                     // The typed amount is stored as entered. The agreement split only changes the
                     // estimate above.
@@ -785,16 +785,16 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
         /**
          * The maximum cost is truncated to an int, so 99.99 becomes 99.
          */
-        int getMaximiumValue() {
-            int maximiumValue;
+        int getMaximumValue() {
+            int maximumValue;
 
             if (isDaysType()) {
-                maximiumValue = PrepaidPreferences.getMaxDayAmount(getActivity(), preferenceManager);
+                maximumValue = PrepaidPreferences.getMaxDayAmount(getActivity(), preferenceManager);
             } else {
-                maximiumValue = PrepaidPreferences.getMaxCostAmount(getActivity(), preferenceManager).intValue();
+                maximumValue = PrepaidPreferences.getMaxCostAmount(getActivity(), preferenceManager).intValue();
             }
 
-            return maximiumValue;
+            return maximumValue;
         }
 
         /**
@@ -804,9 +804,9 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             double percentComplete;
 
             if (isDaysType()) {
-                percentComplete = (double) daysAdd / getMaximiumValue();
+                percentComplete = (double) daysAdd / getMaximumValue();
             } else {
-                percentComplete = amtAdd.doubleValue() / getMaximiumValue();
+                percentComplete = amtAdd.doubleValue() / getMaximumValue();
             }
 
             return (int) (percentComplete * 100.00);
@@ -850,8 +850,8 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
          * Division at 2 places, then truncation toward zero. Example: -15 / 4 = -3.75 gives -3.
          * dailyAvg must be nonzero.
          */
-        int getEstimatedDaysRemaining(BigDecimal day, BigDecimal dailyAvg) {
-            return day.divide(dailyAvg, 2, BigDecimal.ROUND_HALF_EVEN).intValue();
+        int getEstimatedDaysRemaining(BigDecimal credit, BigDecimal dailyAvg) {
+            return credit.divide(dailyAvg, 2, BigDecimal.ROUND_HALF_EVEN).intValue();
         }
 
         /**
@@ -895,10 +895,10 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                         // replaces the one derived from the rounded slider percent.
                         if (costWithoutAgreementAdjusting != null) {
                             BigDecimal prepaidBalance = tag.account.getSummary().getAccountBalance();
-                            BigDecimal day = (prepaidBalance.multiply(new BigDecimal(-1))).add(costWithoutAgreementAdjusting);
-                            int daysRemaining = getEstimatedDaysRemaining(day, tag.account.getSummary().getPrepaidAvgDailyAmt());
+                            BigDecimal credit = (prepaidBalance.multiply(new BigDecimal(-1))).add(costWithoutAgreementAdjusting);
+                            int daysRemaining = getEstimatedDaysRemaining(credit, tag.account.getSummary().getPrepaidAvgDailyAmt());
 
-                            setEstimatedDaysText(seekBar, daysRemaining, day);
+                            setEstimatedDaysText(seekBar, daysRemaining, credit);
                         }
                     }
                 }
@@ -950,7 +950,7 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
             int percent = progress;
             BigDecimal balance = BigDecimal.ZERO;
             BigDecimal balanceBeforeAgreements = BigDecimal.ZERO;
-            int maximumValue = getMaximiumValue();
+            int maximumValue = getMaximumValue();
 
             if (hasAvgDailyAmt(acctSummary)) { //if they've turned off predictions don't set or in any way telegraph how many days maybe billable were payed for.
                 if (isDaysType()) {
@@ -978,10 +978,10 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
                 bindPaymentAmount(balance, seekBarTag);
             }
             BigDecimal prepaidBalance = acctSummary.getAccountBalance();
-            BigDecimal day = (prepaidBalance.multiply(new BigDecimal(-1))).add(balanceBeforeAgreements);
-            int daysRemaining = getEstimatedDaysRemaining(day, acctSummary.getPrepaidAvgDailyAmt());
+            BigDecimal credit = (prepaidBalance.multiply(new BigDecimal(-1))).add(balanceBeforeAgreements);
+            int daysRemaining = getEstimatedDaysRemaining(credit, acctSummary.getPrepaidAvgDailyAmt());
 
-            setEstimatedDaysText(seekBar, daysRemaining, day);
+            setEstimatedDaysText(seekBar, daysRemaining, credit);
             updateTotals();
 
             // Reset so later text edits can move the slider again.
@@ -1001,20 +1001,20 @@ public class PrepayFragment extends BaseListFragment implements SharedPreference
         }
 
         /**
-         * A negative day value means the balance stays owed, so both counts show as absolute
+         * A negative credit value means the balance stays owed, so both counts show as absolute
          * values with "behind". Image tags are stripped before the HTML is parsed.
          */
-        void setEstimatedDaysText(SeekBar seekBar, int estimatedDays, BigDecimal day) {
+        void setEstimatedDaysText(SeekBar seekBar, int estimatedDays, BigDecimal credit) {
             SeekBarTag tag = (SeekBarTag) seekBar.getTag();
             String daysStr;
-            if (day.compareTo(BigDecimal.ZERO) < 0) {
+            if (credit.compareTo(BigDecimal.ZERO) < 0) {
                 daysStr = "<b>" + Math.abs(estimatedDays) + " " +
                         getResources().getQuantityString(R.plurals.bill_pay_text_day, estimatedDays) +
-                        "</b> behind. <b>" + UtilCurrency.formatCurrency(Math.abs(day.doubleValue())) + "</b> behind.";
+                        "</b> behind. <b>" + UtilCurrency.formatCurrency(Math.abs(credit.doubleValue())) + "</b> behind.";
             } else {
                 daysStr = "<b>" + Math.abs(estimatedDays) + " " +
                         getResources().getQuantityString(R.plurals.bill_pay_text_day, estimatedDays) +
-                        "</b> remaining. <b>" + UtilCurrency.formatCurrency(day) + "</b> remaining.";
+                        "</b> remaining. <b>" + UtilCurrency.formatCurrency(credit) + "</b> remaining.";
             }
 
             tag.estDays.setText(Html.fromHtml(UtilString.removeHtmlImageTags(daysStr)));
