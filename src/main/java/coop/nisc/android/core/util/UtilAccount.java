@@ -14,6 +14,7 @@ import java.util.Arrays;
 import coop.nisc.android.core.pojo.account.AccountSummary;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Customer;
 import coop.nisc.android.core.pojo.miscellaneousreceivable.Invoice;
+import coop.nisc.android.core.ui.adapter.LocationAdapter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -38,7 +39,16 @@ public final class UtilAccount {
     public static final Comparator<Account> ACCOUNT_NUMBER_AND_SERVICE_COMPARATOR = ACCOUNT_NUMBER_ASC_COMPARATOR
             .thenComparing((Account a) -> a.getSummary().getService(), Comparator.nullsLast(Comparator.<String>naturalOrder()));
 
+    /** Locations by address, then by account number. */
+    private static final Comparator<LocationAdapter.ServiceLocationAndAccount> SERVICE_LOCATION_AND_ACCOUNT_COMPARATOR =
+            Comparator.comparing((LocationAdapter.ServiceLocationAndAccount s) -> s.srvLoc.getAddress() == null || s.srvLoc.getAddress().getStreetAddress() == null ? "" : s.srvLoc.getAddress().getStreetAddress())
+                    .thenComparing(s -> s.account.getSummary().getId().getAcctNbr() == null ? 0L : s.account.getSummary().getId().getAcctNbr());
+
     private UtilAccount() {
+    }
+
+    public static Comparator<LocationAdapter.ServiceLocationAndAccount> getServiceLocationAndAccountComparator() {
+        return SERVICE_LOCATION_AND_ACCOUNT_COMPARATOR;
     }
 
     /** The account's services: its service field split on "|" (e.g. "E|W"). */

@@ -35,7 +35,6 @@ import coop.nisc.android.core.ui.activity.BaseSinglePaneActivity;
 import coop.nisc.android.core.ui.adapter.LocationAdapter;
 import coop.nisc.android.core.ui.widget.ContentEmptyProgressView;
 import coop.nisc.android.core.util.UtilAccount;
-import coop.nisc.android.core.util.UtilAccount2;
 import coop.nisc.android.core.util.UtilCollection;
 import coop.nisc.android.core.viewmodel.LoadableResourceObserver;
 import coop.nisc.android.core.viewmodel.PaymentExtensionsViewModel;
@@ -382,7 +381,7 @@ public class ServiceLocationSelectionFragment extends EmptyViewListFragment {
         SortedMap<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> customerNameToServiceLocationMap = getCustomerNameToServiceLocationMap(sortedAccounts);
         for (Map.Entry<String, ArrayList<LocationAdapter.ServiceLocationAndAccount>> entry : customerNameToServiceLocationMap.entrySet()) {
             ArrayList<LocationAdapter.ServiceLocationAndAccount> serviceLocationAndAccounts = entry.getValue();
-            Collections.sort(serviceLocationAndAccounts, UtilAccount2.Companion.getServiceLocationAndAccountComparator());
+            Collections.sort(serviceLocationAndAccounts, UtilAccount.getServiceLocationAndAccountComparator());
             ArrayAdapter<LocationAdapter.ServiceLocationAndAccount> arrayAdapter = new ArrayAdapter<LocationAdapter.ServiceLocationAndAccount>(getActivity(), 0);
             for (LocationAdapter.ServiceLocationAndAccount serviceLocationAndAccount : serviceLocationAndAccounts) {
                 arrayAdapter.add(serviceLocationAndAccount);
