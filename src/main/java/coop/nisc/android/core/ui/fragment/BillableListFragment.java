@@ -132,9 +132,8 @@ public class BillableListFragment extends BaseListFragment {
     ) {
         BillableListFragment fragment = new BillableListFragment();
         Bundle args = new Bundle();
-        // These literal keys must stay equal to the ones read back in onCreateView and written in
-        // onSaveInstanceState. SHOW_DUE_AMOUNTS is "showDueAmounts", and "isEnabled" is spelled
-        // out in all three places.
+        // These keys must stay equal to the ones read back in onCreateView and written in
+        // onSaveInstanceState; "isEnabled" is spelled out in all three places.
         args.putBoolean("isEnabled", isEnabled);
         args.putBoolean(SHOW_DUE_AMOUNTS, showDueAmounts);
         args.putParcelableArrayList("coop.nisc.android.core.AccountList", accounts);
