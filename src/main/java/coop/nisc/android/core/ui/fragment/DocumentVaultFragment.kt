@@ -70,9 +70,9 @@ class DocumentVaultFragment : BaseFragment() {
         }
 
         val intentFilter = IntentFilter().apply {
-            addAction("coop.nisc.android.core.intent.action. ACTION_DOCUMENT_DOWNLOADED")
-            addAction("coop.nisc.android.core.intent.action. ACTION_DOCUMENT_DOWNLOAD_ERROR")
-            addAction("coop.nisc.android.core.intent.action. ACTION_DOCUMENT_DOWNLOAD_CANCEL")
+            addAction(DocumentDownloadService.ACTION_DOCUMENT_DOWNLOADED)
+            addAction(DocumentDownloadService.ACTION_DOCUMENT_DOWNLOAD_ERROR)
+            addAction(DocumentDownloadService.ACTION_DOCUMENT_DOWNLOAD_CANCEL)
         }
 
         // The receiver is registered here and unregistered in onDestroy, so download results still
@@ -293,13 +293,13 @@ class DocumentVaultFragment : BaseFragment() {
             documentLoading = false
             listenerEnabled = true
             when(intent.action) {
-                "coop.nisc.android.core.intent.action. ACTION_DOCUMENT_DOWNLOADED" -> {
-                    val vaultDocument = intent.getParcelableExtra<VaultDocument>("vaultDocument")
+                DocumentDownloadService.ACTION_DOCUMENT_DOWNLOADED -> {
+                    val vaultDocument = intent.getParcelableExtra<VaultDocument>(DocumentDownloadService.EXTRA_VAULT_DOCUMENT)
                     vaultDocument?.let {
                         showDownloadDialog(it)
                     }
                 }
-                "coop.nisc.android.core.intent.action. ACTION_DOCUMENT_DOWNLOAD_ERROR" -> {
+                DocumentDownloadService.ACTION_DOCUMENT_DOWNLOAD_ERROR -> {
                     showMessageView(getString(R.string.generic_dialog_title_error),
                             getString(R.string.doc_vault_vault_documents_error), false,
                             "DocumentVaultFragment")
